@@ -1,0 +1,14 @@
+package com.galnotra.changepriceandprint3.zerotierfix;
+
+import android.app.Application;
+
+/**
+ * The app's Application (named in the manifest): the screens cast getApplication() to it.
+ */
+public class ZerotierFixApplication extends Application {
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+}

@@ -1,0 +1,218 @@
+package com.galnotra.changepriceandprint3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayDeque;
+import java.util.Arrays;
+import java.util.Deque;
+
+/**
+ * The start: Robolectric is the host that runs the app's screens from a plain main().
+ * <pre>
+ *   mvn -q test-compile exec:java -Dexec.mainClass=com.galnotra.changepriceandprint3.RunApp \
+ *       -Dexec.args="SettingDuihuoActivity type:et_dhyj=10 click:bt_save"
+ * </pre>
+ * The first argument names a screen of the manifest (simple or full class name; default MainActivity); the
+ * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>}, {@code scan:<code>} (the scanner
+ * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
+ * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
+ * of the screen is written to target/screens/.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp {
+
+    private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+
+    public static void main(String[] args) {
+        // the test runs in Robolectric's own class loader: the arguments go there as a system property
+        System.setProperty("runapp.args", String.join("\n", args));
+        System.setProperty("robolectric.usePreinstrumentedJars", "false");
+        Result r = new JUnitCore().run(RunApp.class);
+        r.getFailures().forEach(f -> System.err.println(f.getTrace()));
+        System.out.println("RunApp: " + (r.wasSuccessful() ? "OK" : "FAILED"));
+        // Robolectric's looper thread is not a daemon: without exit, exec:java waits for it forever
+        System.exit(r.wasSuccessful() ? 0 : 1);
+    }
+
+    @Test
+    public void run() throws Exception {
+        String joined = System.getProperty("runapp.args", "");
+        String[] args = joined.isEmpty() ? new String[0] : joined.split("\n");
+        String screen = "MainActivity";
+        int first = 0;
+        if (args.length > 0 && !args[0].contains(":")) {
+            screen = args[0];
+            first = 1;
+        }
+        Class<? extends Activity> start = activityClass(screen);
+        open(new Intent(RuntimeEnvironment.getApplication(), start));
+        for (String step : Arrays.copyOfRange(args, first, args.length)) {
+            System.out.println("> " + step);
+            play(step);
+            settle();
+            printScreen();
+        }
+        Activity top = screens.peek().get();
+        File png = new File("target/screens/" + top.getClass().getSimpleName() + ".png");
+        capture(top, png);
+        System.out.println("screen: " + png.getAbsolutePath());
+    }
+
+    /** A screen named in the manifest, by simple or full class name. */
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(String name) throws Exception {
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        String pkg = RuntimeEnvironment.getApplication().getPackageName();
+        for (ActivityInfo info : pm.getPackageInfo(pkg, PackageManager.GET_ACTIVITIES).activities) {
+            if (info.name.equals(name) || info.name.endsWith("." + name)) {
+                return (Class<? extends Activity>) Class.forName(info.name);
+            }
+        }
+        throw new IllegalArgumentException("no screen " + name + " in the manifest");
+    }
+
+    private void open(Intent intent) throws Exception {
+        Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        System.out.println("== " + type.getSimpleName());
+        if (!screens.isEmpty()) {
+            screens.peek().pause().stop();
+        }
+        screens.push(Robolectric.buildActivity(type, intent).setup());
+        settle();
+        printScreen();
+    }
+
+    private void play(String step) {
+        Activity a = screens.peek().get();
+        String arg = step.substring(step.indexOf(':') + 1);
+        if (step.startsWith("type:")) {
+            String[] kv = arg.split("=", 2);
+            ((EditText) find(a, kv[0])).setText(kv[1]);
+        } else if (step.startsWith("click:")) {
+            find(a, arg).performClick();
+        } else if (step.startsWith("scan:")) {
+            a.sendBroadcast(new Intent("com.scanner.result").putExtra("data", arg));
+        } else {
+            throw new IllegalArgumentException("unknown step " + step);
+        }
+    }
+
+    /** A view of the latest dialog when one shows, else of the screen. */
+    private static View find(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog d = ShadowDialog.getLatestDialog();
+        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        if (v == null) {
+            v = a.findViewById(id);
+        }
+        if (v == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+        }
+        return v;
+    }
+
+    /** Runs the main looper until the screen is quiet: replies of the network arrive from other threads. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+            ShadowActivity top = shadowOf(screens.peek().get());
+            Intent next = top.getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                open(next);
+                return;
+            }
+            if (screens.peek().get().isFinishing() && screens.size() > 1) {
+                ActivityController<? extends Activity> done = screens.pop();
+                System.out.println("== back from " + done.get().getClass().getSimpleName());
+                done.pause().stop().destroy();
+                screens.peek().restart();
+                shadowOf(screens.peek().get()).receiveResult(done.getIntent(), top.getResultCode(), top.getResultIntent());
+                screens.peek().resume();
+                return;
+            }
+        }
+    }
+
+    private void printScreen() {
+        Activity a = screens.peek().get();
+        System.out.println("[" + a.getClass().getSimpleName() + (a.isFinishing() ? ", finished" : "") + "]");
+        print(a.getWindow().getDecorView(), "  ");
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing()) {
+            System.out.println("  [dialog]");
+            print(d.getWindow().getDecorView(), "    ");
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) {
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    private static void print(View v, String indent) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        String name = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) + ": " : "";
+        if (v instanceof CompoundButton) {
+            System.out.println(indent + name + ((CompoundButton) v).getText() + " [" + (((CompoundButton) v).isChecked() ? "on" : "off") + "]");
+        } else if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0) {
+                System.out.println(indent + name + t.getText());
+            } else if (t.getHint() != null) {
+                System.out.println(indent + name + "(" + t.getHint() + ")");
+            }
+        } else if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
+            System.out.println(indent + name + ((Spinner) v).getSelectedItem());
+        }
+        if (v instanceof ViewGroup && !(v instanceof Spinner)) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                print(g.getChildAt(i), indent);
+            }
+        }
+    }
+
+    private static void capture(Activity a, File out) throws Exception {
+        View root = a.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bmp));
+        out.getParentFile().mkdirs();
+        try (FileOutputStream fos = new FileOutputStream(out)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+        }
+    }
+}
