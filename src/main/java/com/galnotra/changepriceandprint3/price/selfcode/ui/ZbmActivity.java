@@ -441,7 +441,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
     private void initSupplier() {
 
 
-        OkGo.post("http://" + ip + ":" + port + "/articulo/proveedor").execute(new StringCallback() {
+        OkGo.<String>post("http://" + ip + ":" + port + "/articulo/proveedor").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson gson = new Gson();
@@ -505,7 +505,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
      * classPosition in step with the spinner.
      */
     private void initClass() {
-        OkGo.post("http://" + ip + ":" + port + "/articulo/getClass").execute(new StringCallback() {
+        OkGo.<String>post("http://" + ip + ":" + port + "/articulo/getClass").execute(new StringCallback() {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson gson = new Gson();

@@ -1,0 +1,6 @@
+// Stand-in written for this project: OkGo's HTTP method names (the library is not served by any registry).
+package com.lzy.okgo.model;
+
+public enum HttpMethod {
+    GET, POST, PUT
+}
