@@ -37,6 +37,8 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import stubs.server.StubServer;
+
 /**
  * The start: Robolectric is the host that runs the app's screens from a plain main().
  * <pre>
@@ -47,7 +49,7 @@ import java.util.Deque;
  * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
- * of the screen is written to target/screens/.
+ * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -78,6 +80,7 @@ public class RunApp {
             first = 1;
         }
         Class<? extends Activity> start = activityClass(screen);
+        System.out.println("stub server on 127.0.0.1:" + StubServer.startForApp(RuntimeEnvironment.getApplication()).port());
         open(new Intent(RuntimeEnvironment.getApplication(), start));
         for (String step : Arrays.copyOfRange(args, first, args.length)) {
             System.out.println("> " + step);
