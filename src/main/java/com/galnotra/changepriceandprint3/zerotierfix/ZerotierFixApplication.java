@@ -2,6 +2,8 @@ package com.galnotra.changepriceandprint3.zerotierfix;
 
 import android.app.Application;
 
+import com.galnotra.common.SettingsManager;
+
 /**
  * The app's Application (named in the manifest): the screens cast getApplication() to it.
  */
@@ -10,5 +12,6 @@ public class ZerotierFixApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        SettingsManager.init(this);
     }
 }
