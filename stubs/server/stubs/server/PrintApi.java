@@ -22,9 +22,6 @@ final class PrintApi {
     }
 
     static JsonArray jobs(StubServer s) {
-        if (!s.db.has("printJobs")) {
-            s.db.add("printJobs", new JsonArray());
-        }
         return s.db.getAsJsonArray("printJobs");
     }
 

@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  * under the column names of the app's articulos table (ArticuloID, CodigoBarra, ..., plus StockDa and the
  * photo Dibujo); /articulo/* answers them with lower-case keys ("articuloid", "stockda", ...), lists as
  * {claseid, nombreES} and {empresaID, nombreES}; every reply is HTTP 200 with "code" "200", or another code
- * ("404" not found, "400" refused) and a "message".
+ * ("404" not found, "400" refused) and a "message"; a scan that finds nothing is "200" with no data.
  */
 final class ShopApi {
 
@@ -125,8 +125,9 @@ final class ShopApi {
         return o;
     }
 
+    /** A miss is "200" with no data: every caller of /articulo/scan reads that as not found. */
     private static StubServer.Reply found(StubServer s, JsonObject article) {
-        return article == null ? code("404", "未找到该商品") : ok(lower(s, article));
+        return article == null ? code("200", "未找到该商品") : ok(lower(s, article));
     }
 
     /**

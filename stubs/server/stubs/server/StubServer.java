@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
+import java.util.function.Consumer;
 
 /**
  * STUB SERVER (test code, not part of the app): one small program that stands in for every server the app
@@ -47,7 +48,7 @@ public class StubServer {
     }
 
     /** The areas whose routes are served: each has a static register(StubServer). */
-    private static final List<java.util.function.Consumer<StubServer>> AREAS = List.of(
+    private static final List<Consumer<StubServer>> AREAS = List.of(
             ShopApi::register, SyncApi::register, CloudApi::register, PrintApi::register, VerifactuApi::register);
 
     static final Gson GSON = new Gson();
@@ -55,7 +56,7 @@ public class StubServer {
 
     private final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
-    /** The data: seed.json as read, changed by the requests. */
+    /** The data: seed.json as read, changed by the requests (also "printJobs" kept and "invoices" recorded). */
     public JsonObject db;
     /** When each article (by ArticuloID) was last added or changed, for the since-sync. */
     final Map<String, Long> changed = new HashMap<>();

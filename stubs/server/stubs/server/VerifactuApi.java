@@ -46,9 +46,6 @@ final class VerifactuApi {
     }
 
     private static JsonArray invoices(StubServer s) {
-        if (!s.db.has("invoices")) {
-            s.db.add("invoices", new JsonArray());
-        }
         return s.db.getAsJsonArray("invoices");
     }
 

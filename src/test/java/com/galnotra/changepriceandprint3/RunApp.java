@@ -49,7 +49,8 @@ import stubs.server.StubServer;
  * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
- * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it.
+ * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it;
+ * the jobs sent to its print services are printed at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -80,7 +81,8 @@ public class RunApp {
             first = 1;
         }
         Class<? extends Activity> start = activityClass(screen);
-        System.out.println("stub server on 127.0.0.1:" + StubServer.startForApp(RuntimeEnvironment.getApplication()).port());
+        StubServer server = StubServer.startForApp(RuntimeEnvironment.getApplication());
+        System.out.println("stub server on 127.0.0.1:" + server.port());
         open(new Intent(RuntimeEnvironment.getApplication(), start));
         for (String step : Arrays.copyOfRange(args, first, args.length)) {
             System.out.println("> " + step);
@@ -92,6 +94,7 @@ public class RunApp {
         File png = new File("target/screens/" + top.getClass().getSimpleName() + ".png");
         capture(top, png);
         System.out.println("screen: " + png.getAbsolutePath());
+        server.db.getAsJsonArray("printJobs").forEach(job -> System.out.println("print job at the stub server: " + job));
     }
 
     /** A screen named in the manifest, by simple or full class name. */
