@@ -54,6 +54,9 @@ final class ShopApi {
         s.route("POST", "/articulo/edit", r -> update(s, r.json()));
         s.route("POST", "/articulo/getClass", r -> ok(list(s, "classes", "ClaseID", "claseid")));
         s.route("POST", "/articulo/proveedor", r -> ok(list(s, "suppliers", "EmpresaID", "empresaID")));
+        // the lists of the common repositories: clients {EmpresaID, NombreES, CIF}, employees {id, name}
+        s.route("POST", "/articulo/cliente", r -> ok(s.db.getAsJsonArray("clients")));
+        s.route("POST", "/articulo/empleado", r -> ok(s.db.getAsJsonArray("employees")));
         s.route("POST", "/articulo/zbm", r -> ok(new JsonPrimitive(newCode(s, r.json()))));
         s.route("POST", "/articulo/getByArticuloIDOrCodigoBarra", r -> byIdOrBarcode(s, r.json()));
         s.route("POST", "/articulo/updateByArticuloIDOrCodigoBarra", r -> updateByIdOrBarcode(s, r.json()));

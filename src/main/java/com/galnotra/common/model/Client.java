@@ -7,7 +7,7 @@ import java.io.Serializable;
  */
 public class Client implements Serializable {
     private int EmpresaID;
-    private String Cif;
+    private String CIF;
     private String NombreES;
 
     public int getEmpresaID() {
@@ -15,7 +15,7 @@ public class Client implements Serializable {
     }
 
     public String getCif() {
-        return Cif;
+        return CIF;
     }
 
     public String getNombreES() {

@@ -4,14 +4,14 @@ package com.galnotra.common.model;
  * A supplier of the shop server's list ({@code POST /articulo/proveedor}).
  */
 public class Supplier {
-    private String EmpresaID;
-    private String NombreES;
+    private String empresaID;
+    private String nombreES;
 
     public String getEmpresaID() {
-        return EmpresaID;
+        return empresaID;
     }
 
     public String getNombreES() {
-        return NombreES;
+        return nombreES;
     }
 }
