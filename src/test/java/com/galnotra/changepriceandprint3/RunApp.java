@@ -37,6 +37,7 @@ import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
 
+import stub.Prints;
 import stubs.server.StubServer;
 
 /**
@@ -50,7 +51,8 @@ import stubs.server.StubServer;
  * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
  * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it;
- * the jobs sent to its print services are printed at the end.
+ * the jobs sent to its print services are printed at the end, and so is what the device printers printed
+ * (stub.Prints, see README).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -83,6 +85,7 @@ public class RunApp {
         Class<? extends Activity> start = activityClass(screen);
         StubServer server = StubServer.startForApp(RuntimeEnvironment.getApplication());
         System.out.println("stub server on 127.0.0.1:" + server.port());
+        int printed = Prints.lines().size();
         open(new Intent(RuntimeEnvironment.getApplication(), start));
         for (String step : Arrays.copyOfRange(args, first, args.length)) {
             System.out.println("> " + step);
@@ -95,6 +98,7 @@ public class RunApp {
         capture(top, png);
         System.out.println("screen: " + png.getAbsolutePath());
         server.db.getAsJsonArray("printJobs").forEach(job -> System.out.println("print job at the stub server: " + job));
+        Prints.lines().stream().skip(printed).forEach(line -> System.out.println("printed on the device: " + line));
     }
 
     /** A screen named in the manifest, by simple or full class name. */
