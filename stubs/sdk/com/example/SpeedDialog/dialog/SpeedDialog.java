@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.example.SpeedDialog.R;
 import com.example.SpeedDialog.listener.OnInputDialogButtonClickListener;
 
@@ -31,7 +33,7 @@ public class SpeedDialog extends Dialog {
         sure = new Button(context);
         sure.setId(R.id.bt_speed_dialog_sure);
         sure.setText("确定");
-        sure.setTextColor(context.getResources().getColor(R.color.colorPrimary, null));
+        sure.setTextColor(ContextCompat.getColor(context, R.color.colorPrimary));
         sure.setOnClickListener(v -> {
             if (sureListener != null) {
                 sureListener.onClick(this, input.getText().toString());
