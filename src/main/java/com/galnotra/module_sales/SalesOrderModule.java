@@ -153,7 +153,7 @@ public class SalesOrderModule {
 
         // 获取自定义地址和端口
         String remotePrinterIp = SettingsManager.getRemotePrinterIp();
-        int remotePrinterPort = SettingsManager.getRemotePrinterPort();
+        String remotePrinterPort = SettingsManager.getRemotePrinterPort();
 
         // 设置目标 URL 和 API 路径
         String baseUrl = "http://" + remotePrinterIp + ":" + remotePrinterPort;
