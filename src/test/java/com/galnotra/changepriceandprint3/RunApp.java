@@ -28,7 +28,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -85,6 +87,10 @@ public class RunApp {
         Class<? extends Activity> start = activityClass(screen);
         StubServer server = StubServer.startForApp(RuntimeEnvironment.getApplication());
         System.out.println("stub server on 127.0.0.1:" + server.port());
+        // the handheld the app is made for (DeviceManager tells it by the model: K60 scanner and printer),
+        // and sounds (the raw tones) that MediaPlayer can open
+        ShadowBuild.setModel("K60");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         int printed = Prints.lines().size();
         open(new Intent(RuntimeEnvironment.getApplication(), start));
         for (String step : Arrays.copyOfRange(args, first, args.length)) {
