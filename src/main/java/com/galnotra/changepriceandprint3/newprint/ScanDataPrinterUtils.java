@@ -32,9 +32,7 @@ public class ScanDataPrinterUtils {
                                                  BasePrintStyleLayout.ArrowState arrowState
     ) {
 
-        // This reads the "savedata" file, separate from the "savedata-b3" file read when the
-        // bitmap is produced.
-        SharedPreferences sp = context.getSharedPreferences("savedata", Context.MODE_PRIVATE);
+        SharedPreferences sp = context.getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 
 
         String unitString;

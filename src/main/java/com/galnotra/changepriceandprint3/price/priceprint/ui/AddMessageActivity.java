@@ -352,7 +352,7 @@ public class AddMessageActivity extends ImageCatchActivity {
                     // With no stored supplier match, the first entry is preselected and the
                     // position set to 0. A save then sends the first supplier instead of empty
                     // strings.
-                    if (data1.size() >= 0) {
+                    if (data1.size() > 0) {
                         if (proveedoridPosition >= 0) {
                             tv_proveedorid.setSelection(proveedoridPosition);
                         }else {

@@ -485,7 +485,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                     });
                     // Without a saved match, the first supplier is selected, so
                     // proveedoridPosition becomes 0 once the list has loaded.
-                    if (strings.size() >= 0) {
+                    if (strings.size() > 0) {
                         if (proveedoridPosition >= 0) {
                             tvProveedorid.setSelection(proveedoridPosition);
                         } else {

@@ -381,7 +381,7 @@ public class KslrActivity extends AppCompatActivity {
 
                                 }
                             });
-                            if (list.size() >= 0) {
+                            if (list.size() > 0) {
                                 if (proveedoridPosition >= 0) {
                                     tvProveedorid.setSelection(proveedoridPosition);
                                 } else {
