@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,7 +13,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -39,6 +40,8 @@ import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.HashMap;
+import java.util.Map;
 
 import stub.Prints;
 import stubs.server.StubServer;
@@ -50,8 +53,8 @@ import stubs.server.StubServer;
  *       -Dexec.args="SettingDuihuoActivity type:et_dhyj=10 click:bt_save"
  * </pre>
  * The first argument names a screen of the manifest (simple or full class name; default MainActivity); the
- * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>} (also a framework id such as button1
- * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code scan:<code>} (the scanner
+ * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>}, {@code select:<spinner id>=<item>},
+ * {@code menu:<menu item id>} (the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
  * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it;
@@ -64,6 +67,7 @@ import stubs.server.StubServer;
 public class RunApp {
 
     private final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
 
     public static void main(String[] args) {
         // the test runs in Robolectric's own class loader: the arguments go there as a system property
@@ -141,11 +145,18 @@ public class RunApp {
             ((EditText) find(a, kv[0])).setText(kv[1]);
         } else if (step.startsWith("click:")) {
             find(a, arg).performClick();
-        } else if (step.startsWith("item:")) {
+        } else if (step.startsWith("select:")) {
             String[] kv = arg.split("=", 2);
-            AdapterView<?> list = (AdapterView<?>) find(a, kv[0]);
-            int position = Integer.parseInt(kv[1]);
-            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+            Spinner spinner = (Spinner) find(a, kv[0]);
+            for (int i = 0; i < spinner.getCount(); i++) {
+                if (String.valueOf(spinner.getItemAtPosition(i)).equals(kv[1])) {
+                    spinner.setSelection(i);
+                }
+            }
+        } else if (step.startsWith("menu:")) {
+            shadowOf(a).clickMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName()));
+        } else if (step.equals("back")) {
+            a.onBackPressed();
         } else if (step.startsWith("scan:")) {
             a.sendBroadcast(new Intent("com.scanner.result").putExtra("data", arg));
         } else {
@@ -156,10 +167,6 @@ public class RunApp {
     /** A view of the latest dialog when one shows, else of the screen. */
     private static View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) {
-            // the framework's ids, e.g. button1 of an AlertDialog
-            id = a.getResources().getIdentifier(idName, "id", "android");
-        }
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id) : null;
         if (v == null) {
@@ -175,6 +182,7 @@ public class RunApp {
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
             shadowOf(Looper.getMainLooper()).idle();
+            startServices();
             Thread.sleep(50);
             ShadowActivity top = shadowOf(screens.peek().get());
             Intent next = top.getNextStartedActivity();
@@ -189,8 +197,22 @@ public class RunApp {
                 screens.peek().restart();
                 shadowOf(screens.peek().get()).receiveResult(done.getIntent(), top.getResultCode(), top.getResultIntent());
                 screens.peek().resume();
-                return;
+                continue; // the screen shown again settles too (its lists are laid out again)
             }
+        }
+    }
+
+    /** Services the screens started (startService, startForegroundService) run, one instance per class. */
+    private void startServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            ServiceController<? extends Service> service = services.get(type);
+            if (service == null) {
+                service = Robolectric.buildService(type, intent).create();
+                services.put(type, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
         }
     }
 

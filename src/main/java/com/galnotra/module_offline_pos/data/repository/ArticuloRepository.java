@@ -243,9 +243,11 @@ public class ArticuloRepository {
      * 取消所有进行中的请求
      */
     public void cancelAllRequests() {
-        // Only requests carrying this exact tag are cancelled. The flag is cleared at once, so a
-        // new sync can start before any late callback from the cancelled one arrives.
-        OkGo.getInstance().cancelTag("ArticuloRepository");
+        // The download carries the service's tag; stopping the service too ends the reading of a
+        // stream already under way. The flag is cleared at once, so a new sync can start before any
+        // late callback from the cancelled one arrives.
+        OkGo.getInstance().cancelTag("ArticuloApiService");
+        articuloApiService.cancelRequests();
         isSyncing = false;
     }
     

@@ -441,6 +441,8 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
                 // data must be a numeric string, since Long.parseLong throws otherwise. It is used
                 // as the id of the suspended ticket to delete.
                 suspendedTicketRepository.deleteSuspendedTicket(Long.parseLong(data));
+                // A reprint runs this checkout again: it must save the sale under the same number.
+                request.setTicketNo(Long.parseLong(data));
                 showConfirmDialogAfterPrinting(orderDetails);
                 // 用于打印
                 double cashAmount = getAmountByPaymentType(paymentRecords, PaymentType.CASH);
