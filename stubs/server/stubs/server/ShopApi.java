@@ -394,11 +394,11 @@ final class ShopApi {
         return code("200", "审核成功");
     }
 
-    /** Marks every line of an open order as received in full. */
+    /** Marks every line of the order as received in full (Duihuo3 offers it right after approving). */
     private static StubServer.Reply checkAll(StubServer s, StubServer.Request r) {
         JsonObject order = order(s, r.param("code"));
-        if (order == null || locked(order)) {
-            return code(order == null ? "404" : "400", order == null ? "订货单不存在" : "订货单已审核");
+        if (order == null) {
+            return code("404", "订货单不存在");
         }
         lines(order).forEach(l -> l.addProperty("Comentario", num(l, "Cantidad").toPlainString()));
         return code("200", "校对成功");

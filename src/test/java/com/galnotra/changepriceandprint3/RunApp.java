@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -53,7 +54,8 @@ import stubs.server.StubServer;
  *       -Dexec.args="SettingDuihuoActivity type:et_dhyj=10 click:bt_save"
  * </pre>
  * The first argument names a screen of the manifest (simple or full class name; default MainActivity); the
- * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>}, {@code select:<spinner id>=<item>},
+ * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>} (also a framework id such as button1
+ * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code select:<spinner id>=<item>},
  * {@code menu:<menu item id>} (the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
@@ -157,6 +159,11 @@ public class RunApp {
             shadowOf(a).clickMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName()));
         } else if (step.equals("back")) {
             a.onBackPressed();
+        } else if (step.startsWith("item:")) {
+            String[] kv = arg.split("=", 2);
+            AdapterView<?> list = (AdapterView<?>) find(a, kv[0]);
+            int position = Integer.parseInt(kv[1]);
+            list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         } else if (step.startsWith("scan:")) {
             a.sendBroadcast(new Intent("com.scanner.result").putExtra("data", arg));
         } else {
@@ -167,6 +174,10 @@ public class RunApp {
     /** A view of the latest dialog when one shows, else of the screen. */
     private static View find(Activity a, String idName) {
         int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) {
+            // the framework's ids, e.g. button1 of an AlertDialog
+            id = a.getResources().getIdentifier(idName, "id", "android");
+        }
         Dialog d = ShadowDialog.getLatestDialog();
         View v = d != null && d.isShowing() ? d.findViewById(id) : null;
         if (v == null) {

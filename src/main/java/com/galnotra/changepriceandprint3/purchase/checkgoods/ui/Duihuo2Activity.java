@@ -353,7 +353,7 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
         _Total =  getIntent().getStringExtra("Total");
         String _Total1 =  getIntent().getStringExtra("Total");
         _orderBloqueado = getIntent().getStringExtra("orderBloqueado");
-        String _orderBloqueado1 = getIntent().getStringExtra("orderBloqueado").equals(1)?"已审":"未审";
+        String _orderBloqueado1 = getIntent().getStringExtra("orderBloqueado").equals("1")?"已审":"未审";
 
 
 

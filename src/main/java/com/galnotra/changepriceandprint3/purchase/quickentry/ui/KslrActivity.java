@@ -1,9 +1,11 @@
 package com.galnotra.changepriceandprint3.purchase.quickentry.ui;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -139,6 +141,17 @@ public class KslrActivity extends AppCompatActivity {
 
     private AlertDialog dialog;
 
+    // a scanned code runs the add-or-edit flow, as the scanner broadcast does on the other screens
+    private BroadcastReceiver mScanReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            barcodeStr = intent.getStringExtra("data").trim();
+            if (!TextUtils.isEmpty(barcodeStr)) {
+                getPrice2(barcodeStr);
+            }
+        }
+    };
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,6 +195,9 @@ public class KslrActivity extends AppCompatActivity {
             }
         });
 
+
+        scanManager = Scanner.getInstance();
+        scanManager.connect(this, () -> scanManager.setScanMode(scantype));
 
         barcodeFormat = BarcodeFormat.CODE_128;
         mBarcode1DType = Printer_Params.BARCODE_TYPE.CODE128.value();
@@ -595,12 +611,19 @@ public class KslrActivity extends AppCompatActivity {
         switchPoint = preferences.getBoolean("switchPoint", false);
         switchJhj = preferences.getBoolean("switchJhj", false);
 
+        IntentFilter scanDataIntentFilter = new IntentFilter(SCAN_ACTION);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(mScanReceiver, scanDataIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mScanReceiver, scanDataIntentFilter);
+        }
     }
 
     @Override
     protected void onPause() {
         super.onPause();
         Log.i("-----------", "++++++++++++onPause");
+        unregisterReceiver(mScanReceiver);
     }
 
 
