@@ -19,6 +19,9 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -38,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -57,7 +61,8 @@ import stubs.server.StubServer;
  * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>} (also a framework id such as button1
  * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code select:<spinner id>=<item>},
  * {@code menu:<menu item id>} (the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
- * broadcast {@code com.scanner.result} with extra {@code data}). A screen that a step starts is followed, and
+ * broadcast {@code com.scanner.result} with extra {@code data}), {@code drag:<list id>=<row>><row>} (drag a row
+ * onto another) and {@code open:<screen>} (open a screen again). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
  * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it;
  * the jobs sent to its print services are printed at the end, and so is what the device printers printed
@@ -139,7 +144,7 @@ public class RunApp {
         printScreen();
     }
 
-    private void play(String step) {
+    private void play(String step) throws Exception {
         Activity a = screens.peek().get();
         String arg = step.substring(step.indexOf(':') + 1);
         if (step.startsWith("type:")) {
@@ -161,14 +166,55 @@ public class RunApp {
             a.onBackPressed();
         } else if (step.startsWith("item:")) {
             String[] kv = arg.split("=", 2);
-            AdapterView<?> list = (AdapterView<?>) find(a, kv[0]);
             int position = Integer.parseInt(kv[1]);
+            if (find(a, kv[0]) instanceof RecyclerView) {
+                ((RecyclerView) find(a, kv[0])).findViewHolderForAdapterPosition(position).itemView.performClick();
+                return;
+            }
+            AdapterView<?> list = (AdapterView<?>) find(a, kv[0]);
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         } else if (step.startsWith("scan:")) {
             a.sendBroadcast(new Intent("com.scanner.result").putExtra("data", arg));
+        } else if (step.startsWith("drag:")) {
+            String[] kv = arg.split("=", 2);
+            String[] rows = kv[1].split(">");
+            drag((RecyclerView) find(a, kv[0]), Integer.parseInt(rows[0]), Integer.parseInt(rows[1]));
+        } else if (step.startsWith("open:")) {
+            if (a.isFinishing()) {
+                screens.pop().pause().stop().destroy();
+            }
+            open(new Intent(a, activityClass(arg)));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
+    }
+
+    /**
+     * Drags a row onto another as the list's ItemTouchHelper reports a drag to its callback: picked up, moved
+     * over each row on the way (onMove, onMoved), let go. Robolectric cannot replay the touch gesture itself.
+     */
+    private static void drag(RecyclerView list, int from, int to) throws Exception {
+        Field field = ItemTouchHelper.class.getDeclaredField("mCallback");
+        field.setAccessible(true);
+        for (int i = 0; i < list.getItemDecorationCount(); i++) {
+            if (list.getItemDecorationAt(i) instanceof ItemTouchHelper) {
+                ItemTouchHelper.Callback c = (ItemTouchHelper.Callback) field.get(list.getItemDecorationAt(i));
+                RecyclerView.ViewHolder moving = list.findViewHolderForAdapterPosition(from);
+                c.onSelectedChanged(moving, ItemTouchHelper.ACTION_STATE_DRAG);
+                for (int p = from, step = Integer.signum(to - from); p != to; p += step) {
+                    RecyclerView.ViewHolder over = list.findViewHolderForAdapterPosition(p + step);
+                    if (c.onMove(list, moving, over)) {
+                        c.onMoved(list, moving, p, over, p + step, 0, 0);
+                    }
+                    list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+                    list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+                }
+                c.clearView(list, moving);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no drag on that list");
     }
 
     /** A view of the latest dialog when one shows, else of the screen. */
