@@ -22,6 +22,7 @@ public class PrintHelper {
     private final DeviceType deviceType;
     private final PrinterManager printerManager;
 
+    /** The S60's PrintUtil is driven through its static calls; the instance is the one the caller prints with. */
     public PrintHelper(DeviceType deviceType, PrintUtil printUtil) {
         this.deviceType = deviceType;
         this.printerManager = null;
