@@ -51,7 +51,8 @@ final class ShopApi {
         s.route("POST", "/articulo/scan", r -> found(s, find(s, r.json(), "articuloid")));
         s.route("POST", "/articulo/add", r -> add(s, r.json()));
         s.route("POST", "/articulo/update", r -> update(s, r.json()));
-        s.route("POST", "/articulo/edit", r -> update(s, r.json()));
+        // quick entry edits what it scanned: an id or a barcode, as /articulo/scan finds it
+        s.route("POST", "/articulo/edit", r -> edit(s, r.json()));
         s.route("POST", "/articulo/getClass", r -> ok(list(s, "classes", "ClaseID", "claseid")));
         s.route("POST", "/articulo/proveedor", r -> ok(list(s, "suppliers", "EmpresaID", "empresaID")));
         // the lists of the common repositories: clients {EmpresaID, NombreES, CIF}, employees {id, name}
@@ -187,6 +188,11 @@ final class ShopApi {
             }
         }
         return code("404", "未找到该商品: " + id);
+    }
+
+    private static StubServer.Reply edit(StubServer s, JsonObject body) {
+        JsonObject article = find(s, body, "articuloid");
+        return article == null ? code("404", "未找到该商品: " + str(body, "articuloid")) : change(s, body, article);
     }
 
     /** Copies the request into a copy of the article and keeps it only when all is fine. */

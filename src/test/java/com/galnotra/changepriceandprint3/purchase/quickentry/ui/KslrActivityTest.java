@@ -66,6 +66,16 @@ public class KslrActivityTest {
     }
 
     @Test
+    public void anArticleScannedByItsBarcodeWithTheSamePriceIsEditedAtOnce() throws Exception {
+        type(a, R.id.tv_nombrees, "Aceite de oliva virgen 1L");
+        type(a, R.id.tv_preciodetalle, "5.95");
+        scan("8410001000035");
+        await(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(played(R.raw.prodexist));
+        assertEquals("Aceite de oliva virgen 1L", row(server, "articles", "ArticuloID", "A1003").get("NombreES").getAsString());
+    }
+
+    @Test
     public void aScanWithAnIncompleteFormSendsNothing() throws Exception {
         type(a, R.id.tv_nombrees, "Agua 1,5L");
         scan("N2002");
