@@ -26,7 +26,7 @@ import java.util.function.Consumer;
 
 /**
  * STUB SERVER (test code, not part of the app): one small program that stands in for every server the app
- * talks to — the shop back-end ({@link ShopApi}: /articulo/*, /Scem/*), the catalogue sync streams
+ * talks to — the shop back-end ({@link ShopApi}: /articulo/*, /Scem/*; its return orders {@link ReturnApi}), the catalogue sync streams
  * ({@link SyncApi}), the cloud price API ({@link CloudApi}), the remote print services ({@link PrintApi})
  * and the Verifactu invoice API ({@link VerifactuApi}). JDK HttpServer + Gson; the data is held in memory,
  * seeded from seed.json beside this file, and really stored and searched.
@@ -49,7 +49,8 @@ public class StubServer {
 
     /** The areas whose routes are served: each has a static register(StubServer). */
     private static final List<Consumer<StubServer>> AREAS = List.of(
-            ShopApi::register, SyncApi::register, CloudApi::register, PrintApi::register, VerifactuApi::register);
+            ShopApi::register, SyncApi::register, CloudApi::register, PrintApi::register, VerifactuApi::register,
+            ReturnApi::register);
 
     static final Gson GSON = new Gson();
     private static StubServer running;

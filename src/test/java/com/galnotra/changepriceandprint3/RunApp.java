@@ -117,6 +117,7 @@ public class RunApp {
         capture(top, png);
         System.out.println("screen: " + png.getAbsolutePath());
         server.db.getAsJsonArray("printJobs").forEach(job -> System.out.println("print job at the stub server: " + job));
+        server.db.getAsJsonArray("returnOrders").forEach(order -> System.out.println("return order at the stub server: " + order));
         Prints.lines().stream().skip(printed).forEach(line -> System.out.println("printed on the device: " + line));
     }
 
