@@ -104,6 +104,7 @@ public class StubServer {
                 .putString("Ip", host).putString("port", port)            // shop back-end
                 .putString("syncPort", port)                              // SettingsManager.getSyncPort(): sync streams
                 .putString("cloud_api_url", base)                         // MainActivity's cloud price API
+                .putString("new_cloud_api_url", base)                     // NewCloudQueryActivity's cloud (CloudEndpointDialog)
                 .putString("printAddress", base)                          // label service of Zbm / Kslr (PrintBarCode2)
                 .putString("remotePrinterIp", host)                       // SettingsManager.getRemotePrinterIp(): /Print/P1
                 .putString("remotePrinterPort", port)                     // SettingsManager.getRemotePrinterPort()
