@@ -440,7 +440,7 @@ final class ShopApi {
     }
 
     /** The shop's answer: {"code", "message", "data"}, always HTTP 200. */
-    private static StubServer.Reply code(String code, String msg, JsonElement data) {
+    static StubServer.Reply code(String code, String msg, JsonElement data) {
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.addProperty("message", msg);
@@ -448,11 +448,11 @@ final class ShopApi {
         return StubServer.Reply.json(o);
     }
 
-    private static StubServer.Reply code(String code, String msg) {
+    static StubServer.Reply code(String code, String msg) {
         return code(code, msg, null);
     }
 
-    private static StubServer.Reply ok(JsonElement data) {
+    static StubServer.Reply ok(JsonElement data) {
         return code("200", "ok", data);
     }
 }

@@ -26,7 +26,8 @@ import java.util.function.Consumer;
 
 /**
  * STUB SERVER (test code, not part of the app): one small program that stands in for every server the app
- * talks to — the shop back-end ({@link ShopApi}: /articulo/*, /Scem/*; its return orders {@link ReturnApi}), the catalogue sync streams
+ * talks to — the shop back-end ({@link ShopApi}: /articulo/*, /Scem/*; its return orders {@link ReturnApi}; its
+ * sales orders {@link SalesApi}: /sales/*), the catalogue sync streams
  * ({@link SyncApi}), the cloud price API ({@link CloudApi}), the remote print services ({@link PrintApi})
  * and the Verifactu invoice API ({@link VerifactuApi}). JDK HttpServer + Gson; the data is held in memory,
  * seeded from seed.json beside this file, and really stored and searched.
@@ -50,7 +51,7 @@ public class StubServer {
     /** The areas whose routes are served: each has a static register(StubServer). */
     private static final List<Consumer<StubServer>> AREAS = List.of(
             ShopApi::register, SyncApi::register, CloudApi::register, PrintApi::register, VerifactuApi::register,
-            ReturnApi::register);
+            ReturnApi::register, SalesApi::register);
 
     static final Gson GSON = new Gson();
     private static StubServer running;
@@ -108,7 +109,7 @@ public class StubServer {
                 .putString("printAddress", base)                          // label service of Zbm / Kslr (PrintBarCode2)
                 .putString("remotePrinterIp", host)                       // SettingsManager.getRemotePrinterIp(): /Print/P1
                 .putString("remotePrinterPort", port)                     // SettingsManager.getRemotePrinterPort()
-                .putString("verifactu_url", base + "/")                   // Verifactu API (SalesLogListActivity's base)
+                .putString("verifactu_url", base + "/")                   // SettingsManager.getVerifactuUrl(): Verifactu API
                 .commit();
         return s;
     }

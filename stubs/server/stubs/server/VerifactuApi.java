@@ -17,9 +17,12 @@ import javax.imageio.ImageIO;
 /**
  * STUB SERVER, Verifactu invoice API (the service SalesLogListActivity and VerifactuRepository call, base URL
  * from the settings). Every call needs the API key header (Authorization, "Bearer key" or the key; any
- * non-empty key). create records an invoice (by serie and numero) with a new uuid, estado, url and the QR
- * (base64 PNG, zxing) of that url; cancel and modify act on a recorded invoice; an unknown, duplicate or
- * cancelled one is refused with a 4xx and {"error"}. GET /verifactu/invoice/{uuid} (the url) shows it.
+ * non-empty key). GET verifactu/health answers {"status", "nif"}: the seller's NIF of the key. create records
+ * an invoice (by serie and numero) with a new uuid, estado, url and the QR (base64 PNG, zxing) of that url;
+ * cancel and modify act on a recorded invoice. Refusals come with {"error"}: create and cancel answer a 4xx, as
+ * the app reads their body; a refused modify is a 404 (an unknown or a cancelled invoice), the status that
+ * reaches the app's onError, since the app does not read the body of a modify. GET /verifactu/invoice/{uuid}
+ * (the url) shows an invoice.
  */
 final class VerifactuApi {
 
@@ -27,6 +30,12 @@ final class VerifactuApi {
     }
 
     static void register(StubServer s) {
+        s.route("GET", "/verifactu/health", keyed(r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("status", "OK");
+            o.addProperty("nif", ShopApi.str(s.db.getAsJsonObject("verifactu"), "nif"));
+            return StubServer.Reply.json(o);
+        }));
         s.route("POST", "/verifactu/create", keyed(r -> create(s, r)));
         s.route("POST", "/verifactu/cancel", keyed(r -> change(s, r.json(), "Anulada")));
         s.route("PUT", "/verifactu/modify", keyed(r -> change(s, r.json(), "Modificada")));
@@ -91,7 +100,7 @@ final class VerifactuApi {
             return refuse(404, "Factura no encontrada");
         }
         if ("Anulada".equals(ShopApi.str(invoice, "estado"))) {
-            return refuse(409, "Factura anulada");
+            return refuse(estado.equals("Modificada") ? 404 : 409, "Factura anulada");
         }
         if (estado.equals("Modificada")) {
             body.entrySet().forEach(e -> invoice.add(e.getKey(), e.getValue()));

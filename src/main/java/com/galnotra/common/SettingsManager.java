@@ -71,6 +71,11 @@ public class SettingsManager {
         return sp().getString("apiKey", "");
     }
 
+    /** Base address of the Verifactu API (ends in "/"). */
+    public static String getVerifactuUrl() {
+        return sp().getString("verifactu_url", "https://api.verifacti.com/");
+    }
+
     public static String getShopNameES() {
         return sp().getString("shopNameES", "");
     }

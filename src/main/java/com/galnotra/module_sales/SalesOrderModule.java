@@ -20,8 +20,9 @@ import com.galnotra.common.base.ScanPrintManager;
 import com.galnotra.common.network.OkGoHelper;
 import com.galnotra.common.utils.SPUtil;
 import com.galnotra.common.utils.ToastUtils;
-import com.galnotra.module_sales.model.OrderDetails;
-import com.galnotra.module_sales.print.PrintHelper;
+import com.galnotra.module_offline_pos.PrintRequest;
+import com.galnotra.module_offline_pos.data.model.OrderDetails;
+import com.galnotra.module_offline_pos.print.PrintHelper;
 import com.rsk.printerlibrary.PrinterManager;
 import com.rsk.printerlibrary.common.Printer_Params;
 

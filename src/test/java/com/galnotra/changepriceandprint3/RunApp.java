@@ -11,11 +11,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -60,7 +63,7 @@ import stubs.server.StubServer;
  * The first argument names a screen of the manifest (simple or full class name; default MainActivity); the
  * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>} (also a framework id such as button1
  * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code select:<spinner id>=<item>},
- * {@code menu:<menu item id>} (the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
+ * {@code menu:<menu item id>} (the open popup menu's, else the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}), {@code drag:<list id>=<row>><row>} (drag a row
  * onto another) and {@code open:<screen>} (open a screen again). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
@@ -162,7 +165,14 @@ public class RunApp {
                 }
             }
         } else if (step.startsWith("menu:")) {
-            shadowOf(a).clickMenuItem(a.getResources().getIdentifier(arg, "id", a.getPackageName()));
+            int id = a.getResources().getIdentifier(arg, "id", a.getPackageName());
+            PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+            if (popup != null && shadowOf(popup).isShowing()) {
+                shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+                popup.dismiss();
+            } else {
+                shadowOf(a).clickMenuItem(id);
+            }
         } else if (step.equals("back")) {
             a.onBackPressed();
         } else if (step.startsWith("item:")) {
@@ -282,6 +292,16 @@ public class RunApp {
         if (d != null && d.isShowing()) {
             System.out.println("  [dialog]");
             print(d.getWindow().getDecorView(), "    ");
+        }
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        if (popup != null && shadowOf(popup).isShowing()) {
+            System.out.println("  [menu]");
+            for (int i = 0; i < popup.getMenu().size(); i++) {
+                MenuItem item = popup.getMenu().getItem(i);
+                if (item.isVisible()) {
+                    System.out.println("    " + a.getResources().getResourceEntryName(item.getItemId()) + ": " + item.getTitle());
+                }
+            }
         }
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());

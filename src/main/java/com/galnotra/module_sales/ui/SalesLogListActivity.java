@@ -247,7 +247,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
         runOnUiThread(() -> LoadingUtils.showLoading(this, "重新上传中...", false));
 
         // 使用 OkGo 发送请求
-        OkGoHelper.getInstance().sendRequestWithJson("https://api.verifacti.com/",
+        OkGoHelper.getInstance().sendRequestWithJson(SettingsManager.getVerifactuUrl(),
                 apiEndpoint,
                 jsonInputString,
                 SettingsManager.getApiKey(),
@@ -405,7 +405,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                         runOnUiThread(() -> LoadingUtils.showLoading(SalesLogListActivity.this, "作废中...", false));
 
                         // 使用 OkGo 发送取消请求
-                        OkGoHelper.getInstance().sendRequestWithJson("https://api.verifacti.com/",
+                        OkGoHelper.getInstance().sendRequestWithJson(SettingsManager.getVerifactuUrl(),
                                 "verifactu/cancel", // API Endpoint
                                 jsonInputString,
                                 SettingsManager.getApiKey(),
@@ -633,7 +633,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
             // 显示 Loading
             runOnUiThread(() -> LoadingUtils.showLoading(this, "修改客户名中...", false));
 
-            OkGoHelper.getInstance().sendRequestWithJson("https://api.verifacti.com/",
+            OkGoHelper.getInstance().sendRequestWithJson(SettingsManager.getVerifactuUrl(),
                     "verifactu/modify",
                     json,
                     SettingsManager.getApiKey(),

@@ -38,10 +38,10 @@ import com.galnotra.common.utils.SPUtil;
 import com.galnotra.common.utils.ToastUtils;
 import com.galnotra.module_sales.ApiCallLog;
 import com.galnotra.module_sales.VerifactuLogRepository;
-import com.galnotra.module_sales.adapter.SalesOrderItemAdapter;
+import com.galnotra.module_offline_pos.ui.adapter.SalesOrderItemAdapter;
 import com.galnotra.module_sales.database.SalesOrderDBHelper;
 import com.galnotra.module_sales.databinding.ActivitySubmitSalesOrderBinding;
-import com.galnotra.module_sales.model.SubmitSalesOrderRequest;
+import com.galnotra.module_offline_pos.data.model.SubmitSalesOrderRequest;
 import com.galnotra.module_sales.model.SuspendedTicket;
 import com.galnotra.module_sales.repository.SalesOrderRepository;
 

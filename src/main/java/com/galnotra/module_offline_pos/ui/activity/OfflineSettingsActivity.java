@@ -18,14 +18,16 @@ import java.util.Arrays;
 /**
  * The till's settings, as SettingsManager reads them: the shop's data printed on receipts, the remote print
  * service (address, port, printer code), the port of the catalogue sync, how receipts are printed (on this
- * device or by the remote service) and whether they show the tax table. Saved when the screen is left.
+ * device or by the remote service) and whether they show the tax table. Saved when the screen is left. The sales
+ * settings are the same screen with the Verifactu API key instead of the sync port: a field is kept only where the
+ * layout has it.
  */
 public class OfflineSettingsActivity extends AppCompatActivity {
     private static final int[] FIELDS = {R.id.editTextShopNameES, R.id.editTextShopNameCN, R.id.editTextCompany,
             R.id.editTextStreet, R.id.editTextCity, R.id.editTextTaxId, R.id.editTextPrintServerAddress,
-            R.id.editTextPrintServerPort, R.id.editTextDataSyncPort};
+            R.id.editTextPrintServerPort, R.id.editTextDataSyncPort, R.id.editTextAPIKey};
     private static final String[] KEYS = {"shopNameES", "shopNameCN", "company", "street", "city", "taxId",
-            "remotePrinterIp", "remotePrinterPort", "syncPort"};
+            "remotePrinterIp", "remotePrinterPort", "syncPort", "apiKey"};
     /** Position = the printer type: 0 the device's printer, 1 the remote print service. */
     private static final String[] PRINTER_TYPES = {"本机打印", "远程打印"};
     private static final String[] PRINTER_CODES = {"1", "2", "3", "4"};
@@ -34,15 +36,29 @@ public class OfflineSettingsActivity extends AppCompatActivity {
     private Spinner spinnerPrinterType;
     private Spinner spinnerPrinterCode;
     private CompoundButton ivaReqSwitch;
+    private final int layout;
+    private final String title;
+
+    public OfflineSettingsActivity() {
+        this(R.layout.activity_offline_settings, "离线收银设置");
+    }
+
+    protected OfflineSettingsActivity(int layout, String title) {
+        this.layout = layout;
+        this.title = title;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_offline_settings);
-        setTitle("离线收银设置");
+        setContentView(layout);
+        setTitle(title);
         sp = getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE);
         for (int i = 0; i < FIELDS.length; i++) {
-            ((EditText) findViewById(FIELDS[i])).setText(sp.getString(KEYS[i], ""));
+            EditText field = findViewById(FIELDS[i]);
+            if (field != null) {
+                field.setText(sp.getString(KEYS[i], ""));
+            }
         }
         spinnerPrinterType = findViewById(R.id.spinnerPrinterType);
         spinnerPrinterType.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, PRINTER_TYPES));
@@ -59,7 +75,10 @@ public class OfflineSettingsActivity extends AppCompatActivity {
         super.onPause();
         SharedPreferences.Editor editor = sp.edit();
         for (int i = 0; i < FIELDS.length; i++) {
-            editor.putString(KEYS[i], ((EditText) findViewById(FIELDS[i])).getText().toString().trim());
+            EditText field = findViewById(FIELDS[i]);
+            if (field != null) {
+                editor.putString(KEYS[i], field.getText().toString().trim());
+            }
         }
         editor.putInt("printerType", spinnerPrinterType.getSelectedItemPosition())
                 .putString("selectedPrinterCode", PRINTER_CODES[spinnerPrinterCode.getSelectedItemPosition()])
