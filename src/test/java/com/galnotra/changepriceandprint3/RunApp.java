@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Arrays;
 import java.util.Deque;
@@ -65,7 +66,8 @@ import stubs.server.StubServer;
  * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code select:<spinner id>=<item>},
  * {@code menu:<menu item id>} (the open popup menu's, else the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}), {@code drag:<list id>=<row>><row>} (drag a row
- * onto another) and {@code open:<screen>} (open a screen again). A screen that a step starts is followed, and
+ * onto another) and {@code open:<screen>} (open a screen again). A screen name may carry intent extras:
+ * {@code MainActivity?isCloudMode=true} ("true"/"false" are booleans). A screen that a step starts is followed, and
  * its result is handed back when it finishes. After each step the texts on screen are printed; at the end a PNG
  * of the screen is written to target/screens/. The stub server runs in-process and the settings point at it;
  * the jobs sent to its print services are printed at the end, and so is what the device printers printed
@@ -100,7 +102,6 @@ public class RunApp {
             screen = args[0];
             first = 1;
         }
-        Class<? extends Activity> start = activityClass(screen);
         StubServer server = StubServer.startForApp(RuntimeEnvironment.getApplication());
         System.out.println("stub server on 127.0.0.1:" + server.port());
         // the handheld the app is made for (DeviceManager tells it by the model: K60 scanner and printer),
@@ -108,7 +109,7 @@ public class RunApp {
         ShadowBuild.setModel("K60");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
         int printed = Prints.lines().size();
-        open(new Intent(RuntimeEnvironment.getApplication(), start));
+        open(intent(screen));
         for (String step : Arrays.copyOfRange(args, first, args.length)) {
             System.out.println("> " + step);
             play(step);
@@ -122,6 +123,21 @@ public class RunApp {
         server.db.getAsJsonArray("printJobs").forEach(job -> System.out.println("print job at the stub server: " + job));
         server.db.getAsJsonArray("returnOrders").forEach(order -> System.out.println("return order at the stub server: " + order));
         Prints.lines().stream().skip(printed).forEach(line -> System.out.println("printed on the device: " + line));
+    }
+
+    /** The intent that opens a screen named as "Name?key=value&key=value" (extras optional). */
+    private static Intent intent(String screen) throws Exception {
+        String[] parts = screen.split("\\?", 2);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), activityClass(parts[0]));
+        for (String kv : parts.length > 1 ? parts[1].split("&") : new String[0]) {
+            String[] p = kv.split("=", 2);
+            if (p[1].equals("true") || p[1].equals("false")) {
+                intent.putExtra(p[0], Boolean.parseBoolean(p[1]));
+            } else {
+                intent.putExtra(p[0], p[1]);
+            }
+        }
+        return intent;
     }
 
     /** A screen named in the manifest, by simple or full class name. */
@@ -194,7 +210,7 @@ public class RunApp {
             if (a.isFinishing()) {
                 screens.pop().pause().stop().destroy();
             }
-            open(new Intent(a, activityClass(arg)));
+            open(intent(arg));
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
@@ -249,7 +265,8 @@ public class RunApp {
     /** Runs the main looper until the screen is quiet: replies of the network arrive from other threads. */
     private void settle() throws Exception {
         for (int i = 0; i < 30; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the clock goes on with the time waited, so that delayed work (timers, repeating jobs) runs too
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             startServices();
             Thread.sleep(50);
             ShadowActivity top = shadowOf(screens.peek().get());

@@ -12,6 +12,7 @@ import com.zerotier.sdk.NodeStatus;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.security.SecureRandom;
 import java.util.List;
@@ -46,7 +47,8 @@ public class ZeroTierNode {
         return node;
     }
 
-    @Subscribe
+    /** Answered off the main thread, as the node runs apart from the screens. */
+    @Subscribe(threadMode = ThreadMode.BACKGROUND)
     public void onNodeStatusRequest(NodeStatusRequestEvent event) {
         boolean online = !"0".equals(app.getSharedPreferences(Constants.PREF_NAME, Context.MODE_PRIVATE).getString("netSwitch", "0"));
         String version;

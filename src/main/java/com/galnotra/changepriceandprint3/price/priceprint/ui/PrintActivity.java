@@ -333,7 +333,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		}
 		mode_enlarge = 1;
 		align_mode = 0;
-		String preciodetalle = new DecimalFormat("0.00").format(new BigDecimal(String.valueOf(data.getPreciodetalle())));
+		String preciodetalle = new DecimalFormat("0.00").format(new BigDecimal(String.valueOf(item.getPreciodetalle())));
 		String price;
 		// firstPrintUnit puts the unit before the amount ("PVP: <unit> 3.50") or after it ("PVP:
 		// 3.50<unit>").
@@ -343,8 +343,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 			price = "PVP: " + preciodetalle + unit;
 		}
 		mode_enlarge = 0;
-		String tvNombrees = this.tvNombrees.getText().toString();
-		createBarcode1(data.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, tvNombrees, price);
+		createBarcode1(item.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, name(item), price);
 		// Releases the print loop and dequeues the printed article. Both follow the print call, so
 		// the next tick takes the next article.
 		isPrint = false;
@@ -353,21 +352,19 @@ public class PrintActivity extends SimpleHwScanActivity {
 
 	private void printTwo(GetPriceSuccess.DataBean item) {
 		PrinterManager k60Manager = K60PrinterUtils.getManager();
-		String tvNombrees = this.tvNombrees.getText().toString();
 		if (!remin) {
 			k60Manager.OpenBlackSearch();
 			k60Manager.PrintChars("\n");
 		} else {
 			k60Manager.closeBlackSearch();
 		}
-		createBarcode(data.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, tvNombrees);
+		createBarcode(item, item.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, name(item));
 		mode_enlarge = 0;
 		isPrint = false;
 		mlist.remove(0);
 	}
 
 	private void printThree(GetPriceSuccess.DataBean item) {
-		String tvNombrees = this.tvNombrees.getText().toString();
 		PrinterManager k60Manager = K60PrinterUtils.getManager();
 		if (!remin) {
 			k60Manager.OpenBlackSearch();
@@ -376,10 +373,10 @@ public class PrintActivity extends SimpleHwScanActivity {
 			k60Manager.closeBlackSearch();
 		}
 		// Uses the product barcode and falls back to the article id when none is set.
-		if (TextUtils.isEmpty(data.getCodigobarra())) {
-			createBarcode(data.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, tvNombrees);
+		if (TextUtils.isEmpty(item.getCodigobarra())) {
+			createBarcode(item, item.getArticuloid(), BarcodeFormat.CODE_128, 300, 400, name(item));
 		} else {
-			createBarcode(data.getCodigobarra(), BarcodeFormat.CODE_128, 300, 400, tvNombrees);
+			createBarcode(item, item.getCodigobarra(), BarcodeFormat.CODE_128, 300, 400, name(item));
 		}
 		mode_enlarge = 0;
 		isPrint = false;
@@ -387,11 +384,16 @@ public class PrintActivity extends SimpleHwScanActivity {
 	}
 
 
+	/** The name printed on the label of a queued article. */
+	private static String name(GetPriceSuccess.DataBean item) {
+		return item.getNombrees() == null ? "" : item.getNombrees();
+	}
+
 	/**
 	 * 打印价格标签，商品名称最多分2行显示
 	 */
 
-	public void createBarcode(String ev, BarcodeFormat barcodeFormat, Integer width, Integer height, String nameStr) {
+	public void createBarcode(GetPriceSuccess.DataBean item, String ev, BarcodeFormat barcodeFormat, Integer width, Integer height, String nameStr) {
 		// Line breaks are removed so they are neither encoded into the barcode nor shown under it.
 		if (ev.contains("\n") || ev.contains("\r")) {
 			ev = ev.replace("\n", "").trim();
@@ -423,13 +425,13 @@ public class PrintActivity extends SimpleHwScanActivity {
 			layoutTwoLine.getImageView().setImageBitmap(scaledBitmap);
 
 			layoutTwoLine.getTvCode().setText(ev);
-			if (data.getDescuento() > 0.0) {
+			if (item.getDescuento() > 0.0) {
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
 				// Discounted price = retail × (100 − discount) / 100, rounded half-up (mode 4) to
 				// cents, so 10.00 at 15% gives 8.50. As a double it prints as "8.5", so the length
 				// checks and the printed text have no trailing zero.
-				BigDecimal discount = new BigDecimal("100").subtract(new BigDecimal(data.getDescuento()));
-				double discountPrice = new BigDecimal("" + data.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, 4).doubleValue();
+				BigDecimal discount = new BigDecimal("100").subtract(new BigDecimal(item.getDescuento()));
+				double discountPrice = new BigDecimal("" + item.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, 4).doubleValue();
 				// Font size follows the length of the amount text: up to 4 characters 58sp, 5
 				// characters 50sp, longer 45sp ("8.5", "12.99", "125.99"). The two smaller sizes
 				// also move the arrow down 10dp.
@@ -489,11 +491,11 @@ public class PrintActivity extends SimpleHwScanActivity {
 				}
 				// With a discount, the shop-name view carries the percentage and the old price is
 				// shown struck through.
-				int percent = (int) (data.getDescuento());
+				int percent = (int) (item.getDescuento());
 				layoutTwoLine.getTvShopName().setText(percent + "% Dto.");
 				layoutTwoLine.getTvShopName().setVisibility(View.VISIBLE);
 				layoutTwoLine.getTvOld().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-				String preciodetalle = decimalFormat.format(new BigDecimal(String.valueOf(data.getPreciodetalle())));
+				String preciodetalle = decimalFormat.format(new BigDecimal(String.valueOf(item.getPreciodetalle())));
 				layoutTwoLine.getTvOld().setText(preciodetalle + unit);
 			} else {
 				// Without a discount, the shop name is shown only when one is configured.
@@ -506,7 +508,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 					layoutTwoLine.getTvShopName().setVisibility(View.GONE);
 				}
 				layoutTwoLine.getTvOld().setText("PVP Iva Inc");
-				String price = new DecimalFormat("0.00").format(new BigDecimal(String.valueOf(data.getPreciodetalle())));
+				String price = new DecimalFormat("0.00").format(new BigDecimal(String.valueOf(item.getPreciodetalle())));
 				// Same length rules as above, measured on the two-decimal text, so "3.50" is 4
 				// characters and gets 58sp.
 				if (rb1.isChecked()) {
