@@ -34,8 +34,11 @@ public class ZeroTierNode {
         }
     }
 
-    /** The node of this device, made on first use: ten hex digits, the first byte neither 00 nor ff. */
-    public static AppNode node(ZerotierFixApplication app) {
+    /**
+     * The node of this device, made on first use (once, whichever thread asks first): ten hex digits, the first
+     * byte neither 00 nor ff.
+     */
+    public static synchronized AppNode node(ZerotierFixApplication app) {
         AppNodeDao dao = app.getDaoSession().getAppNodeDao();
         List<AppNode> nodes = dao.queryBuilder().build().forCurrentThread().list();
         if (!nodes.isEmpty()) {
