@@ -442,6 +442,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         tvQuery.setOnClickListener(v -> {
             if(TextUtils.isEmpty(etKey.getText().toString())){
                 Toast.makeText(this, "请输入编号", Toast.LENGTH_SHORT).show();
+                return;
             }
 
             getPrice(etKey.getText().toString());
