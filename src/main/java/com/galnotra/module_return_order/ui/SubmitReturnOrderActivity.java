@@ -162,9 +162,8 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
         });
         // Submits the order first and prints it once the server accepts it
         this.binding.btPrint.setOnClickListener(v -> {
-            // The adapter is not cleared here, unlike in submitReturnOrder, because
-            // printReturnOrder re-runs the checks and reads the same items after the server
-            // accepts the order.
+            // printReturnOrder re-runs the checks and reads the items after the server accepts the
+            // order; the adapter is cleared only then, so onStop does not cache the submitted items.
             if (checkPrintOrSubmitConditions()) {
                 LoadingUtils.showLoading(this, "处理中...", false);
                 SubmitReturnOrderRequest request = new SubmitReturnOrderRequest();
@@ -177,6 +176,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
                         ToastUtils.showToast("退货单提交成功");
                         SubmitReturnOrderActivity.this.dbHelper.clearReturnArticulos();
                         SubmitReturnOrderActivity.this.printReturnOrder();
+                        SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList());
                     }
 
                     @Override

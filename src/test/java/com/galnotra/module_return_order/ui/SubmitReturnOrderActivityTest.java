@@ -69,6 +69,10 @@ public class SubmitReturnOrderActivityTest {
         assertTrue(slip.contains("K60 text Proveedor: 1 Distribuciones García S.L.\\n"));
         assertTrue(slip.contains("K60 text -2          0.65      -1.30\\n"));
         assertTrue(slip.contains("K60 text 1 ARTIC. TOTAL: -1.30 Euro\\n"));
+        // the submitted items are not kept for the next visit
+        screen.pause().stop().destroy();
+        open();
+        assertEquals(0, list().getAdapter().getItemCount());
     }
 
     @Test

@@ -152,7 +152,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 	private int printStypeTwoIsSecond;
 	private RelativeLayout loadingLayout;
 	private boolean remin;
-	private String unit;
+	private String unit = "€";
 	private String shopName;
 	private boolean firstPrintUnit;
 	private TextView tvKucun;

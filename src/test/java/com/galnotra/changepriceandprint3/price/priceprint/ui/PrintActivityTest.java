@@ -33,7 +33,7 @@ public class PrintActivityTest extends PriceScreens {
 
     @Test
     public void eachQueuedArticleIsPrintedWithItsOwnLabel() throws Exception {
-        prefs().edit().putInt("printStypeOneIsFirst", 1).putString("unit", "€").commit();
+        prefs().edit().putInt("printStypeOneIsFirst", 1).commit();
         PrintActivity print = open(PrintActivity.class, new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class));
         scanAndWait(print, "A1001", "Leche entera 1L");
         scanAndWait(print, "A1003", "Aceite de oliva 1L");
