@@ -853,6 +853,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         tvPreciomayor.setText("");
         tvProveedorid.setText("");
         tvDiscount.setText("");
+        tvKucun.setText("");
         loadingLayout.setVisibility(View.GONE);
     }
 

@@ -521,7 +521,7 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
     // 清空UI上的数据
     private void clearUIData() {
         // Clearing data and getData is what makes both print buttons and the card click return
-        // early. The stock text is left unchanged.
+        // early.
         data = null;
         getData = null;
         tvArticuloid.setText("");
@@ -534,6 +534,7 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
         tvPreciomayor.setText("");
         tvProveedorid.setText("");
         tvDiscount.setText("");
+        tvKucun.setText("");
     }
 
     // 使用获取到的数据更新UI

@@ -93,6 +93,7 @@ public class NewCloudQueryActivityTest {
         scan("N404");
         await(() -> played(R.raw.tip));
         assertEquals("", text(a, R.id.tv_articuloid));
+        assertEquals("", text(a, R.id.tv_kucun));
         click(R.id.bt_create);
         Intent create = shadowOf(a).getNextStartedActivity();
         assertEquals(AddMessageActivity.class.getName(), create.getComponent().getClassName());

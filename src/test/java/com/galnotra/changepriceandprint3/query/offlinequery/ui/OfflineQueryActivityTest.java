@@ -101,6 +101,7 @@ public class OfflineQueryActivityTest {
 
         scan("999");
         assertEquals("", text(a, R.id.tv_articuloid));
+        assertEquals("", text(a, R.id.tv_kucun));
         assertEquals("未找到匹配的商品: 999", ShadowToast.getTextOfLatestToast());
         assertTrue(played(R.raw.tip));
         click(R.id.cv);
