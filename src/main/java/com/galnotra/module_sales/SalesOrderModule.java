@@ -385,7 +385,7 @@ public class SalesOrderModule {
         printHelper.printBlankLine();
 
         // 打印结算单标题
-        printHelper.printText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
+        printHelper.printText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
         printHelper.printDivider();
         printHelper.printText("CODIGO/DESCRIPCION");
         printHelper.printText("     CANTIDAD    PRECIO    SUMA");
@@ -549,7 +549,7 @@ public class SalesOrderModule {
         printHelper.printBlankLine();
 
         // 打印结算单标题
-        printHelper.printText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
+        printHelper.printText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
         printHelper.printDivider();
         printHelper.printText("CODIGO/DESCRIPCION");
         printHelper.printText("     CANTIDAD    PRECIO    SUMA");

@@ -115,14 +115,11 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         initClickListeners();
     }
     /**
-     * RESULT_OK is reported whenever the payments covered the total; otherwise the result stays
-     * RESULT_CANCELED.
+     * RESULT_OK is reported once the order was submitted (see performCheckout); leaving before that
+     * keeps RESULT_CANCELED, so the ticket stays on the sales screen.
      */
     @Override
     public void onBackPressed() {
-        if(canCheckout){
-            setResult(RESULT_OK);
-        }
         finish();
     }
     @Override
@@ -265,9 +262,6 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         });
         // 返回按钮
         binding.btnBack.setOnClickListener(v -> {
-            if(canCheckout) {
-                setResult(RESULT_OK);
-            }
             finish();
         });
 
@@ -502,6 +496,7 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
             @Override
             public void onSuccess(ApiResponse<String> response) {
                 ToastUtils.showToast("结账成功");
+                setResult(RESULT_OK);
                 getDetailsAndSyncToVerifactu(response.getData());
             }
 
@@ -523,7 +518,7 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
                 // printed without its uuid or QR.
                 if (apiKey.isEmpty()) {
                     // 如果没有API Key，直接打印并结束
-                    startPrintAndFinish("", orderDetails, null);
+                    startPrintAndFinish(SettingsManager.getTaxId(), orderDetails, null);
                 } else {
                     // 如果有API Key，执行同步逻辑
                     LoadingUtils.updateLoadingMessage("正在同步数据...");
@@ -589,7 +584,7 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
                 // 在API健康检查失败时也传递 null
                 showToastOnUiThread("API检查失败: " + message);
                 // A failed health check skips both the submit and the log entry.
-                startPrintAndFinish("", orderDetails, null);
+                startPrintAndFinish(SettingsManager.getTaxId(), orderDetails, null);
             }
         });
     }

@@ -131,7 +131,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                 // A null or empty result goes to callback.onError and opens no picker.
                 if (clients == null || clients.isEmpty()) {
                     LoadingUtils.dismissLoading();
-                    callback.onError("暂无供应商数据");
+                    callback.onError("暂无客户数据");
                     return;
                 }
 

@@ -623,6 +623,7 @@ public class SalesOrderItemActivity extends BaseScanPrintWithHWScanActivity {
         // A loaded suspended ticket is first re-submitted with the current items. Checkout opens
         // only if that submit succeeds.
         currentSubmitSalesOrderRequest.setItems(salesOrderItemAdapter.getItems());
+        currentSubmitSalesOrderRequest.setCheckOut(false);
         // 走挂单修改的逻辑
         salesOrderRepository.submitOrder(currentSubmitSalesOrderRequest, new SalesOrderRepository.SalesOrderCallback<String>() {
             @Override
@@ -693,7 +694,7 @@ public class SalesOrderItemActivity extends BaseScanPrintWithHWScanActivity {
      */
     private void showClientDialog(List<Client> clients) {
         if (clients == null || clients.isEmpty()) {
-            Toast.makeText(this, "暂无供应商数据", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "暂无客户数据", Toast.LENGTH_SHORT).show();
             return;
         }
 
