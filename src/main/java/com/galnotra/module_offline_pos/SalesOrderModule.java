@@ -347,7 +347,7 @@ public class SalesOrderModule {
         printHelper.printText(city, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM);
         printHelper.printText("CIF:" + cif, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM);
         printHelper.printBlankLine();
-        printHelper.printText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
+        printHelper.printText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
         printHelper.printDivider();
         printHelper.printText("CODIGO/DESCRIPCION");
         printHelper.printText("     CANTIDAD    PRECIO    SUMA");
@@ -473,7 +473,7 @@ public class SalesOrderModule {
         printHelper.printText(city, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM);
         printHelper.printText("CIF:" + cif, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM);
         printHelper.printBlankLine();
-        printHelper.printText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
+        printHelper.printText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE);
         printHelper.printDivider(); // 虚线
 
         // 打印表头
@@ -612,7 +612,7 @@ public class SalesOrderModule {
         logBuilder.append(formatLogText(city, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM));
         logBuilder.append(formatLogText("CIF:" + cif, PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.MEDIUM));
         logBuilder.append("\n");
-        logBuilder.append(formatLogText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE));
+        logBuilder.append(formatLogText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE));
 
         // 打印表头
         logBuilder.append("----------------------------------------------------\n");

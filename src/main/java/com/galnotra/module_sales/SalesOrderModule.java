@@ -683,7 +683,7 @@ public class SalesOrderModule {
         logMessage.append("\n");
 
         // 打印结算单标题
-        logMessage.append(formatLogText("Factura Simpleficada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE));
+        logMessage.append(formatLogText("Factura Simplificada", PrintHelper.PrintAlign.CENTER, PrintHelper.PrintFontSize.LARGE));
         logMessage.append("----------------------------------------------------\n");
         logMessage.append("CODIGO/DESCRIPCION\n");
         logMessage.append("     CANTIDAD    PRECIO     SUMA\n");

@@ -337,6 +337,7 @@ public class OfflineTillTest {
         List<String> receipts = Prints.lines().subList(printed, Prints.lines().size());
         assertEquals(2, receipts.stream().filter(l -> l.startsWith("K60 text No: 2 ")).count());
         assertTrue(receipts.contains("K60 text EFECTIVO: 6.00  CAMBIO: 0.64\\n"));
+        assertTrue(receipts.stream().anyMatch(l -> l.contains("Factura Simplificada")));
         assertEquals(1, new SuspendedTicketRepository(app).getAllSuspendedTicketSummaries().size());
         Activity report = Robolectric.buildActivity(DailyReportActivity.class).setup().get();
         assertTrue(text(report, R.id.tvDailySales).contains("（1单）"));

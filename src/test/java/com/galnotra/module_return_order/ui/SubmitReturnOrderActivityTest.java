@@ -58,7 +58,8 @@ public class SubmitReturnOrderActivityTest {
         assertEquals("合计：-1.30 (1)", text(screen.get(), R.id.tv_total));
         int printed = Prints.lines().size();
         screen.get().findViewById(R.id.bt_print).performClick();
-        await(() -> server.db.getAsJsonArray("returnOrders").size() == 1);
+        // the slip is printed when the server's reply reaches the screen
+        await(() -> Prints.lines().size() > printed);
 
         JsonObject order = server.db.getAsJsonArray("returnOrders").get(0).getAsJsonObject();
         assertEquals("1", order.get("EmpresaID").getAsString());
