@@ -267,6 +267,10 @@ public class OfflineTillTest {
         idle();
         assertEquals("5.36 (1)", text(a, R.id.tv_total));
         assertEquals("10%", ((TextView) cartRow(a, 0).findViewById(R.id.tv_discount)).getText().toString());
+        scan(a, "B2002");
+        click(a, R.id.bt_suspended_ticket); // suspended again: it replaces the ticket it came from
+        assertEquals(List.of(2L, 3L), tickets.getAllSuspendedTicketSummaries().stream()
+                .map(SuspendedTicket.TicketColgando::getDocumentoNo).sorted().collect(Collectors.toList()));
     }
 
     /** Pays a total of 5.36 with 5 by card and 1 in cash (change 0.64) and checks out. */

@@ -93,6 +93,10 @@ public class GetPriceSuccess {
             return empresaid;
         }
 
+        public void setEmpresaid(String empresaid) {
+            this.empresaid = empresaid;
+        }
+
         public String getProveedordd() {
             return proveedordd;
         }

@@ -32,6 +32,7 @@ import com.galnotra.module_offline_pos.data.callback.DataCallback;
 import com.galnotra.module_offline_pos.data.model.Articulo;
 import com.galnotra.module_offline_pos.data.model.SubmitSalesOrderRequest;
 import com.galnotra.module_offline_pos.data.model.SuspendedTicket;
+import com.galnotra.module_offline_pos.data.repository.SuspendedTicketRepository;
 import com.galnotra.module_offline_pos.databinding.ActivityArticuloOfflineBinding;
 import com.galnotra.module_offline_pos.ui.adapter.SalesOrderItemAdapter;
 import com.galnotra.module_offline_pos.ui.view.SuspendedTicketDialog;
@@ -397,6 +398,10 @@ public class OfflineArticuloActivity extends BaseScanPrintWithoutQueryActivity {
                         // After suspending, the cart, the current ticket and the saved draft are
                         // all reset, so the next sale starts at ticket number 0.
                         ToastUtils.showToast("挂单成功");
+                        // A cart retrieved from a suspended ticket replaces that ticket, as checkout deletes it.
+                        if (currentSubmitSalesOrderRequest != null) {
+                            new SuspendedTicketRepository(OfflineArticuloActivity.this).deleteSuspendedTicket(currentSubmitSalesOrderRequest.getTicketNo());
+                        }
                         // 清除当前购物车
                         currentSubmitSalesOrderRequest = null;
                         salesOrderItemAdapter.updateItems(new ArrayList<>());

@@ -516,9 +516,15 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                 BigDecimal bigMax = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").add(big3));
                 BigDecimal bigMix = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").min(big3));
 
-                if(data.getArticulo().getPreciosocio().compareTo(bigMax)==1){
+                BigDecimal typed;
+                try {
+                    typed = new BigDecimal(s.toString());
+                } catch (NumberFormatException e) {
+                    return;
+                }
+                if(typed.compareTo(bigMax)==1){
                     et_jylsj.setBackgroundColor(Color.RED);
-                }else if(data.getArticulo().getPreciosocio().compareTo(bigMax)==-1){
+                }else if(typed.compareTo(bigMax)==-1){
                     et_jylsj.setBackgroundColor(Color.GREEN);
                 }else{
                     et_jylsj.setBackgroundColor(Color.TRANSPARENT);

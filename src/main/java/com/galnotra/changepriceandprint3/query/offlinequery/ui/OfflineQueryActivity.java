@@ -1305,6 +1305,7 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
         // 供应商信息
         if (articulo.EmpresaID != null) {
             dataBean.setProveedordd(articulo.EmpresaID);
+            dataBean.setEmpresaid(articulo.EmpresaID);
         }
 
         // 其他信息

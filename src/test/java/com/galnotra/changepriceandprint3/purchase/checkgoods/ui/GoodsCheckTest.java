@@ -15,6 +15,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,6 +95,11 @@ public class GoodsCheckTest {
         assertEquals("A1001", text(check, R.id.et_bm));
         assertEquals("24", text(check, R.id.et_sl));
         assertEquals("-24", text(check, R.id.et_cs));
+        type(check, R.id.et_jylsj, "9.99"); // the member price typed, against 0.95 plus dhyj 5%
+        assertEquals(Color.RED, ((ColorDrawable) check.findViewById(R.id.et_jylsj).getBackground()).getColor());
+        type(check, R.id.et_jylsj, "0.90");
+        type(check, R.id.et_jylsj, "");
+        assertEquals(Color.GREEN, ((ColorDrawable) check.findViewById(R.id.et_jylsj).getBackground()).getColor());
         type(check, R.id.et_sh, "20");
         check.findViewById(R.id.btn_bc1).performClick();
         await(() -> text(check, R.id.et_cs).equals("-4"));

@@ -98,6 +98,7 @@ public class OfflineQueryActivityTest {
         Intent edit = shadowOf(a).getNextStartedActivity();
         assertEquals(EditMessageActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals("A1003", DataHolder.get().getArticuloid());
+        assertEquals("1", DataHolder.get().getEmpresaid());
 
         scan("999");
         assertEquals("", text(a, R.id.tv_articuloid));
