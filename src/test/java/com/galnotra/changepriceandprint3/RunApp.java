@@ -3,6 +3,7 @@ package com.galnotra.changepriceandprint3;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
@@ -47,9 +48,11 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import stub.Prints;
@@ -63,7 +66,9 @@ import stubs.server.StubServer;
  * </pre>
  * The first argument names a screen of the manifest (simple or full class name; default MainActivity); the
  * others are steps: {@code type:<view id>=<text>}, {@code click:<view id>} (also a framework id such as button1
- * of an AlertDialog), {@code item:<list id>=<position>} (a row of a list), {@code select:<spinner id>=<item>},
+ * of an AlertDialog, or a content description such as 扫码 of the floating scan button), {@code item:<list id>=<position>}
+ * (a row of a list; of the list that an AlertDialog shows from setItems when no view has that id, e.g.
+ * {@code item:=1}), {@code select:<spinner id>=<item>},
  * {@code menu:<menu item id>} (the open popup menu's, else the screen's options menu), {@code back}, {@code scan:<code>} (the scanner
  * broadcast {@code com.scanner.result} with extra {@code data}), {@code drag:<list id>=<row>><row>} (drag a row
  * onto another) and {@code open:<screen>} (open a screen again). A screen name may carry intent extras:
@@ -194,11 +199,13 @@ public class RunApp {
         } else if (step.startsWith("item:")) {
             String[] kv = arg.split("=", 2);
             int position = Integer.parseInt(kv[1]);
-            if (find(a, kv[0]) instanceof RecyclerView) {
-                ((RecyclerView) find(a, kv[0])).findViewHolderForAdapterPosition(position).itemView.performClick();
+            View view = byId(a, kv[0]);
+            if (view instanceof RecyclerView) {
+                ((RecyclerView) view).findViewHolderForAdapterPosition(position).itemView.performClick();
                 return;
             }
-            AdapterView<?> list = (AdapterView<?>) find(a, kv[0]);
+            // a list that no view of the screen names: the item list of the dialog that shows
+            AdapterView<?> list = view == null ? dialogList() : (AdapterView<?>) view;
             list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         } else if (step.startsWith("scan:")) {
             a.sendBroadcast(new Intent("com.scanner.result").putExtra("data", arg));
@@ -244,22 +251,58 @@ public class RunApp {
         throw new IllegalArgumentException("no drag on that list");
     }
 
-    /** A view of the latest dialog when one shows, else of the screen. */
+    /** A view by its id name, else by its content description (e.g. the floating scan button, 扫码). */
     private static View find(Activity a, String idName) {
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        if (id == 0) {
-            // the framework's ids, e.g. button1 of an AlertDialog
-            id = a.getResources().getIdentifier(idName, "id", "android");
-        }
-        Dialog d = ShadowDialog.getLatestDialog();
-        View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+        View v = byId(a, idName);
         if (v == null) {
-            v = a.findViewById(id);
+            ArrayList<View> described = new ArrayList<>();
+            for (View root : roots(a)) {
+                root.findViewsWithText(described, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            }
+            v = described.isEmpty() ? null : described.get(0);
         }
         if (v == null) {
             throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
         }
         return v;
+    }
+
+    /** A view of the dialogs that show, the newest first, else of the screen; null when none has that id. */
+    private static View byId(Activity a, String idName) {
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        if (id == 0) {
+            // the framework's ids, e.g. button1 of an AlertDialog
+            id = a.getResources().getIdentifier(idName, "id", "android");
+        }
+        for (View root : roots(a)) {
+            if (root.findViewById(id) != null) {
+                return root.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    /** The windows that show: the dialogs, the newest first, then the screen. */
+    private static List<View> roots(Activity a) {
+        List<View> roots = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                roots.add(0, d.getWindow().getDecorView());
+            }
+        }
+        roots.add(a.getWindow().getDecorView());
+        return roots;
+    }
+
+    /** The item list of the newest dialog that shows one (an AlertDialog's setItems). */
+    private static AdapterView<?> dialogList() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i) instanceof AlertDialog && ((AlertDialog) shown.get(i)).getListView() != null) {
+                return ((AlertDialog) shown.get(i)).getListView();
+            }
+        }
+        throw new IllegalArgumentException("no dialog shows a list");
     }
 
     /** Runs the main looper until the screen is quiet: replies of the network arrive from other threads. */
@@ -305,10 +348,11 @@ public class RunApp {
         Activity a = screens.peek().get();
         System.out.println("[" + a.getClass().getSimpleName() + (a.isFinishing() ? ", finished" : "") + "]");
         print(a.getWindow().getDecorView(), "  ");
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            System.out.println("  [dialog]");
-            print(d.getWindow().getDecorView(), "    ");
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                System.out.println("  [dialog]");
+                print(d.getWindow().getDecorView(), "    ");
+            }
         }
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         if (popup != null && shadowOf(popup).isShowing()) {

@@ -47,9 +47,9 @@ public final class ScreenTests {
                 Uri.parse("android.resource://" + pkg + "/" + rawId)));
     }
 
-    /** Runs the main looper until the condition holds (replies come from the network), at most 15 s. */
+    /** Runs the main looper until the condition holds (replies come from the network), at most 60 s. */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

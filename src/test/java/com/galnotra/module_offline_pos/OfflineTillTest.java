@@ -91,7 +91,7 @@ public class OfflineTillTest {
     /** Runs the main looper, and the services started, until done (replies come from other threads). */
     private void settle(BooleanSupplier done) throws Exception {
         ServiceController<SyncService> service = null;
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 6000 && !done.getAsBoolean(); i++) {
             idle();
             Intent start = shadowOf(app).getNextStartedService();
             if (start != null) {

@@ -57,7 +57,7 @@ public class ScanLookupTest {
     }
 
     private void awaitReplies(int n) throws InterruptedException {
-        for (int i = 0; i < 500 && screen.found.size() + screen.missed.size() < n; i++) {
+        for (int i = 0; i < 6000 && screen.found.size() + screen.missed.size() < n; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

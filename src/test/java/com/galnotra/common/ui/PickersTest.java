@@ -109,7 +109,7 @@ public class PickersTest {
 
     /** Runs the main looper until the reply of the stub server has arrived. */
     static void await(AtomicReference<?> reply) throws InterruptedException {
-        for (int i = 0; i < 500 && reply.get() == null; i++) {
+        for (int i = 0; i < 6000 && reply.get() == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

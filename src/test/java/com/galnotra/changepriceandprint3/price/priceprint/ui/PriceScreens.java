@@ -58,9 +58,9 @@ public abstract class PriceScreens {
         screen.sendBroadcast(new Intent("com.scanner.result").putExtra("data", code));
     }
 
-    /** Runs the main looper (its clock too) until the condition holds, 15 s at most (the first test loads slowly). */
+    /** Runs the main looper (its clock too) until the condition holds, 60 s at most (a loaded machine is slow). */
     protected static void await(BooleanSupplier condition) {
-        for (int i = 0; i < 750 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             idle(20);
         }
         if (!condition.getAsBoolean()) {

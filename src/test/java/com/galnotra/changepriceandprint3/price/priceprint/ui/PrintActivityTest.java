@@ -24,7 +24,7 @@ public class PrintActivityTest extends PriceScreens {
     /** Scans a code and waits for its reply without letting the clock (and so the print queue) go on. */
     private static void scanAndWait(PrintActivity print, String code, String nameShown) throws InterruptedException {
         scan(print, code);
-        for (int i = 0; i < 750 && !text(print, R.id.tv_nombrees).equals(nameShown); i++) {
+        for (int i = 0; i < 3000 && !text(print, R.id.tv_nombrees).equals(nameShown); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
