@@ -376,8 +376,7 @@ public abstract class BasePrintStyleLayout extends LinearLayout {
 
     public Bitmap viewToBitmap(int printHeight, int printWidth) {
         Bitmap viewBitmap = getViewBitmap(this);
-        viewBitmap = BitmapUtils.compressPic(viewBitmap, viewBitmap.getWidth(),
-                viewBitmap.getHeight());
+        viewBitmap = BitmapUtils.compressPic(viewBitmap, printWidth, printHeight);
         return addMarginTopBitmap(viewBitmap);
     }
 

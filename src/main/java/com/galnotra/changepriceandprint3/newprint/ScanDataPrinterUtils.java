@@ -18,6 +18,8 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class ScanDataPrinterUtils {
 
@@ -157,9 +159,9 @@ public class ScanDataPrinterUtils {
     }
 
     private static String formatPrice(BigDecimal price) {
-        // DecimalFormat rounds HALF_EVEN, e.g. 2.345 gives 2.34, and uses the default locale's
-        // separator, which may already be a comma.
-        DecimalFormat df = new DecimalFormat("0.00");
+        // DecimalFormat rounds HALF_EVEN, e.g. 2.345 gives 2.34. The separator is a dot in any
+        // locale, as in the discounted price, so only dotReplace turns it into a comma.
+        DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return df.format(price);
     }
 

@@ -66,13 +66,14 @@ public class PrinterUtils {
             else if(devType==12)devId="/dev/ttyS0";
             else if(devType==15)devId="/dev/ttyHS1";
 
-            // The port is opened at 115200 baud. retOpen is only logged.
+            // The port is opened at 115200 baud. Only 0 means it is open; otherwise opened stays
+            // false, so the next init tries again.
             int retOpen = mManager.openPort(devId, 115200);
             Log.d(TAG, "run: 串口打开结果 =" + retOpen);
 
-            opened=true;
+            opened=retOpen==0;
         }
-        return true;
+        return opened;
     }
 
     /**

@@ -118,9 +118,9 @@ public class TemplatePrintStyleOne extends LinearLayout {
             // The int cast truncates, so a discount of 12.7 shows "12% Dto.".
             tvShopName.setText((int) discount + "% Dto.");//折扣
             tvShopName.setVisibility(VISIBLE);
-            // setFlags replaces every paint flag with strike-through alone. The no-discount branch
-            // clears only that one bit.
-            tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //文字中间加上一条横
+            // Only the strike-through bit is added, the other paint flags stay. The no-discount
+            // branch clears only that one bit.
+            tvOld.setPaintFlags(tvOld.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //文字中间加上一条横
 
             //设置折扣过后的价格
             BigDecimal decimal = new BigDecimal("100").subtract(new BigDecimal(discount));
@@ -131,11 +131,11 @@ public class TemplatePrintStyleOne extends LinearLayout {
             // mode cannot throw here.
             BigDecimal finalprice = mbd_reduced_price.divide(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);//设置折扣过后的价格
             if (isLeft) {
-                // doubleValue() drops trailing zeros, so 16.90 prints as "16.9", unlike the "0.00"
+                // toPlainString keeps both decimals, so 16.90 prints as "16.90", like the "0.00"
                 // format used for the old price.
-                tvPrice.setText(shopSymbal + " " + finalprice.doubleValue());//新商品价格
+                tvPrice.setText(shopSymbal + " " + finalprice.toPlainString());//新商品价格
             } else {
-                tvPrice.setText(finalprice.doubleValue() + shopSymbal);//新商品价格
+                tvPrice.setText(finalprice.toPlainString() + shopSymbal);//新商品价格
             }
 
             DecimalFormat df = new DecimalFormat("0.00");

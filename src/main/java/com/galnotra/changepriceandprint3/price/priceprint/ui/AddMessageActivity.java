@@ -176,8 +176,8 @@ public class AddMessageActivity extends ImageCatchActivity {
         fabsave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The loading dialog cannot be cancelled, so every exit path below (JSON failure,
-                // success, error) has to dismiss it.
+                // The loading dialog cannot be cancelled, so every exit path below (JSON or number
+                // failure, success, error) has to dismiss it.
                 LoadingUtils.showLoading(AddMessageActivity.this, "处理中...", false);
 
                 JSONObject jsonObject = new JSONObject();
@@ -242,7 +242,7 @@ public class AddMessageActivity extends ImageCatchActivity {
                     if (imgData != null) {
                         jsonObject.put("dibujo", imgData);
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
 
                     Toast.makeText(AddMessageActivity.this, "创建失败", Toast.LENGTH_SHORT).show();

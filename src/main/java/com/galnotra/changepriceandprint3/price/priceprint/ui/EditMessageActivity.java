@@ -67,8 +67,8 @@ public class EditMessageActivity extends ImageCatchActivity {
     private FloatingActionButton fabsave;
     private GetPriceSuccess.DataBean data;
     /**
-     * Stock when the screen opened. Options 0 and 2 of the stock spinner both work from this
-     * value, and nothing later changes it.
+     * Stock when the screen opened, 0 when the article has none. Options 0 and 2 of the stock
+     * spinner both work from this value, and nothing later changes it.
      */
     private BigDecimal oldNumber; //原始库存
     private String unit = "€";
@@ -122,7 +122,7 @@ public class EditMessageActivity extends ImageCatchActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_message);
         data = DataHolder.get();
-        oldNumber = data.getStockda();
+        oldNumber = data.getStockda() == null ? BigDecimal.ZERO : data.getStockda();
         // A stored value replaces the default only when it is non-empty, so a blank setting keeps
         // the built-in host, port and currency.
         SharedPreferences sp = getSharedPreferences("savedata-b3", MODE_PRIVATE);
@@ -286,7 +286,7 @@ public class EditMessageActivity extends ImageCatchActivity {
             @Override
             public void onClick(View v) {
                 // The loading dialog can't be cancelled, so every exit below has to dismiss it:
-                // the discount check, the JSON error and both request callbacks.
+                // the discount check, the JSON or number error and both request callbacks.
                 LoadingUtils.showLoading(EditMessageActivity.this,"处理中...",false);
                 JSONObject json = new JSONObject();
                 try {
@@ -358,7 +358,7 @@ public class EditMessageActivity extends ImageCatchActivity {
                     }
 
 
-                } catch (JSONException e) {
+                } catch (JSONException | NumberFormatException e) {
                     e.printStackTrace();
                     Toast.makeText(EditMessageActivity.this, "修改失败", Toast.LENGTH_SHORT).show();
                     LoadingUtils.dismissLoading();
@@ -527,13 +527,16 @@ public class EditMessageActivity extends ImageCatchActivity {
                             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                             tvProveedorid.setAdapter(adapter);
                             tvProveedorid.setDropDownVerticalOffset(80);
-                            // Any position the spinner reports replaces the -1 fallback, including
-                            // the one set by setSelection below. Once the list has loaded, the
-                            // save sends a supplier from this list.
+                            // A position the spinner reports replaces the -1 fallback, including
+                            // the one set by setSelection below, except the first entry that its
+                            // initial layout reports when the article's supplier is not in the
+                            // list: the save then keeps the supplier held in data.
                             tvProveedorid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    proveedoridPosition = position;
+                                    if (position > 0 || proveedoridPosition >= 0) {
+                                        proveedoridPosition = position;
+                                    }
                                 }
 
                                 @Override
@@ -552,7 +555,8 @@ public class EditMessageActivity extends ImageCatchActivity {
 
     /**
      * Same flow as initSupplier, for classes. The index matching data's claseid is preselected,
-     * and until the list arrives a save sends data's claseid.
+     * and until the list arrives, or while none matches and none is picked, a save sends data's
+     * claseid.
      */
     private void initClass() {
         OkGo.<String>post("http://" + ip + ":" + port + "/articulo/getClass")
@@ -577,7 +581,9 @@ public class EditMessageActivity extends ImageCatchActivity {
                             tvClaseid.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                 @Override
                                 public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                                    classPosition = position;
+                                    if (position > 0 || classPosition >= 0) {
+                                        classPosition = position;
+                                    }
                                 }
 
                                 @Override

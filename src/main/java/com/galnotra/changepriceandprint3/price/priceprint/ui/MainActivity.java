@@ -265,8 +265,8 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
             addProductDialog.dismiss();
         }
 
-        // The loading overlay is hidden by updateUIWithData or clearUIData. Any path that calls
-        // neither leaves it showing.
+        // The loading overlay is hidden by updateUIWithData, clearUIData or onError. A reply with
+        // any other code leaves it showing.
         loadingLayout.setVisibility(View.VISIBLE);
         JSONObject jsonObject = new JSONObject();
         try {
@@ -300,6 +300,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                             // 如果不是云端模式，清空并提示
                             clearUIData();
                             MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.tip);
+                            mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                             mediaPlayer.start();
                             // The code that was not found is remembered, so btCreate can prefill
                             // it in AddMessageActivity.
@@ -311,6 +312,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                     clearUIData();
 
                     MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.tip);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                     emptycode = code;
 
@@ -326,16 +328,19 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
             public void onError(Response<String> response) {
                 super.onError(response);
                 tvQuery.setEnabled(true);
+                loadingLayout.setVisibility(View.GONE);
                 // 细化错误提示
                 if (response.getException() instanceof SocketTimeoutException) {
                     Toast.makeText(MainActivity.this, "请求超时，请检查网络后重试", Toast.LENGTH_SHORT).show();
                     // 播放提示音
                     MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.tip2);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 } else if (response.getException() instanceof IOException) {
                     Toast.makeText(MainActivity.this, "无法连接服务器，请检查网络", Toast.LENGTH_SHORT).show();
                     // 播放提示音
                     MediaPlayer mediaPlayer = MediaPlayer.create(MainActivity.this, R.raw.tip2);
+                    mediaPlayer.setOnCompletionListener(MediaPlayer::release);
                     mediaPlayer.start();
                 } else {
                     Toast.makeText(MainActivity.this, "查询失败: " + response.getException().getMessage(), Toast.LENGTH_SHORT).show();
@@ -1376,7 +1381,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
         }
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkListCheckedChangeEvent(NetworkStatusChangeEvent networkListCheckedChangeEvent) {
         ivStatus.setImageResource(R.drawable.status_conneting);
         if (networkListCheckedChangeEvent.isStatus()) {//开启VPN
@@ -1392,7 +1397,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
     private void setNodeIdText() {
         ZerotierFixApplication application = (ZerotierFixApplication) getApplication();
         // forCurrentThread gives a query instance bound to the calling thread. This handler runs
-        // on an EventBus background thread.
+        // on the main thread, as EventBus delivers the status event there.
         List<AppNode> nodes = application.getDaoSession().getAppNodeDao().queryBuilder().build().forCurrentThread().list();
         if (!nodes.isEmpty()) {
             tvNetid.setText(nodes.get(0).getNodeIdStr());

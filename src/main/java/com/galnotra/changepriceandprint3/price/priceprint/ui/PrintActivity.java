@@ -186,6 +186,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		OkGo.<String>post("http://" + ip + ":" + port + "/articulo/scan").tag(this).upRequestBody(requestBody).execute(new StringCallback() {
 			@Override
 			public void onSuccess(Response<String> response) {
+				loadingLayout.setVisibility(View.GONE);
 				Gson gson = new Gson();
 				GetPriceSuccess getPrice = gson.fromJson(response.body(), GetPriceSuccess.class);
 				// Codes are compared as strings. "200" with data fills the form. "200" without
@@ -212,6 +213,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 			public void onError(Response<String> response) {
 				super.onError(response);
 				tvQuery.setEnabled(true);
+				loadingLayout.setVisibility(View.GONE);
 				// SocketTimeoutException is a subclass of IOException, so it has to be tested
 				// first; otherwise timeouts would get the connection message.
 				if (response.getException() instanceof SocketTimeoutException) {
@@ -806,6 +808,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(myRunnable);
 		try {
 			K60PrinterUtils.getInstance().destroy();
 		} catch (Exception e) {
@@ -966,8 +969,8 @@ public class PrintActivity extends SimpleHwScanActivity {
 							printThree(mlist.get(0));
 						}
 					}
-					// Every branch reschedules the runnable, so the loop keeps running for as long
-					// as the handler holds it.
+					// Every branch reschedules the runnable, so the loop keeps running until
+					// onDestroy removes it from the handler.
 					handler.postDelayed(myRunnable, 1000);
 				} else {
 					handler.postDelayed(myRunnable, 1000);

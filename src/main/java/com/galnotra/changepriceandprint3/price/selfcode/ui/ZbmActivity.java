@@ -900,6 +900,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                                 tvPreciodetalle.setText("");
                                 etKucun.setText("0");
                                 MediaPlayer mp = MediaPlayer.create(ZbmActivity.this, R.raw.tip);
+                                mp.setOnCompletionListener(MediaPlayer::release);
                                 mp.start();
 
                             }

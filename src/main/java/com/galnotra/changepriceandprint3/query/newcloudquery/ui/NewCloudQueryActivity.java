@@ -278,6 +278,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                 super.onError(response);
                 // 查询完成，启用查询按钮
                 tvQuery.setEnabled(true);
+                loadingLayout.setVisibility(View.GONE);
 
                 // 专门处理超时错误
                 if (response.getException() instanceof SocketTimeoutException) {
@@ -597,6 +598,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                         dataBean.setPreciomayor(0.0); // 云端数据暂无批发价
                         dataBean.setProveedordd(""); // 云端数据暂无供应商
                         dataBean.setDescuento(0.0); // 云端数据暂无折扣
+                        dataBean.setStockda(BigDecimal.ZERO); // 云端数据暂无库存，卡片显示0
 
                         // 设置到全局变量
                         data = dataBean;
@@ -604,6 +606,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
                         // 更新UI
                         updateUIWithData(dataBean);
+                        cv.setVisibility(View.VISIBLE);
 
                         MediaPlayer.create(NewCloudQueryActivity.this, R.raw.exist2).start();
                     } else {
@@ -767,6 +770,16 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
      */
     private void createProduct(NewCloudProductResponse.DataBean cloudProduct, String articleId,
                               String barcode, String name, String costPrice, String salePrice) {
+        // Both selections are required. initClass and fetchSuppliers pick the first entry by
+        // default, so these checks only fail while those lists are empty or failed to load.
+        if (selectedCategory == null) {
+            Toast.makeText(NewCloudQueryActivity.this, "请先选择类别", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (selectedSupplier == null) {
+            Toast.makeText(NewCloudQueryActivity.this, "请先选择供应商", Toast.LENGTH_SHORT).show();
+            return;
+        }
         // 构建请求数据
         JSONObject jsonObject = new JSONObject();
         try {
@@ -777,9 +790,9 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
             jsonObject.put("preciocoste", costPrice);
             jsonObject.put("preciodetalle", salePrice);
             jsonObject.put("preciomayor", 0.0);
-            // selectedCategory and selectedSupplier must be set by now. They default to the first
-            // entries once initClass and fetchSuppliers have returned, and the user can change
-            // them from the category bar.
+            // selectedCategory and selectedSupplier are set, checked above. They default to the
+            // first entries once initClass and fetchSuppliers have returned, and the user can
+            // change them from the category bar.
             jsonObject.put("claseid", String.valueOf(selectedCategory.getClaseID()));
             jsonObject.put("empresaid", selectedSupplier.getEmpresaID());
             jsonObject.put("observacion", "");
@@ -1270,7 +1283,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
             ivStatus.setImageResource(R.drawable.status_error);
     }
 
-    @Subscribe(threadMode = ThreadMode.BACKGROUND)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNetworkListCheckedChangeEvent(NetworkStatusChangeEvent event) {
         // 根据网络状态更新状态图标
         ivStatus.setImageResource(R.drawable.status_conneting);
@@ -1286,8 +1299,8 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
     }
 
     private void setNodeIdText() {
-        // forCurrentThread gives a query bound to the calling thread, here the EventBus background
-        // thread. The first stored node's id is shown when any exist.
+        // forCurrentThread gives a query bound to the calling thread, here the main thread, where
+        // EventBus delivers the status event. The first stored node's id is shown when any exist.
         List<AppNode> appNodeList = ((ZerotierFixApplication) getApplication()).getDaoSession().getAppNodeDao().queryBuilder()
                 .build()
                 .forCurrentThread()

@@ -422,18 +422,18 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
     }
 
     /**
-     * init() runs on a background thread. printConcentration is called right away on the caller's
-     * thread and does not wait for that init.
+     * init() runs on a background thread, and printConcentration follows it there, once the
+     * printer is initialised.
      */
     private void initK60PrintUtil() {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     @Override
@@ -539,9 +539,10 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
 
     // 使用获取到的数据更新UI
     private void updateUIWithData(GetPriceSuccess.DataBean data) {
-        // Fills the text views from the bean. The id, barcode and Spanish name keep their previous
-        // text when the new value is empty. DecimalFormat follows the device locale, so the
-        // decimal separator can be a comma. For example, 12.5 shows as 12.50 or as 12,50.
+        // Fills the text views from the bean. The id and barcode keep their previous text when the
+        // new value is empty; an empty Spanish name clears the name, which the labels print.
+        // DecimalFormat follows the device locale, so the decimal separator can be a comma. For
+        // example, 12.5 shows as 12.50 or as 12,50.
         DecimalFormat df = new DecimalFormat("0.00");
 
         // 更新基本信息
@@ -555,6 +556,8 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
 
         if (!TextUtils.isEmpty(data.getNombrees())) {
             tvNombrees.setText(data.getNombrees());
+        } else {
+            tvNombrees.setText("");
         }
 
         tvNombrecn.setText(data.getNombrecn());
@@ -790,9 +793,9 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
                 // Dividing by 100 always gives an exact decimal, so divide without a rounding mode
                 // cannot throw. For example, 12.50 at 20% gives 12.50 × 80 / 100 = 10.00.
                 BigDecimal newPrice = d.divide(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP);
-                // As a double the trailing zeros are lost. 10.00 becomes "10.0" (length 4), and
-                // that string is what the length checks and the label use.
-                double price = newPrice.doubleValue();
+                // Kept as text with its two decimals: 10.00 stays "10.00" (length 5), and that
+                // string is what the length checks and the label use.
+                String price = newPrice.toPlainString();
                 if (rb1.isChecked()) {
                     // Size rule used throughout: up to 4 characters gets 58sp, 5 gets 50sp with a
                     // 10dp top margin on the arrow, and longer gets 45sp. For example, "9.99" is
@@ -827,7 +830,7 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
                     }
                 }
                 // With the unit first, the length includes the unit and a space. For example, "€
-                // 10.0" is 6 characters, so it gets 45sp.
+                // 10.00" is 7 characters, so it gets 45sp.
                 if (firstPrintUnit) {
                     String priceAll = unit + " " + price;
                     if (switchPoint) {

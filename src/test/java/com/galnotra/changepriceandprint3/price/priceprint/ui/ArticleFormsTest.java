@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.galnotra.changepriceandprint3.DataHolder;
 import com.galnotra.changepriceandprint3.R;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -132,6 +134,43 @@ public class ArticleFormsTest extends PriceScreens {
         EditMessageActivity typed = open(EditMessageActivity.class, new Intent());
         assertEquals(View.GONE, typed.findViewById(R.id.ksxgkcLyt).getVisibility());
         assertTrue(typed.findViewById(R.id.tv_kucun).isEnabled());
+    }
+
+    @Test
+    public void aStockThatIsNoWholeNumberIsRefusedAndBothFormsStayOpen() {
+        prefs().edit().putBoolean("ksxgkc", true).commit();
+        MainActivity main = lookUp("N79", 0);
+        main.findViewById(R.id.bt_create).performClick();
+        AddMessageActivity add = follow(main, AddMessageActivity.class);
+        type(add, R.id.et_kucun, "2.5");
+        add.findViewById(R.id.fabsave).performClick();
+        assertEquals("创建失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(add.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+
+        MainActivity found = lookUp("A1001", 1);
+        found.findViewById(R.id.cv).performClick();
+        EditMessageActivity edit = follow(found, EditMessageActivity.class);
+        type(edit, R.id.tv_kucun, "2.5");
+        edit.findViewById(R.id.fabsave).performClick();
+        assertEquals("修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing() || ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anEditKeepsASupplierAndClassTheListsLackAndOpensWithoutAStock() {
+        stored("A1001").addProperty("EmpresaID", "9");
+        stored("A1001").addProperty("ClaseID", "7");
+        MainActivity main = lookUp("A1001", 1);
+        main.findViewById(R.id.cv).performClick();
+        DataHolder.get().setStockda(null);
+        EditMessageActivity edit = follow(main, EditMessageActivity.class);
+        assertEquals("0", text(edit, R.id.tv_kucun));
+        await(() -> ((Spinner) edit.findViewById(R.id.tv_proveedorid)).getCount() == 2
+                && ((Spinner) edit.findViewById(R.id.tv_claseid)).getCount() == 3);
+        idle(100);
+        edit.findViewById(R.id.fabsave).performClick();
+        handBack(main, edit);
+        assertEquals("9 7", stored("A1001").get("EmpresaID").getAsString() + " " + stored("A1001").get("ClaseID").getAsString());
     }
 
     private static void stockDialog(Spinner stock, int option, String amount) {

@@ -11,11 +11,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import com.galnotra.changepriceandprint3.NetworkStatusChangeEvent;
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.zerotierfix.ZeroTierNode;
 import com.galnotra.changepriceandprint3.zerotierfix.ZerotierFixApplication;
 import com.huawei.hms.ml.scan.HmsScan;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -142,5 +144,18 @@ public class MainActivityTest extends PriceScreens {
         resume(main);
         idle(100);
         assertEquals(R.drawable.status_error, shadowOf(status.getDrawable()).getCreatedFromResId());
+
+        EventBus.getDefault().post(new NetworkStatusChangeEvent(true));
+        assertEquals(R.drawable.status_success, shadowOf(status.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anUnreachableServerLeavesNoLoadingOverlay() {
+        prefs().edit().putString("port", "1").commit();
+        MainActivity main = main(false);
+        scan(main, "A1001");
+        idle(50);
+        await(() -> main.findViewById(R.id.tv_query).isEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.loading_layout).getVisibility());
     }
 }

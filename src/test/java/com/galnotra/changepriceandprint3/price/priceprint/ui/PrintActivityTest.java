@@ -5,14 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.galnotra.changepriceandprint3.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -48,5 +52,21 @@ public class PrintActivityTest extends PriceScreens {
         idle(1500);
         assertEquals(2, LabelTexts.LABELS.size());
         assertEquals(2, prefs().getInt("isPrint", 0));
+    }
+
+    @Test
+    public void aClosedScreenPrintsNoMoreAndAFailedLookUpLeavesNoOverlay() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrintActivity.class);
+        ActivityController<PrintActivity> closed = Robolectric.buildActivity(PrintActivity.class, intent).setup();
+        scanAndWait(closed.get(), "A1001", "Leche entera 1L");
+        closed.pause().stop().destroy();
+        idle(2500);
+        assertEquals(0, LabelTexts.LABELS.size());
+
+        prefs().edit().putString("port", "1").commit();
+        PrintActivity print = open(PrintActivity.class, intent);
+        scan(print, "A1001");
+        await(() -> "无法连接服务器，请检查网络".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, print.findViewById(R.id.loading_layout).getVisibility());
     }
 }

@@ -14,12 +14,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnotra.changepriceandprint3.DataHolder;
+import com.galnotra.changepriceandprint3.NetworkStatusChangeEvent;
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.ScreenTests;
 import com.galnotra.changepriceandprint3.price.priceprint.ui.AddMessageActivity;
@@ -27,8 +30,10 @@ import com.galnotra.changepriceandprint3.price.priceprint.ui.EditMessageActivity
 import com.galnotra.changepriceandprint3.query.newcloudquery.CloudEndpointDialog;
 import com.galnotra.changepriceandprint3.zerotierfix.ZeroTierNode;
 import com.galnotra.changepriceandprint3.zerotierfix.ZerotierFixApplication;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -168,5 +173,28 @@ public class NewCloudQueryActivityTest {
         open(false);
         String node = Long.toHexString(ZeroTierNode.node((ZerotierFixApplication) app).getNodeId());
         await(() -> text(a, R.id.tv_netid).equals(node));
+        EventBus.getDefault().post(new NetworkStatusChangeEvent(false));
+        assertEquals(R.drawable.status_error, shadowOf(((ImageView) a.findViewById(R.id.iv_status)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void anUnreachableShopLeavesNoOverlayAndACreateWithoutClassesIsRefused() throws Exception {
+        app.getSharedPreferences("savedata-b3", 0).edit().putString("port", "1").commit();
+        open(false);
+        scan("A1001");
+        settle();
+        await(() -> a.findViewById(R.id.tv_query).isEnabled());
+        assertEquals(View.GONE, a.findViewById(R.id.loading_layout).getVisibility());
+
+        app.getSharedPreferences("savedata-b3", 0).edit().putString("port", String.valueOf(server.port())).commit();
+        server.db.add("classes", new JsonArray());
+        open(true);
+        scan("8430003000018");
+        await(() -> played(R.raw.exist2));
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.et_sale_price)).setText("3.5");
+        add.findViewById(R.id.btn_create).performClick();
+        assertEquals("请先选择类别", ShadowToast.getTextOfLatestToast());
+        assertTrue(add.isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.galnotra.changepriceandprint3.query.offlinequery.ui;
 
 import static com.galnotra.changepriceandprint3.ScreenTests.await;
 import static com.galnotra.changepriceandprint3.ScreenTests.played;
+import static com.galnotra.changepriceandprint3.ScreenTests.row;
 import static com.galnotra.changepriceandprint3.ScreenTests.settle;
 import static com.galnotra.changepriceandprint3.ScreenTests.text;
 import static com.galnotra.changepriceandprint3.ScreenTests.type;
@@ -21,6 +22,7 @@ import android.widget.RadioButton;
 import com.galnotra.changepriceandprint3.DataHolder;
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.ScreenTests;
+import com.galnotra.changepriceandprint3.price.priceprint.ui.LabelTexts;
 import com.galnotra.changepriceandprint3.price.priceprint.ui.EditMessageActivity;
 import com.galnotra.module_offline_pos.data.callback.DataCallback;
 import com.galnotra.module_offline_pos.data.local.database.OfflinePosDatabaseHelper;
@@ -33,20 +35,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import stub.Prints;
+import stubs.server.StubServer;
 
 /** The offline query screen on the local catalogue (offline_pos.db), as the K60. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LabelTexts.OfView.class, instrumentedPackages = "com.galnotra.changepriceandprint3.common.utils")
 public class OfflineQueryActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
+    private StubServer server;
     private Activity a;
 
     @Before
     public void setUp() throws Exception {
-        ScreenTests.start();
+        server = ScreenTests.start();
         OfflinePosDatabaseHelper.forceDeleteDatabase(app);
     }
 
@@ -149,5 +157,19 @@ public class OfflineQueryActivityTest {
         assertEquals("所有本地商品已删除", ShadowToast.getTextOfLatestToast());
         scan("8410001000011");
         assertEquals("未找到匹配的商品: 8410001000011", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aNamelessArticleDropsTheLastNameAndADiscountedLabelKeepsTwoDecimals() throws Exception {
+        row(server, "articles", "ArticuloID", "A1002").addProperty("NombreES", "");
+        app.getSharedPreferences("savedata-b3", 0).edit().putInt("printStypeOneIsFirst", 1).commit();
+        openSynced();
+        scan("A1001");
+        scan("A1002");
+        assertEquals("", text(a, R.id.tv_nombrees));
+        scan("B2002");
+        click(R.id.bt_print);
+        List<String> label = LabelTexts.LABELS.get(LabelTexts.LABELS.size() - 1);
+        assertEquals(List.of("B2002", "Bolígrafo azul", "20% Dto.", "0.50", "0.40"), label);
     }
 }
