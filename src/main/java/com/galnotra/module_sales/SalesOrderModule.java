@@ -265,9 +265,10 @@ public class SalesOrderModule {
             List<OrderDetails.Detail> details = entry.getValue();
 
             double totalPrice = 0;
-            // In this payload the group total is price times quantity, with no discount applied.
+            // The group total is price times quantity less each line's discount, as the line
+            // subtotals and the total sent with them.
             for (OrderDetails.Detail detail : details) {
-                totalPrice += detail.getPrecio() * detail.getCantidad();
+                totalPrice += detail.getPrecio() * detail.getCantidad() * (1 - detail.getDescuento() / 100.0);
             }
 
             String[] parts = key.split("-");
@@ -663,7 +664,7 @@ public class SalesOrderModule {
 
     /**
      * Builds the same receipt as plain text for Log.d. It uses the K60 column widths, and its tax
-     * group totals are taken before discount.
+     * group totals are taken after discount, as on the printed receipt.
      */
     private void logReceiptDetails(String businessPhone, String shopName,
                                    String companyName, String address,
@@ -726,7 +727,7 @@ public class SalesOrderModule {
                 // 计算该组的总价
                 double totalPrice = 0;
                 for (OrderDetails.Detail detail : groupDetails) {
-                    totalPrice += detail.getPrecio() * detail.getCantidad();
+                    totalPrice += detail.getPrecio() * detail.getCantidad() * (1 - detail.getDescuento() / 100.0);
                 }
 
                 String[] parts = key.split("-");

@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -26,6 +27,8 @@ import com.galnotra.module_sales.ui.SalesLogListActivity;
 import com.galnotra.module_sales.ui.SalesOrderItemActivity;
 import com.galnotra.module_sales.ui.SalesSettingsActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -47,6 +50,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -283,6 +287,7 @@ public class SalesTest {
         until(() -> "Hostal La Plaza".equals(ScreenTests.text(a, R.id.tvNombreCliente)));
         assertEquals("Modificada F1 B87654321", invoice().get("estado").getAsString() + " "
                 + invoice().get("tipo_factura").getAsString() + " " + invoice().get("nif").getAsString());
+        assertEquals("06-03-2025", invoice().get("fecha_expedicion").getAsString());   // its issue date, not today
 
         rowMenu(a, R.id.action_cancel_invoice, "作废发票 修改客户 删除日志");
         clickDialog(AlertDialog.BUTTON_POSITIVE);
@@ -299,5 +304,78 @@ public class SalesTest {
         clickDialog(AlertDialog.BUTTON_POSITIVE);
         until(() -> a.findViewById(R.id.tvEmptyView).getVisibility() == View.VISIBLE);
         assertTrue(logs.getAllApiCallLogs().isEmpty());
+    }
+
+    @Test
+    public void theLogAsksAgainForAMissingClientListAndTakesAReplyThatComesAfterItsScreen() throws Exception {
+        new VerifactuLogRepository(app).addApiCallLog(new VerifactuRepository().createSubmitRequest(order(1), null, null), null, null, false, "网络请求失败");
+        ActivityController<SalesLogListActivity> screen = Robolectric.buildActivity(SalesLogListActivity.class).setup();
+        until(() -> "上传失败".equals(ScreenTests.text(screen.get(), R.id.tvStatus)));
+        JsonElement clients = server.db.remove("clients");   // the shop answers no list
+        for (int i = 0; i < 2; i++) {
+            int toasts = ShadowToast.shownToastCount();
+            screen.get().onModifyClient(log(), 0);
+            until(() -> ShadowToast.shownToastCount() > toasts);
+            assertEquals("暂无客户数据", ShadowToast.getTextOfLatestToast());
+        }
+        server.db.add("clients", clients);
+
+        synchronized (server) {   // the stub answers the retry only once its screen is gone
+            rowMenu(screen.get(), R.id.action_retry_upload, "重新上传 删除日志");
+            screen.pause().stop().destroy();
+        }
+        until(() -> "API key requerida".equals(log().getFailureReason()));
+    }
+
+    @Test
+    public void anEnteredCodeIsSoldOnceAndPaidWithThePointKeyUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            SalesOrderItemActivity a = Robolectric.buildActivity(SalesOrderItemActivity.class).setup().get();
+            TextView key = a.findViewById(R.id.et_key);
+            key.setText("8420002000015");
+            key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+            key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+            until(() -> "".equals(ScreenTests.text(a, R.id.et_key)));
+            ScreenTests.settle();
+            assertEquals("2,20 (1)", ScreenTests.text(a, R.id.tv_total));
+
+            click(a, R.id.bt_checkout);
+            CheckoutActivity pay = open(a, CheckoutActivity.class);
+            click(pay, R.id.btnDot);
+            click(pay, R.id.btn5);
+            click(pay, R.id.btnDot);
+            assertEquals("0.5", ScreenTests.text(pay, R.id.tvPayInput));
+            click(pay, R.id.btnConfirm);
+            assertEquals("1.70", ScreenTests.text(pay, R.id.tvPayInput));
+            click(pay, R.id.btnConfirm);
+            pay.findViewById(R.id.btnConfirm).performClick();   // submits
+            JsonArray sales = server.db.getAsJsonArray("sales");
+            for (int i = 0; i < 6000 && sales.size() == 0; i++) {   // main-thread tasks one by one until the order is in
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                Thread.sleep(10);
+            }
+            sales.get(0).getAsJsonObject().getAsJsonObject("ticket").addProperty("documentoNo", "x");   // its details not found
+            until(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("无法获取订单信息"));
+            click(pay, R.id.btnConfirm);
+            ScreenTests.settle();
+            assertEquals(1, sales.size());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aReceiptForTheRemotePrinterHasTaxRowsOfTheDiscountedLines() throws Exception {
+        app.getSharedPreferences("savedata-b3", 0).edit().putInt("printerType", 1).putString("selectedPrinterCode", "P1").commit();
+        new SalesOrderModule(app, null).printReceipt("", "", "", "", "", "", order(2), 40, 4.8, "Ana", 40, 0, 0, null, null);
+        until(() -> server.db.getAsJsonArray("printJobs").size() == 1);
+        JsonObject job = server.db.getAsJsonArray("printJobs").get(0).getAsJsonObject().getAsJsonObject("job");
+        String rates = job.get("rate").toString();
+        // 10 %: 2 × 5.50 less 10 % + 1.10 = 11.00; 21 %: 2 × 12.10 = 24.20; together the total 35.20
+        assertTrue(rates, rates.contains("{\"imponible\":\"10.00\",\"IVAbat\":\"10%\",\"IVA\":\"1.00\"}"));
+        assertTrue(rates, rates.contains("{\"imponible\":\"20.00\",\"IVAbat\":\"21%\",\"IVA\":\"4.20\"}"));
+        assertEquals("35.20", job.getAsJsonObject("gather").get("total").getAsString());
     }
 }

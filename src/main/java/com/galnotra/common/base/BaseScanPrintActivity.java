@@ -107,10 +107,10 @@ public abstract class BaseScanPrintActivity extends AppCompatActivity {
         // 注册扫描广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction(scanPrintManager.getScanAction());
-        // The overload taking RECEIVER_NOT_EXPORTED exists only from API 33; older versions use
-        // the plain registration.
+        // The overload taking the export flag exists only from API 33; older versions use the
+        // plain registration. The scans come from the scanner service, another app, so exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
         }
@@ -118,7 +118,7 @@ public abstract class BaseScanPrintActivity extends AppCompatActivity {
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(scanPrintManager.getScanImageAction());
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, filter1);
         }
@@ -184,6 +184,7 @@ public abstract class BaseScanPrintActivity extends AppCompatActivity {
                     } else {
                         // 未查询到商品
                         MediaPlayer mp = MediaPlayer.create(BaseScanPrintActivity.this, R.raw.tip);
+                        mp.setOnCompletionListener(MediaPlayer::release); // 播完即释放
                         mp.start(); // 播放提示音
                         ToastUtils.showToast("no existe");
                         // A "200" response without data is reported as an error with a fixed

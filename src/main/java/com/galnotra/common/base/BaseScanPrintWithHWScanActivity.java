@@ -114,10 +114,10 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
         // 注册扫描广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction(scanPrintManager.getScanAction());
-        // The overload taking RECEIVER_NOT_EXPORTED exists only from API 33; older versions use
-        // the plain registration.
+        // The overload taking the export flag exists only from API 33; older versions use the
+        // plain registration. The scans come from the scanner service, another app, so exported.
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
         }
@@ -125,7 +125,7 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(scanPrintManager.getScanImageAction());
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, filter1);
         }
@@ -198,6 +198,7 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
                     } else {
                         // 未查询到商品
                         MediaPlayer mp = MediaPlayer.create(BaseScanPrintWithHWScanActivity.this, R.raw.tip);
+                        mp.setOnCompletionListener(MediaPlayer::release); // 播完即释放
                         mp.start(); // 播放提示音
                         // Unlike the toast path elsewhere, only the sound signals the miss before
                         // the subclass is told.
@@ -206,6 +207,7 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
                 }else if(clientResponse.getCode().equals("404")) {
                     // 未查询到商品
                     MediaPlayer mp = MediaPlayer.create(BaseScanPrintWithHWScanActivity.this, R.raw.tip);
+                    mp.setOnCompletionListener(MediaPlayer::release); // 播完即释放
                     mp.start(); // 播放提示音
                     onDataQueryError( code, "未查询到该商品");
                 }

@@ -94,9 +94,9 @@ public abstract class BaseScanPrintWithoutQueryActivity extends SimpleHwScanActi
         IntentFilter filter = new IntentFilter();
         filter.addAction(scanPrintManager.getScanAction());
         if (Build.VERSION.SDK_INT >= 33) {
-            // The overload taking RECEIVER_NOT_EXPORTED exists only from API 33; older versions
-            // use the plain registration.
-            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            // The overload taking the export flag exists only from API 33; older versions use
+            // the plain registration. The scans come from the scanner service, another app.
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
         }
@@ -104,7 +104,7 @@ public abstract class BaseScanPrintWithoutQueryActivity extends SimpleHwScanActi
         IntentFilter filter1 = new IntentFilter();
         filter1.addAction(scanPrintManager.getScanImageAction());
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, filter1);
         }

@@ -103,13 +103,14 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
         }, 100);
         this.binding.etKey.setOnEditorActionListener((v, actionId, event) -> {
             // Handles both the IME Done action and a raw Enter key. The event is consumed either
-            // way, and an empty key starts no query.
+            // way, and an empty key starts no query. A raw Enter calls this on its press and again
+            // on its release: only the press queries.
             if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                 this.binding.etKey.clearFocus();
                 String key = this.binding.etKey.getText().toString();
-                if (!key.isEmpty()) {
+                if (!key.isEmpty() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     startLoading();
                     queryDataByScanCode(key);
                 }
@@ -320,20 +321,27 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
             if (validateInputs(etCode, etName, etPrice, etAmount)) {
                 // The code text fills both the slot that the scan path gives the typed key and the
                 // one it gives the article id. Integer.MAX_VALUE takes the place of getStockda(),
-                // and true replaces the scan path's false. Amount and price must parse as int and
-                // double, because validateInputs checks only for blanks.
-                ReturnArticuloItem newItem = new ReturnArticuloItem(
-                        UUID.randomUUID().toString(),
-                        0,
-                        etCode.getText().toString(),
-                        Integer.parseInt(etAmount.getText().toString()),
-                        etName.getText().toString(),
-                        Double.parseDouble(etPrice.getText().toString()),
-                        Integer.MAX_VALUE,
-                        "",
-                        etCode.getText().toString(),
-                        true
-                );
+                // and true replaces the scan path's false. validateInputs checks only for blanks,
+                // so an amount or price that is no int or double (a lone point or sign, too many
+                // digits) is refused here and the dialog stays open.
+                ReturnArticuloItem newItem;
+                try {
+                    newItem = new ReturnArticuloItem(
+                            UUID.randomUUID().toString(),
+                            0,
+                            etCode.getText().toString(),
+                            Integer.parseInt(etAmount.getText().toString()),
+                            etName.getText().toString(),
+                            Double.parseDouble(etPrice.getText().toString()),
+                            Integer.MAX_VALUE,
+                            "",
+                            etCode.getText().toString(),
+                            true
+                    );
+                } catch (NumberFormatException e) {
+                    ToastUtils.showToast("请输入有效的数量和进价");
+                    return;
+                }
                 // A duplicate keeps the dialog open so the input can be corrected. The dialog
                 // closes only after an item is added.
                 if (this.articuloAdapter.findItem(newItem) != -1) {

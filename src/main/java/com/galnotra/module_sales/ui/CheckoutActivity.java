@@ -44,6 +44,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -133,9 +134,11 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
     }
     private void initView() {
         // The pay input starts prefilled and highlighted with the full amount, so the first key
-        // press replaces it instead of appending to it.
+        // press replaces it instead of appending to it. The pay and change texts are parsed back,
+        // so they are written with a point (Locale.US) as the keypad types it, whatever the
+        // device's locale.
         binding.tvReceivableInput.setText(String.format("%.2f", totalAmount));
-        binding.tvPayInput.setText(String.format("%.2f", totalAmount));
+        binding.tvPayInput.setText(String.format(Locale.US, "%.2f", totalAmount));
         applyHighlightSpan(binding.tvPayInput);
 
         binding.rvPaymentRecords.setLayoutManager(new LinearLayoutManager(this));
@@ -149,9 +152,9 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
                     double balance = totalAmount - getPaidAmount();
                     balance = FormatUtil.roundToTwoDecimalPlaces(balance);
                     if(balance<0){
-                        binding.tvPayInput.setText(String.format("%.2f", 0.00));
+                        binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
                     }else{
-                        binding.tvPayInput.setText(String.format("%.2f", balance));
+                        binding.tvPayInput.setText(String.format(Locale.US, "%.2f", balance));
                     }
                     applyHighlightSpan(binding.tvPayInput);
                 }
@@ -208,7 +211,7 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         // short.
         double change = payAmount + getPaidAmount() - totalAmount;
         change = FormatUtil.roundToTwoDecimalPlaces(change);
-        binding.tvChangeInput.setText(String.format("%.2f", change));
+        binding.tvChangeInput.setText(String.format(Locale.US, "%.2f", change));
         // 改变找零文本颜色（红色表示不足）
         if (change < 0) {
             binding.tvChangeInput.setTextColor(getColor(R.color.red));
@@ -380,7 +383,15 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
      */
     private void appendToSelectedInput(String text) {
         // Highlighted text is a suggested amount, so the first digit replaces it instead of
-        // extending it.
+        // extending it. The text must stay a number: a dot that starts it reads "0.", and a
+        // second dot is not added.
+        String current = hasHighlightSpan(binding.tvPayInput) ? "" : binding.tvPayInput.getText().toString();
+        if (text.equals(".") && current.contains(".")) {
+            return;
+        }
+        if (text.equals(".") && current.isEmpty()) {
+            text = "0.";
+        }
         if (hasHighlightSpan(binding.tvPayInput)) {
             binding.tvPayInput.setText(text); // 替换文本
         } else {
@@ -444,9 +455,9 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         // An overpayment shows 0.00 instead of a negative balance, e.g. total 25.50 and paid 30
         // gives 0.00.
         if(balance<0){
-            binding.tvPayInput.setText(String.format("%.2f", 0.00));
+            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
         }else{
-            binding.tvPayInput.setText(String.format("%.2f", balance));
+            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", balance));
         }
         applyHighlightSpan(binding.tvPayInput);
         updatePaymentList();
@@ -497,6 +508,9 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
             public void onSuccess(ApiResponse<String> response) {
                 ToastUtils.showToast("结账成功");
                 setResult(RESULT_OK);
+                // Submitted: a later confirm (e.g. after the details could not be fetched) finds
+                // no request and submits nothing again.
+                request = null;
                 getDetailsAndSyncToVerifactu(response.getData());
             }
 

@@ -31,9 +31,6 @@ import com.galnotra.module_sales.model.VerifactuCreateRequest;
 import com.galnotra.module_sales.model.VerifactuCreateResponse;
 
 import java.math.BigDecimal;
-import java.time.ZoneId;
-import java.time.ZonedDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -56,7 +53,8 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
     /**
      * Every repository read and write goes through the single-thread executor, so they run one at
      * a time in the order they were submitted. For example, a retry's update and its re-read of
-     * the same log cannot interleave with a delete queued after it.
+     * the same log cannot interleave with a delete queued after it. Only a reply that comes after
+     * onDestroy writes on a thread of its own (executeForReply).
      */
     private VerifactuLogRepository logRepository;
     // Gson 实例用于序列化请求和解析 API 响应
@@ -126,7 +124,8 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
         clientRepository.getAllClients(new ClientRepository.ClientCallback<List<Client>>() {
             @Override
             public void onSuccess(ApiResponse<List<Client>> response) {
-                clients = response.getData();
+                // Null data is kept as an empty list, so the next call fetches again.
+                clients = response.getData() != null ? response.getData() : new ArrayList<>();
 
                 // A null or empty result goes to callback.onError and opens no picker.
                 if (clients == null || clients.isEmpty()) {
@@ -294,7 +293,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                         final VerifactuCreateResponse finalResponsePojo = responsePojo;
 
                         // --- 切换到后台线程执行数据库更新和后续处理 ---
-                        backgroundExecutor.execute(() -> {
+                        executeForReply(() -> {
                             boolean updated = logRepository.updateApiCallLogWithResponse(
                                     originalLogIdToUpdate, // 传入原始日志的 ID 进行更新
                                     requestPojo,         // 传入发送的原始请求 POJO
@@ -337,7 +336,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                         Log.e(TAG, "Verifactu API network call failed during retry for log ID " + originalLogIdToUpdate + ". Reason: " + errorMessage);
 
                         // --- 切换到后台线程执行数据库更新和后续处理 ---
-                        backgroundExecutor.execute(() -> {
+                        executeForReply(() -> {
                             boolean updated = logRepository.updateApiCallLogWithResponse(
                                     originalLogIdToUpdate,
                                     requestPojo, // 传入原始请求 POJO
@@ -449,7 +448,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                                         final String finalApiErrorMessage = apiErrorMessage;
 
                                         // --- 切换到后台线程更新数据库 ---
-                                        backgroundExecutor.execute(() -> {
+                                        executeForReply(() -> {
                                             // Only a successful cancel changes the local log.
                                             // Every other outcome just shows a toast.
                                             if (finalCancelSuccess) {
@@ -576,9 +575,9 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
             // display name is set to null.
             String cliente_externo = newClient != null ? newClient.getNombreES() : null;
             String nif = newClient != null ? newClient.getCif() : null;
-            // The issue date sent is the current date in Europe/Madrid, formatted day-month-year
-            // with zero padding, such as 05-03 followed by a four-digit year.
-            String formattedDate = ZonedDateTime.now(ZoneId.of("Europe/Madrid")).format(DateTimeFormatter.ofPattern("dd-MM-yyyy"));
+            // The invoice is named by its stored issue date (day-month-year), as the cancel
+            // request names it, not by today's date.
+            String formattedDate = originalRequest.getFechaExpedicion();
             String description = originalRequest.getDescripcion();
 
             // 金额为负数时视为退款发票
@@ -644,7 +643,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                         @Override
                         public void onSuccess(String response) {
                             runOnUiThread(LoadingUtils::dismissLoading);
-                            backgroundExecutor.execute(() -> {
+                            executeForReply(() -> {
                                 // 仅更新本地显示的客户名
                                 boolean updated = logRepository.updateDisplayNombreCliente(log.getId(), cliente_externo);
                                 // 重新获取更新后的日志
@@ -683,7 +682,8 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
     }
 
     /**
-     * shutdown lets tasks already queued finish but accepts no new ones.
+     * shutdown lets tasks already queued finish but accepts no new ones; a reply that comes later
+     * writes its log through executeForReply.
      */
     @Override
     protected void onDestroy() {
@@ -694,6 +694,18 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
         }
     }
 
+
+    /**
+     * Runs the log write of a reply on the background thread. A reply can arrive after onDestroy
+     * has shut that down; the write then runs on a thread of its own, so the log still gets it.
+     */
+    private void executeForReply(Runnable task) {
+        if (backgroundExecutor.isShutdown()) {
+            new Thread(task).start();
+        } else {
+            backgroundExecutor.execute(task);
+        }
+    }
 
     // 作废 API 的请求体
     private static class VerifactuCancelRequestBody {

@@ -163,8 +163,9 @@ public class SalesOrderItemActivity extends BaseScanPrintWithHWScanActivity {
 
                 String keyword = binding.etKey.getText().toString();
                 // An empty keyword is ignored silently here, while the query button shows a toast
-                // for it.
-                if (!keyword.isEmpty()) {
+                // for it. A hardware Enter calls this on its press and again on its release: only
+                // the press queries, and both are consumed.
+                if (!keyword.isEmpty() && (event == null || event.getAction() == KeyEvent.ACTION_DOWN)) {
                     startLoading();
                     queryDataByScanCode(keyword);
                 }

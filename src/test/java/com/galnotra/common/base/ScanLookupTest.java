@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,12 +44,14 @@ public class ScanLookupTest {
     }
 
     private LookupScreen screen;
+    private final List<ShadowMediaPlayer> tones = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
         StubServer.startForApp(RuntimeEnvironment.getApplication());
         ShadowBuild.setModel("K60");
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> tones.add(shadow));
         screen = Robolectric.setupActivity(LookupScreen.class);
     }
 
@@ -85,6 +88,9 @@ public class ScanLookupTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("0000000000000: 未查询到该商品"), screen.missed);
         assertEquals(0, screen.found.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, tones.size());   // the tip tone of the miss, released once played
+        assertEquals(ShadowMediaPlayer.State.END, tones.get(0).getState());
 
         scan("A1001");
         awaitReplies(2);

@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,6 +90,21 @@ public class SubmitReturnOrderActivityTest {
         submitRefused("请输入商品进价");
         longPressAndConfirm(1);
         assertEquals(1, list().getAdapter().getItemCount());
+        addNoCode("X2", "Caja", ".", "1");   // no price
+        assertEquals("请输入有效的数量和进价", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list().getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aCodeTypedAndEnteredOnAKeyboardIsAddedOnce() throws Exception {
+        EditText key = screen.get().findViewById(R.id.et_key);
+        key.setText("A1002");
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        key.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        await(() -> key.getText().length() == 0);
+        settle();
+        assertEquals(1, list().getAdapter().getItemCount());
+        assertEquals("(-1)", text(screen.get(), R.id.tv_total).split(" ")[1]);
     }
 
     @Test
