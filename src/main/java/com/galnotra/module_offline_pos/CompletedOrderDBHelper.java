@@ -166,9 +166,8 @@ public class CompletedOrderDBHelper extends SQLiteOpenHelper {
 
             long orderId = db.insert(TABLE_COMPLETED_ORDER, null, orderValues);
 
-            // result becomes the ticket number only when the header insert succeeded and items is
-            // non-null. Otherwise -1 is returned, even though the transaction below still commits
-            // whatever was inserted.
+            // result becomes the ticket number whenever the header insert succeeded, with or
+            // without items, since the transaction below commits it. Otherwise -1 is returned.
             if (orderId != -1 && orderRequest.getItems() != null) {
                 for (SubmitSalesOrderRequest.SalesOrderItem item : orderRequest.getItems()) {
                     ContentValues itemValues = new ContentValues();
@@ -182,6 +181,8 @@ public class CompletedOrderDBHelper extends SQLiteOpenHelper {
                     // The return value of each item insert is not checked.
                     db.insert(TABLE_COMPLETED_ORDER_ITEM, null, itemValues);
                 }
+            }
+            if (orderId != -1) {
                 result = orderRequest.getTicketNo();
             }
 

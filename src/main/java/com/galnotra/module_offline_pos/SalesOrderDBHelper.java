@@ -387,6 +387,7 @@ public class SalesOrderDBHelper extends SQLiteOpenHelper {
     public long saveOrUpdateSuspendedTicket(SuspendedTicket suspendedTicket) {
         SQLiteDatabase db = getWritableDatabase();
         long ticketLocalId = -1; // 本地数据库的ID
+        Cursor cursor = null;
 
         db.beginTransaction();
         try {
@@ -413,7 +414,7 @@ public class SalesOrderDBHelper extends SQLiteOpenHelper {
             ticketValues.put(COLUMN_SUS_CREATED_AT, System.currentTimeMillis());
 
             // 检查是否已存在相同 documentoNo 的挂单，如果存在则更新，否则插入新记录
-            Cursor cursor = db.query(TABLE_SUSPENDED_TICKETS, new String[]{COLUMN_SUS_TICKET_LOCAL_ID},
+            cursor = db.query(TABLE_SUSPENDED_TICKETS, new String[]{COLUMN_SUS_TICKET_LOCAL_ID},
                     COLUMN_SUS_DOCUMENT_NO + " = ?",
                     new String[]{String.valueOf(documentoNo)}, null, null, null);
 
@@ -464,6 +465,7 @@ public class SalesOrderDBHelper extends SQLiteOpenHelper {
             Log.e(TAG, "保存挂单失败: " + e.getMessage(), e);
             ticketLocalId = -1;
         } finally {
+            if (cursor != null) cursor.close();
             db.endTransaction();
         }
         return ticketLocalId;

@@ -217,25 +217,25 @@ public class SalesOrderModule {
         // HashMap iteration order is unspecified, so the order of the rate rows is not tied to the
         // order of the order lines and can differ between receipts.
         for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
-            // 含税总额（未扣除折扣）
+            // 含税总额（已扣除折扣）
             double grossAmount = 0.0;
             for (OrderDetails.Detail detail : entry.getValue()) {
-                grossAmount += detail.getPrecio() * detail.getCantidad();
+                grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
             }
 
             String[] keys = entry.getKey().split("-");
             double iva = Double.parseDouble(keys[0]) / 100.0;
-            Double.parseDouble(keys[1]);
+            double req = Double.parseDouble(keys[1]) / 100.0;
 
-            // Tax is backed out of a tax-inclusive gross. For example, 12.10 at 21% gives a base
-            // of 12.10 / 1.21 = 10.00 and IVA of 2.10. The gross ignores line discounts, so these
-            // figures follow list prices, not the discounted total.
-            double imponible = grossAmount / (iva + 1.0);
+            // Tax is backed out of a gross that includes IVA and REQ. For example, 12.62 at 21% IVA
+            // and 5.2% REQ gives a base of 12.62 / 1.262 = 10.00, IVA of 2.10 and REQ of 0.52. The
+            // gross is after line discounts, so these figures follow the discounted total.
+            double imponible = grossAmount / (iva + req + 1.0);
 
             PrintRequest.Rate rate = new PrintRequest.Rate();
             rate.setImponible(formatDouble(imponible));
             rate.setIVAbat(formatPercentage(iva));  // 转换为百分比格式
-            rate.setIVA(formatDouble(grossAmount - imponible));
+            rate.setIVA(formatDouble(imponible * iva));
             rateList.add(rate);
         }
 
@@ -392,19 +392,19 @@ public class SalesOrderModule {
             }
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
-                // 含税总额（未扣除折扣）
+                // 含税总额（已扣除折扣）
                 double grossAmount = 0.0;
                 for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad();
+                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
                 }
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal
-                Double.parseDouble(keys[1]);
+                double req = Double.parseDouble(keys[1]) / 100.0;
 
-                double imponible = grossAmount / (iva + 1.0); // 计算不含税金额
+                double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
-                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(grossAmount - imponible)), 7));
+                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6));
                 printHelper.printDivider();
             }
 
@@ -518,20 +518,20 @@ public class SalesOrderModule {
             }
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
-                // 含税总额（未扣除折扣）
+                // 含税总额（已扣除折扣）
                 double grossAmount = 0.0;
                 for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad();
+                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
                 }
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal
-                Double.parseDouble(keys[1]);
+                double req = Double.parseDouble(keys[1]) / 100.0;
 
-                double imponible = grossAmount / (iva + 1.0); // 计算不含税金额
+                double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
                 // 打印IVA和REQ汇总信息
-                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(grossAmount - imponible)), 7));
+                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6));
                 printHelper.printDivider(); // 虚线
             }
 
@@ -656,20 +656,20 @@ public class SalesOrderModule {
             }
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
-                // 含税总额（未扣除折扣）
+                // 含税总额（已扣除折扣）
                 double grossAmount = 0.0;
                 for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad();
+                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
                 }
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal
-                Double.parseDouble(keys[1]);
+                double req = Double.parseDouble(keys[1]) / 100.0;
 
-                double imponible = grossAmount / (iva + 1.0); // 计算不含税金额
+                double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
                 // 打印IVA和REQ汇总信息
-                logBuilder.append(formatLogText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(grossAmount - imponible)), 7)));
+                logBuilder.append(formatLogText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6)));
             }
 
             logBuilder.append("----------------------------------------------------\n");
@@ -764,8 +764,8 @@ public class SalesOrderModule {
     }
 
     /**
-     * This is the total before discount, printed as Sub Total. It is the same gross that the tax
-     * rows are split from.
+     * This is the total before discount, printed as Sub Total. The tax rows are split from the
+     * total after discount instead.
      */
     public double calculateTotalAmount(List<OrderDetails.Detail> details) {
         double totalAmount = 0;

@@ -238,6 +238,7 @@ public class SyncService extends Service {
         // from being swiped away while syncing.
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID).setContentTitle("商品同步").setContentText(text).setSmallIcon(R.drawable.ic_sync).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setOngoing(true).setPriority(1).setVisibility(1).setShowWhen(true).setAutoCancel(false);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle("商品同步"));
+        builder.addAction(0, "取消同步", cancelPendingIntent);
         // A negative progress shows an indeterminate bar
         if (progress >= 0) {
             builder.setProgress(100, progress, false);

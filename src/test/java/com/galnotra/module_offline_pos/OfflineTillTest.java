@@ -20,9 +20,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.galnotra.common.SettingsManager;
+import com.galnotra.common.base.DeviceType;
+import com.galnotra.common.base.ScanPrintManager;
 import com.galnotra.module_offline_pos.data.local.database.ArticuloDao;
 import com.galnotra.module_offline_pos.data.local.database.OfflinePosDatabaseHelper;
 import com.galnotra.module_offline_pos.data.model.Articulo;
+import com.galnotra.module_offline_pos.data.model.OrderDetails;
 import com.galnotra.module_offline_pos.data.model.SuspendedTicket;
 import com.galnotra.module_offline_pos.data.repository.ArticuloRepository;
 import com.galnotra.module_offline_pos.data.repository.SuspendedTicketRepository;
@@ -46,7 +49,10 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -362,5 +368,94 @@ public class OfflineTillTest {
         assertEquals("B12345678", SettingsManager.getTaxId());
         assertEquals(1, SettingsManager.getPrinterType());
         assertTrue(SettingsManager.isTaxRatePrintingEnabled());
+    }
+
+    @Test
+    public void aFullSyncThatFailsKeepsTheCatalogueAndOneThatEndsDropsWhatTheServerNoLongerSends() throws Exception {
+        // a batch that rolls back reports nothing saved
+        assertEquals(0, new ArticuloDao(app).bulkInsertOrUpdateArticulos(Arrays.asList(new Gson().fromJson(OIL, Articulo.class), null)));
+        catalogue(OIL, "{ArticuloID:'Z9',CodigoBarra:'999',NombreES:'Retirado',PrecioDetalle:'1',Descuento:'0'}");
+        String port = SettingsManager.getSyncPort();
+        app.getSharedPreferences("savedata-b3", 0).edit().putString("syncPort", "1").commit();
+        OfflineArticuloActivity a = openTill();
+        shadowOf(a).clickMenuItem(R.id.action_full_sync);
+        settle(() -> toast() != null && toast().startsWith("全量同步失败"));
+        assertEquals(2, new ArticuloRepository(app).getArticuloCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+
+        app.getSharedPreferences("savedata-b3", 0).edit().putString("syncPort", port).commit();
+        shadowOf(a).clickMenuItem(R.id.action_full_sync);
+        settle(() -> "全量同步完成，共更新 6 条数据".equals(toast()));
+        assertEquals(6, new ArticuloRepository(app).getArticuloCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    @Test
+    public void aSyncDestroyedWhileItsAnswerIsOnTheWayEndsQuietly() throws Exception {
+        ServiceController<SyncService> service = Robolectric.buildService(SyncService.class,
+                new Intent(app, SyncService.class).putExtra("sync_type", 0)).create().startCommand(0, 1);
+        idle(); // the download starts
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10);
+        }
+        service.destroy();
+        idle(); // its answer comes after the service is gone
+        assertEquals(0, new ArticuloRepository(app).getArticuloCount());
+    }
+
+    @Test
+    public void thePayInputStaysReadableInACommaLocaleAndWithAPointTypedFirstOrTwice() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            catalogue(OIL);
+            OfflineArticuloActivity a = openTill();
+            scan(a, "A1003");
+            click(a, R.id.bt_checkout);
+            OfflineCheckoutActivity pay = Robolectric.buildActivity(OfflineCheckoutActivity.class,
+                    shadowOf(a).getNextStartedActivity()).setup().get();
+            click(pay, R.id.btnConfirm); // the 5.36 suggested, in cash
+            click(pay, R.id.btnDot);
+            click(pay, R.id.btnDot);
+            click(pay, R.id.btn5);
+            assertEquals("0.5", text(pay, R.id.tvPayInput));
+            assertEquals("0.50", text(pay, R.id.tvChangeInput));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    /** Taxes are backed out of the lines after discount: 12.62 at 21% IVA + 5.2% REQ, 2 x 5.50 at 10% IVA, 50% off. */
+    @Test
+    public void taxRowsSplitTheDiscountedTotalIntoBaseIvaAndReq() throws Exception {
+        OrderDetails.Ticket ticket = new OrderDetails.Ticket();
+        ticket.setDocumentoNo("9");
+        List<OrderDetails.Detail> lines = new ArrayList<>();
+        for (double[] l : new double[][]{{12.62, 1, 0, 21, 5.2}, {5.50, 2, 50, 10, 0}}) {
+            OrderDetails.Detail d = new OrderDetails.Detail();
+            d.setArticuloID("T" + lines.size());
+            d.setPrecio(l[0]);
+            d.setCantidad((int) l[1]);
+            d.setDescuento(l[2]);
+            d.setIva(l[3]);
+            d.setReq(l[4]);
+            lines.add(d);
+        }
+        OrderDetails order = new OrderDetails(ticket, lines);
+        app.getSharedPreferences("savedata-b3", 0).edit().putBoolean("taxRatePrinting", true).commit();
+        ShadowBuild.setModel("S60");
+        ScanPrintManager s60 = new ScanPrintManager(app, DeviceType.S60);
+        s60.initPrintUtil();
+        int printed = Prints.lines().size();
+        new SalesOrderModule(app, s60).printReceipt("Tienda", "", "", "", "", "", order, 20, 1.88, "", 20, 0, 0);
+        String receipt = String.join("\n", Prints.lines().subList(printed, Prints.lines().size()));
+        assertTrue(receipt, receipt.contains("10.00    21%   2.10  0.52") && receipt.contains(" 5.00    10%   0.50  0.00"));
+
+        app.getSharedPreferences("savedata-b3", 0).edit().putInt("printerType", 1).putString("selectedPrinterCode", "2").commit();
+        new SalesOrderModule(app, s60).printReceipt("Tienda", "", "", "", "", "", order, 20, 1.88, "", 20, 0, 0);
+        settle(() -> server.db.getAsJsonArray("printJobs").size() > 0);
+        String job = server.db.getAsJsonArray("printJobs").get(0).toString();
+        assertTrue(job, job.contains("{\"imponible\":\"10.00\",\"IVAbat\":\"21%\",\"IVA\":\"2.10\"}")
+                && job.contains("{\"imponible\":\"5.00\",\"IVAbat\":\"10%\",\"IVA\":\"0.50\"}"));
     }
 }

@@ -25,8 +25,10 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -110,7 +112,7 @@ public class ArticuloApiService {
                     @Override
                     public void onSuccess(Response<ResponseBody> response) {
                         Log.d(TAG, "下载全量商品数据成功，开始处理...");
-                        processResponseStreamAsync(response.body(), callback);
+                        processResponseStreamAsync(response.body(), new HashSet<>(), callback);
                     }
 
                     @Override
@@ -180,7 +182,7 @@ public class ArticuloApiService {
                     @Override
                     public void onSuccess(Response<ResponseBody> response) {
                         Log.d(TAG, "下载增量商品数据成功，开始处理...");
-                        processResponseStreamAsync(response.body(), callback);
+                        processResponseStreamAsync(response.body(), null, callback);
                     }
 
                     @Override
@@ -237,12 +239,21 @@ public class ArticuloApiService {
 
     /**
      * 异步处理响应流
+     *
+     * @param fullSyncIds 全量同步时收集收到的商品ID（增量同步为null）
      */
-    private void processResponseStreamAsync(ResponseBody responseBody, DataCallback<Integer> callback) {
+    private void processResponseStreamAsync(ResponseBody responseBody, Set<String> fullSyncIds, DataCallback<Integer> callback) {
+        // After onDestroy the executor takes no task: an answer that arrives then is closed unread.
+        if (executorService.isShutdown()) {
+            if (responseBody != null) {
+                responseBody.close();
+            }
+            return;
+        }
         // Parsing and database writes leave the callback thread here. Only the final result is
         // posted back.
         executorService.submit(() -> {
-            processResponseStream(responseBody, new DataCallback<Integer>() {
+            processResponseStream(responseBody, fullSyncIds, new DataCallback<Integer>() {
                 @Override
                 public void onSuccess(Integer data) {
                     // 在主线程中回调
@@ -271,7 +282,7 @@ public class ArticuloApiService {
     /**
      * 处理响应流中的数据
      */
-    private void processResponseStream(ResponseBody responseBody, DataCallback<Integer> callback) {
+    private void processResponseStream(ResponseBody responseBody, Set<String> fullSyncIds, DataCallback<Integer> callback) {
         BufferedReader reader = null;
         try {
             if (responseBody == null) {
@@ -353,6 +364,9 @@ public class ArticuloApiService {
 
                 try {
                     Articulo articulo = gson.fromJson(line, Articulo.class);
+                    if (fullSyncIds != null && articulo != null) {
+                        fullSyncIds.add(articulo.ArticuloID);
+                    }
 
                     // 将记录添加到当前批处理
                     batchArticulos.add(articulo);
@@ -495,6 +509,10 @@ public class ArticuloApiService {
 
             // 验证数据是否已保存到数据库
             if (!isCancelled) {
+                // 全量同步完成：删除服务器已不再发送的商品
+                if (fullSyncIds != null) {
+                    articuloDao.deleteArticulosNotIn(fullSyncIds);
+                }
                 // 最终状态更新
                 updateProgressOnMainThread(totalRecordsProcessed, totalRecordsProcessed, "数据处理完成，共同步 " + totalRecordsProcessed + " 条记录");
 
@@ -528,9 +546,9 @@ public class ArticuloApiService {
      * @param batchNumber 批次编号
      * @param isFullSync 为true时先刷新数据库连接
      */
-    private void saveBatchToDatabase(List<Articulo> articulos, int batchNumber, boolean isFullSync) {
-        // This method never throws. A batch that fails all 3 attempts is logged and dropped, and
-        // the stream continues.
+    private void saveBatchToDatabase(List<Articulo> articulos, int batchNumber, boolean isFullSync) throws IOException {
+        // A batch that fails all 3 attempts ends the stream with an IOException, so the sync
+        // reports an error instead of a success.
         if (articulos.isEmpty()) {
             return;
         }
@@ -600,7 +618,7 @@ public class ArticuloApiService {
 
         } catch (Exception e) {
             Log.e(TAG, "保存批次 " + batchNumber + " 数据到数据库失败: " + e.getMessage(), e);
-            // 这里不抛出异常
+            throw new IOException("保存第 " + batchNumber + " 批数据到数据库失败: " + e.getMessage(), e);
         }
     }
 
@@ -610,7 +628,7 @@ public class ArticuloApiService {
      * @param articulos 要保存的商品列表
      * @param batchNumber 批次编号
      */
-    private void saveBatchToDatabase(List<Articulo> articulos, int batchNumber) {
+    private void saveBatchToDatabase(List<Articulo> articulos, int batchNumber) throws IOException {
         saveBatchToDatabase(articulos, batchNumber, false);
     }
 
@@ -691,8 +709,8 @@ public class ArticuloApiService {
      */
     public void onDestroy() {
         cancelRequests();
-        // shutdown() lets a queued stream task finish. A request made after this fails when its
-        // body is submitted to the executor.
+        // shutdown() lets a queued stream task finish. An answer that arrives after this is closed
+        // unread (processResponseStreamAsync).
         if (executorService != null && !executorService.isShutdown()) {
             executorService.shutdown();
         }

@@ -63,22 +63,10 @@ public class ArticuloRepository {
         // 设置同步中标记
         isSyncing = true;
         
-        // 步骤1: 在同步前清空本地数据库
-        Log.d(TAG, "清空本地数据库以准备全量同步");
-        // The local table is emptied before the fetch starts, so if the request fails or is
-        // cancelled, the table stays empty until a later sync succeeds.
-        int deletedCount = clearAllLocalArticulos();
-        Log.d(TAG, "清空了 " + deletedCount + " 条旧数据");
-        
-        // 验证数据库是否已清空
-        if (hasLocalArticulos()) {
-            Log.e(TAG, "清空数据库失败，仍有数据存在，中止同步");
-            callback.onError("清空数据库失败，无法继续同步");
-            isSyncing = false;
-            return;
-        }
-        
-        // 步骤2: 从API获取所有商品并保存到数据库
+        // The local table is not emptied first: the articles are written over by ArticuloID, and
+        // only a completed stream removes those the server no longer sends (ArticuloApiService), so
+        // a request that fails, times out or is cancelled leaves the local articles in place.
+        // 从API获取所有商品并保存到数据库
         articuloApiService.getAllArticulos(new DataCallback<Integer>() {
             @Override
             public void onSuccess(Integer count) {

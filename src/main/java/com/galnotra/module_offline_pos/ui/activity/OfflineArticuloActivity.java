@@ -318,7 +318,7 @@ public class OfflineArticuloActivity extends BaseScanPrintWithoutQueryActivity {
             // retrieve; otherwise it suspends the current cart.
             if(salesOrderItemAdapter.getItems().isEmpty()) {
                 // 取单
-                setButtonNormalState(binding.btSuspendedTicket);
+                setButtonLoadingState(binding.btSuspendedTicket);
                 // 如果列表为空，则显示挂单列表
                 suspendedTicketViewModel.loadAllSuspendedTicketSummaries(new DataCallback<List<SuspendedTicket.TicketColgando>>() {
                     @Override

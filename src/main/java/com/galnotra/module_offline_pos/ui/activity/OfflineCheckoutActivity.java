@@ -40,6 +40,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The pay input is a single text field. When it carries the highlight span, it holds a suggested
@@ -117,8 +118,8 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
 
     private void initView() {
         // Initialize views and set listeners
-        binding.tvReceivableInput.setText(String.format("%.2f", totalAmount));
-        binding.tvPayInput.setText(String.format("%.2f", totalAmount));
+        binding.tvReceivableInput.setText(String.format(Locale.US, "%.2f", totalAmount));
+        binding.tvPayInput.setText(String.format(Locale.US, "%.2f", totalAmount));
         applyHighlightSpan(binding.tvPayInput);
         binding.rvPaymentRecords.setLayoutManager(new LinearLayoutManager(this));
         // On removal the paid total may fall below the order total, so checkout must be re-armed.
@@ -130,9 +131,9 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
             double changeAmount = FormatUtil.roundToTwoDecimalPlaces(totalAmount - getPaidAmount());
             // 剩余待付金额
             if (changeAmount < 0) {
-                binding.tvPayInput.setText(String.format("%.2f", 0.00));
+                binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
             } else {
-                binding.tvPayInput.setText(String.format("%.2f", changeAmount));
+                binding.tvPayInput.setText(String.format(Locale.US, "%.2f", changeAmount));
             }
             applyHighlightSpan(binding.tvPayInput);
         });
@@ -176,7 +177,7 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
         String payInput = binding.tvPayInput.getText().toString();
         double payAmount = payInput.isEmpty() ? 0 : Double.parseDouble(payInput);
         double changeAmount = FormatUtil.roundToTwoDecimalPlaces(payAmount + getPaidAmount() - totalAmount);
-        binding.tvChangeInput.setText(String.format("%.2f", changeAmount));
+        binding.tvChangeInput.setText(String.format(Locale.US, "%.2f", changeAmount));
         binding.tvChangeInput.setTextColor(getColor(changeAmount < 0 ? R.color.red : R.color.black));
     }
 
@@ -331,6 +332,16 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
     }
 
     private void appendToSelectedInput(String value) {
+        // The point is typed once per amount and starts as "0.", so the input always parses.
+        if (value.equals(".")) {
+            String text = hasHighlightSpan(binding.tvPayInput) ? "" : binding.tvPayInput.getText().toString();
+            if (text.contains(".")) {
+                return;
+            }
+            if (text.isEmpty()) {
+                value = "0.";
+            }
+        }
         if (hasHighlightSpan(binding.tvPayInput)) {
             binding.tvPayInput.setText(value);
         } else {
@@ -385,9 +396,9 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
         }
         // 剩余待付金额
         if (changeAmountF < 0) {
-            binding.tvPayInput.setText(String.format("%.2f", 0.00));
+            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
         } else {
-            binding.tvPayInput.setText(String.format("%.2f", changeAmountF));
+            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", changeAmountF));
         }
         applyHighlightSpan(binding.tvPayInput);
         updatePaymentList();

@@ -10,6 +10,7 @@ import com.galnotra.module_offline_pos.data.model.Articulo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 /**
  * 离线模式商品数据访问对象
@@ -343,6 +344,7 @@ public class ArticuloDao {
             Log.d(TAG, "批量插入/更新成功，共 " + insertedCount + " 条数据，失败 " + errorCount + " 条。");
         } catch (Exception e) {
             Log.e(TAG, "批量插入/更新商品数据失败: " + e.getMessage(), e);
+            insertedCount = 0; // 整批回滚，没有保存任何记录
         } finally {
             try {
                 // 结束事务
@@ -644,6 +646,40 @@ public class ArticuloDao {
         return false;
     }
     
+    /**
+     * 删除ID不在给定集合中的商品（全量同步完成后，移除服务器已不再发送的商品）
+     * @return 已删除的记录数
+     */
+    public int deleteArticulosNotIn(Set<String> articuloIds) {
+        // Returns 0 if anything fails: the delete is rolled back and every article stays.
+        if (database == null || !database.isOpen()) {
+            refreshDatabaseConnection();
+        }
+        int deletedCount = 0;
+        List<String> staleIds = new ArrayList<>();
+        try (Cursor cursor = database.query("articulos", new String[]{"id", "ArticuloID"}, null, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (!articuloIds.contains(cursor.getString(1))) {
+                    staleIds.add(cursor.getString(0));
+                }
+            }
+            database.beginTransaction();
+            try {
+                for (String id : staleIds) {
+                    deletedCount += database.delete("articulos", "id = ?", new String[]{id});
+                }
+                database.setTransactionSuccessful();
+            } finally {
+                database.endTransaction();
+            }
+            Log.d(TAG, "全量同步后删除了 " + deletedCount + " 条服务器已不再发送的商品。");
+        } catch (Exception e) {
+            Log.e(TAG, "删除服务器已不再发送的商品失败: " + e.getMessage(), e);
+            deletedCount = 0;
+        }
+        return deletedCount;
+    }
+
     /**
      * 清空所有商品数据
      * @return 已删除的记录数

@@ -396,7 +396,7 @@ public class OfflinePosDatabaseHelper extends SQLiteOpenHelper {
     /**
      * 强制删除数据库文件
      */
-    public static boolean forceDeleteDatabase(Context context) {
+    public static synchronized boolean forceDeleteDatabase(Context context) {
         // 先关闭数据库连接
         if (instance != null) {
             try {

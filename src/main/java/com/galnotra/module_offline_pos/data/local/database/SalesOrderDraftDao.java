@@ -90,7 +90,8 @@ public class SalesOrderDraftDao {
             values.put("additionalDiscount", request.getAdditionalDiscount());
             values.put("empresaId", request.getEmpresaId());
             
-            result = database.insert("sales_order_draft", null, values);
+            // insertOrThrow: a failed insert throws, so the delete above is rolled back too.
+            result = database.insertOrThrow("sales_order_draft", null, values);
             database.setTransactionSuccessful();
             Log.d(TAG, "销售订单草稿保存成功，行ID: " + result + ", 真实订单号: " + request.getTicketNo());
         } catch (Exception e) {
