@@ -46,6 +46,8 @@ public class QuickEditStockActivity extends BaseScanPrintWithHWScanActivity {
   private int newQueryStock = -1;
   private int initialStock = -1;
   private StockAction action = StockAction.NEW_QUERY;
+  // Set from sending a stock write until its reply.
+  private boolean stockPending = false;
   private TextToSpeech textToSpeech;
 
   public enum StockAction {
@@ -240,13 +242,15 @@ public class QuickEditStockActivity extends BaseScanPrintWithHWScanActivity {
 
   /**
    * Writes the whole product record, copying every field except stockda from the last loaded
-   * product. When no product is loaded it returns without calling the callback, so the user gets
-   * no message.
+   * product. When no product is loaded, or a write or the refresh after it is still under way
+   * (its stock would be stale), it returns without calling the callback, so the user gets no
+   * message.
    */
   private void dealStock(boolean add, int stock, StockUpdateCallback callback) {
-    if (data == null) {
+    if (data == null || stockPending || action != StockAction.NEW_QUERY) {
       return;
     }
+    stockPending = true;
     // 发送POST请求 使用json请求体
     JSONObject jsonObject = new JSONObject();
     jsonObject.put("articuloid", data.getArticuloid());
@@ -282,6 +286,7 @@ public class QuickEditStockActivity extends BaseScanPrintWithHWScanActivity {
         .execute(new StringCallback() {
           @Override
           public void onSuccess(Response<String> response) {
+            stockPending = false;
             ChangePriceSuccess changePriceSuccess = new Gson().fromJson(response.body(), ChangePriceSuccess.class);
             // The server's code is compared as the string "200", not as a number.
             if (changePriceSuccess.getCode().equals("200")) {
@@ -302,6 +307,7 @@ public class QuickEditStockActivity extends BaseScanPrintWithHWScanActivity {
           @Override
           public void onError(Response<String> response) {
             super.onError(response);
+            stockPending = false;
             if (add) {
               callback.onFailure("增加失败");
             } else {
@@ -420,8 +426,12 @@ public class QuickEditStockActivity extends BaseScanPrintWithHWScanActivity {
   protected void onDataQueryError(String barcode, String errorMsg) {
     // 清除之前查询的结果
     ToastUtils.showToast(errorMsg);
-    // Only the labels are cleared; data still holds the previously loaded product, so the stock
-    // buttons keep acting on it.
+    // The product is dropped with its labels (unless a stock write still needs it for its
+    // refresh), so the stock buttons act on nothing until a lookup succeeds, as a new query.
+    if (!stockPending) {
+      data = null;
+    }
+    action = StockAction.NEW_QUERY;
     tvProductId.setText("");
     tvProductName.setText("");
     tvStockQuantity.setText("");

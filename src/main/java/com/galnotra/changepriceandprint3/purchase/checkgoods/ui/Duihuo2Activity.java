@@ -379,8 +379,8 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
             });
             //打印机初始化
             printUtil = PrinterUtils.getManager();
-            PrinterUtils.getManager().printConcentration(35);
             PrinterUtils.getInstance().init();
+            PrinterUtils.getManager().printConcentration(35);
 
             // From API 28, the ID is read only once requestReadPhoneState reports the permission
             // as held; otherwise deviceId stays null.
@@ -504,7 +504,8 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
             }
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(data==null||data.getArticulo()==null){
+                // With no member price (shown as 0.00) there is nothing to compare.
+                if(data==null||data.getArticulo()==null||data.getArticulo().getPreciosocio()==null){
                     return;
                 }
                 // dhyj is a percentage with default "5". Dividing by 100 always terminates, so
@@ -545,6 +546,9 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
      */
     private void doEdit(int type){
         LoadingUtils.showLoading(Duihuo2Activity.this,"加载中...",false);
+        // The line is reloaded by the code in the key field, or by its own ArticuloID when scan mode 2
+        // has emptied the field.
+        String reloadKey = StringUtils.isEmpty(etKey.getText()) ? data.getArticuloID() : etKey.getText().toString();
         StringBuffer sb = new StringBuffer();
         if(type==4){
             sb.append( "?ArticuloID=" + data.getArticuloID() );
@@ -579,18 +583,21 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                         // reload.
                         if(type==3){
                             et_sh.setText("");
-                            getData(etKey.getText().toString(),false);
+                            getData(reloadKey,false);
                         }else if(type==1){
-                            getData(etKey.getText().toString(),false);
+                            getData(reloadKey,false);
                         }else if(type==2){
 
-                            getData(etKey.getText().toString(),false);
+                            getData(reloadKey,false);
                         }else if(type==4){
 
-                            getData(etKey.getText().toString(),false);
+                            getData(reloadKey,false);
                         }
 
                         Toast.makeText(Duihuo2Activity.this,"处理成功!",Toast.LENGTH_SHORT).show();
+                        LoadingUtils.dismissLoading();
+                    } else {
+                        Toast.makeText(Duihuo2Activity.this,"保存失败",Toast.LENGTH_SHORT).show();
                         LoadingUtils.dismissLoading();
                     }
 
@@ -655,8 +662,9 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
         mode_enlarge = 1;
         align_mode = 0;
         DecimalFormat decimalFormat = new DecimalFormat(("0.00"));
-        // DecimalFormat rounds HALF_EVEN by default, so a retail price of 2.345 prints as "2.34".
-        String price = decimalFormat.format(new BigDecimal(String.valueOf(data.getArticulo().getPreciodetalle())));
+        // DecimalFormat rounds HALF_EVEN by default, so a retail price of 2.345 prints as "2.34"; a
+        // missing one prints as 0.00, as the form shows it.
+        String price = decimalFormat.format(new BigDecimal(String.valueOf(data.getArticulo().getPreciodetalle()!=null? data.getArticulo().getPreciodetalle():"0")));
         // 拼接价格
         String priceString = "";
         // With the default unit, firstPrintUnit gives "PVP: € 5.50"; otherwise the text is "PVP:
@@ -777,16 +785,16 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
         // this screen is in front. The calls must stay paired, because unregistering a receiver
         // that is not registered throws IllegalArgumentException.
         IntentFilter intentFilter = new IntentFilter(SCAN_ACTION);
-        // From Android 13, the exported flag is passed explicitly. RECEIVER_NOT_EXPORTED limits
-        // delivery to broadcasts from this app and the system.
+        // From Android 13, the exported flag is passed explicitly. RECEIVER_EXPORTED lets the
+        // scanner service, another app, deliver its broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mScanReceiver, intentFilter,RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, intentFilter,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, intentFilter);
         }
         IntentFilter intentFilter1 = new IntentFilter(ACTION_SCAN_SEND_IMAGE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mbitmapReceiver, intentFilter1,RECEIVER_NOT_EXPORTED);
+            registerReceiver(mbitmapReceiver, intentFilter1,RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, intentFilter1);
         }

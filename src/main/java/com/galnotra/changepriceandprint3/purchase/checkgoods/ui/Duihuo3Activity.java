@@ -168,6 +168,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                             data = null;
                             getData = data;
                             printData = getData;
+                            listDd.setAdapter(null);
                         } else {
                             data = forecastSuccess.getData();
                             getData = data;
@@ -297,6 +298,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                 if (scantype == 2) {
                     etKey.setText("");
                 }
+                LoadingUtils.dismissLoading();
             }
 
             @Override
@@ -418,7 +420,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         //打印
         ibPrint.setOnClickListener(view -> {
             PrinterManager printerManager = K60PrinterUtils.getManager();
-            if (data != null) {
+            if (printData != null) {
 
                 printerManager.PrintFontMagnify(Printer_Params.TEXT_ENLARGE.HEIGHT_DOUBLE);
                 printerManager.PrintChars("供应商进货单据-缺货单\n");
@@ -463,6 +465,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         });
 
         bt_qsh.setOnClickListener(view -> {
+            time = 0;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -504,6 +507,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         });
         //bt_yjjd
         bt_yjjd.setOnClickListener(view -> {
+            time = 0;
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -554,12 +558,11 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     private String formatDecimal(BigDecimal data) {
@@ -627,7 +630,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         final IntentFilter filter = new IntentFilter();
         filter.addAction(SCAN_ACTION);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mScanReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
         }
@@ -635,7 +638,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(ACTION_SCAN_SEND_IMAGE);
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mbitmapReceiver, iFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mbitmapReceiver, iFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, iFilter);
         }

@@ -207,9 +207,9 @@ public class DuihuoActivity extends SimpleHwScanActivity {
                 Gson gson = new Gson();
                 try {
                     GetDuihuoSuccess getDuihuoSuccess = gson.fromJson(response.body(), GetDuihuoSuccess.class);
-                    // Only code "200" with non-null data replaces the list. Any other code leaves
-                    // data and the adapter as they were. Parse errors are caught so the loading
-                    // dialog is still dismissed.
+                    // Code "200" replaces the list, with no rows when data is null. Any other code
+                    // leaves data and the adapter as they were. Parse errors are caught so the
+                    // loading dialog is still dismissed.
                     if (getDuihuoSuccess.getCode().equals("200")) {
                         if (getDuihuoSuccess.getData() != null) {
                             data = getDuihuoSuccess.getData();
@@ -221,6 +221,7 @@ public class DuihuoActivity extends SimpleHwScanActivity {
                             etKey.setText(barcode);
                             data = null;
                             getData = data;
+                            listDd.setAdapter(null);
                         }
                     }
                 } catch (Exception e) {
@@ -261,16 +262,16 @@ public class DuihuoActivity extends SimpleHwScanActivity {
      * 初始化打印功能
      **/
     private void initK60PrintUtil() {
-        // Printer initialisation runs off the main thread.
+        // Printer initialisation runs off the main thread; the density is set once the port is open.
         new Thread(() -> {
             try {
                 //初始化打印工具类
                 K60PrinterUtils.getInstance().init();
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     private void setFocusAndMode() {
@@ -352,7 +353,7 @@ public class DuihuoActivity extends SimpleHwScanActivity {
         scanDataIntentFilter.addAction(SCAN_ACTION);
         // Note register receiver for API level >= 33 requires flag
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mScanReceiver, scanDataIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, scanDataIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, scanDataIntentFilter);
         }
@@ -361,7 +362,7 @@ public class DuihuoActivity extends SimpleHwScanActivity {
         IntentFilter scanDataIntentFilter1 = new IntentFilter();
         scanDataIntentFilter1.addAction(ACTION_SCAN_SEND_IMAGE);
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
-            this.registerReceiver(mbitmapReceiver, scanDataIntentFilter1, Context.RECEIVER_NOT_EXPORTED);
+            this.registerReceiver(mbitmapReceiver, scanDataIntentFilter1, Context.RECEIVER_EXPORTED);
         } else {
             this.registerReceiver(mbitmapReceiver, scanDataIntentFilter1);
         }

@@ -48,6 +48,8 @@ import com.rsk.scandemon6603.Scanner;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -140,7 +142,8 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
                                 data = success.getData();
                                 getData = data;
 
-                                DecimalFormat df = new DecimalFormat("0.00");// 精确到两位小数
+                                // A decimal point in any locale: checkDataReady and the server read it.
+                                DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));// 精确到两位小数
                                 DecimalFormat df1 = new DecimalFormat("0");// 取整
 
                                 if (!TextUtils.isEmpty(String.valueOf(data.getUsarprecioporcantidad()))) {
@@ -470,9 +473,9 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
     private void savePriceByQtyTag() {
         JSONObject json = new JSONObject();
         try {
-            // The article id is taken from etKey rather than from data, so whatever the field
-            // holds at save time is what gets updated.
-            json.put("articuloid", etKey.getText().toString());
+            // The article id is the loaded one, not etKey's text, which scan mode 2 empties and
+            // the user may change without a new lookup.
+            json.put("articuloid", data.getArticuloid());
             json.put("preciodetalle", tv_precioDetalle.getText().toString());
             // -1 means on and 0 means off, matching what getPrice reads.
             json.put("usarprecioporcantidad", switchVal==true?-1:0);

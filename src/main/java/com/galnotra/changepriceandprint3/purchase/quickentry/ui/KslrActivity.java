@@ -613,7 +613,7 @@ public class KslrActivity extends AppCompatActivity {
 
         IntentFilter scanDataIntentFilter = new IntentFilter(SCAN_ACTION);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mScanReceiver, scanDataIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mScanReceiver, scanDataIntentFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, scanDataIntentFilter);
         }
@@ -711,9 +711,14 @@ public class KslrActivity extends AppCompatActivity {
     }
 
     /**
-     * Only id, name, cost and retail price are required; stock is sent as typed, even when empty.
+     * Id, name, cost and retail price are required, and a class and a supplier chosen from the
+     * loaded lists; stock is sent as typed, even when empty.
      */
     private boolean checkData() {
+        if (classPosition < 0 || classPosition >= mCliass.size()
+                || proveedoridPosition < 0 || proveedoridPosition >= mlist.size()) {
+            return false;
+        }
         if (StringUtils.isEmpty(tvArticuloid.getText())) {
             return false;
         }
@@ -747,8 +752,8 @@ public class KslrActivity extends AppCompatActivity {
 
                 jsonObject.put("preciodetalle", tvPreciodetalle.getText().toString());
 
-                // classPosition and proveedoridPosition must be valid indexes into mCliass and
-                // mlist. They are only set once the spinners have been filled from the server.
+                // classPosition and proveedoridPosition are valid indexes into mCliass and mlist:
+                // checkData() refuses the form until the spinners have been filled from the server.
                 jsonObject.put("claseid", mCliass.get(classPosition).getClaseid());
 
                 String empresaID = mlist.get(proveedoridPosition).getEmpresaID();
@@ -853,6 +858,7 @@ public class KslrActivity extends AppCompatActivity {
                             ChangePriceSuccess changePriceSuccess = g.fromJson(response.body(), ChangePriceSuccess.class);
                             if (changePriceSuccess.getCode().equals("200")) {
                                 MediaPlayer mMediaPlayer = MediaPlayer.create(KslrActivity.this, R.raw.lrcg);
+                                mMediaPlayer.setOnCompletionListener(MediaPlayer::release);
                                 mMediaPlayer.start();
                                 // doEdit() reads the form fields synchronously while building its
                                 // request, so it must run before the article field is cleared

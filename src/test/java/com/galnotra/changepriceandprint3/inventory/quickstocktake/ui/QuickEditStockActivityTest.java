@@ -2,6 +2,7 @@ package com.galnotra.changepriceandprint3.inventory.quickstocktake.ui;
 
 import static com.galnotra.changepriceandprint3.ScreenTests.await;
 import static com.galnotra.changepriceandprint3.ScreenTests.row;
+import static com.galnotra.changepriceandprint3.ScreenTests.settle;
 import static com.galnotra.changepriceandprint3.ScreenTests.text;
 import static com.galnotra.changepriceandprint3.ScreenTests.type;
 import static org.junit.Assert.assertEquals;
@@ -75,5 +76,30 @@ public class QuickEditStockActivityTest {
         a.findViewById(R.id.btn_add_stock).performClick();
         assertEquals("请输入库存数量", ShadowToast.getTextOfLatestToast());
         assertEquals("12", stock());
+    }
+
+    /** A second tap while a write is under way sends nothing (its stock would be stale); after a failed
+     * look-up the buttons no longer act on the product found before. */
+    @Test
+    public void writesOnlyOnceAtATimeAndNotAfterAFailedLookUp() throws Exception {
+        type(a, R.id.et_key, "A1003");
+        a.findViewById(R.id.tv_query).performClick();
+        await(() -> text(a, R.id.tv_stock_quantity).equals("12"));
+        type(a, R.id.et_stock, "3");
+        ShadowToast.reset();
+        a.findViewById(R.id.btn_add_stock).performClick();
+        a.findViewById(R.id.btn_add_stock).performClick();
+        await(() -> text(a, R.id.tv_update_stock_quantity).equals("(+3)"));
+        settle();
+        assertEquals("15", stock());
+        assertEquals(1, ShadowToast.shownToastCount());
+
+        type(a, R.id.et_key, "0000");
+        a.findViewById(R.id.tv_query).performClick();
+        await(() -> "未查询到该商品".equals(ShadowToast.getTextOfLatestToast()));
+        type(a, R.id.et_stock, "5");
+        a.findViewById(R.id.btn_add_stock).performClick();
+        settle();
+        assertEquals("15", stock());
     }
 }

@@ -7,6 +7,8 @@ import static com.galnotra.changepriceandprint3.ScreenTests.settle;
 import static com.galnotra.changepriceandprint3.ScreenTests.text;
 import static com.galnotra.changepriceandprint3.ScreenTests.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,13 +19,17 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.ScreenTests;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +40,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.List;
 
 import stub.Prints;
@@ -43,10 +52,34 @@ import stubs.server.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class GoodsCheckTest {
     private StubServer server;
+    private HttpServer other;
 
     @Before
     public void setUp() throws Exception {
         server = ScreenTests.start();
+    }
+
+    @After
+    public void tearDown() {
+        if (other != null) {
+            other.stop(0);
+        }
+    }
+
+    /** Resumes the screen pointed at a server that answers every request with code 200 and no data. */
+    private void answeringWithoutData(ActivityController<?> screen) throws Exception {
+        if (other == null) {
+            other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            other.createContext("/", ex -> {
+                byte[] bytes = "{\"code\":\"200\",\"data\":null}".getBytes(StandardCharsets.UTF_8);
+                ex.sendResponseHeaders(200, bytes.length);
+                ex.getResponseBody().write(bytes);
+                ex.close();
+            });
+            other.start();
+        }
+        prefs().edit().putString("port", String.valueOf(other.getAddress().getPort())).commit();
+        screen.pause().resume();
     }
 
     /** The screen the one in front started; the one in front goes to the background. */
@@ -127,7 +160,10 @@ public class GoodsCheckTest {
         JsonObject order = row(server, "orders", "DocumentoNo", "10001");
         assertEquals("1", order.get("Bloqueado").getAsString());
         assertTrue(lines.findViewById(R.id.bt_yjjd).isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the first dialog's 15 s have run out
         lines.findViewById(R.id.bt_yjjd).performClick();
+        settle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the next one has its own 15 s
         password("1688");
         await(() -> "校对成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("10", order.getAsJsonArray("lines").get(1).getAsJsonObject().get("Comentario").getAsString());
@@ -182,5 +218,73 @@ public class GoodsCheckTest {
         scan(check, article);
         await(() -> text(check, R.id.et_bm).equals(article));
         return played(R.raw.sound_purchase_price_increased);
+    }
+
+    /** A list reply with no data empties the list (no stale row to tap); the shortage slip then has nothing to
+     * print, even with all lines shown; a refused proof-check ends the loading. */
+    @Test
+    public void emptiesTheListsOnAReplyWithoutDataAndEndsTheLoadingOfARefusedProofCheck() throws Exception {
+        ActivityController<DuihuoActivity> ordersScreen = Robolectric.buildActivity(DuihuoActivity.class).setup();
+        ListView orders = ordersScreen.get().findViewById(R.id.list_dd);
+        await(() -> orders.getAdapter() != null);
+        String port = prefs().getString("port", "");
+        answeringWithoutData(ordersScreen);
+        ordersScreen.get().findViewById(R.id.tv_query).performClick();
+        await(() -> orders.getAdapter() == null);
+        assertNull(orders.getAdapter());
+
+        prefs().edit().putString("port", port).commit();
+        ActivityController<Duihuo3Activity> linesScreen = Robolectric.buildActivity(Duihuo3Activity.class,
+                new Intent().putExtra("code", "10001").putExtra("NombreES", "S").putExtra("Total", "1.00")
+                        .putExtra("orderBloqueado", "0")).setup();
+        Duihuo3Activity lines = linesScreen.get();
+        ListView list = lines.findViewById(R.id.list_dd);
+        await(() -> list.getAdapter() != null);
+        answeringWithoutData(linesScreen);
+        lines.findViewById(R.id.ib_query).performClick(); // 差数
+        await(() -> list.getAdapter() == null);
+        assertNull(list.getAdapter());
+        prefs().edit().putString("port", port).commit();
+        linesScreen.pause().resume();
+        ((Spinner) lines.findViewById(R.id.sp_zt)).setSelection(0); // 全部
+        await(() -> list.getAdapter() != null);
+        int printed = Prints.lines().size();
+        lines.findViewById(R.id.ib_print).performClick();
+        assertEquals(printed, Prints.lines().size());
+
+        lines.findViewById(R.id.bt_qsh).performClick();
+        password("1688");
+        await(() -> "审核成功".equals(ShadowToast.getTextOfLatestToast()));
+        server.db.getAsJsonArray("orders").remove(0); // the order is gone from the server meanwhile
+        lines.findViewById(R.id.bt_yjjd).performClick();
+        password("1688");
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** In scan mode 2 (key field emptied after each look-up) an article without member and retail price shows and
+     * prints them as 0.00, a refused edit says so and ends the loading, and a saved edit reloads the line. */
+    @Test
+    public void checksALineWithoutPricesInScanMode2() throws Exception {
+        prefs().edit().putString("scantype", "2").commit();
+        JsonObject rice = row(server, "articles", "ArticuloID", "A1002");
+        rice.remove("PrecioSocio");
+        rice.remove("PrecioDetalle");
+        Duihuo2Activity check = line("10001", "0");
+        scan(check, "8410001000028");
+        await(() -> text(check, R.id.et_bm).equals("A1002"));
+        assertEquals("0.00", text(check, R.id.et_jylsj));
+        assertEquals("", text(check, R.id.et_key));
+        int printed = Prints.lines().size();
+        check.findViewById(R.id.ib_print).performClick();
+        assertTrue(Prints.lines().get(printed).startsWith("K60 bitmap"));
+
+        check.findViewById(R.id.btn_bc1).performClick(); // no count typed: the server refuses it
+        await(() -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        type(check, R.id.et_sh, "7");
+        check.findViewById(R.id.btn_bc1).performClick();
+        await(() -> text(check, R.id.et_cs).equals("-3"));
+        assertEquals("-3", text(check, R.id.et_cs));
     }
 }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Locale;
+
 import stubs.server.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -88,5 +90,26 @@ public class PriceByQtyActivityTest {
         a.findViewById(R.id.bt_save).performClick();
         settle();
         assertEquals(null, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** With a decimal comma on the device the prices still read and save, and the save goes to the article looked
+     * up, not to a code typed into the key field since. */
+    @Test
+    public void savesTheLookedUpArticleWithADecimalCommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            type(a, R.id.tv_bm, "");
+            a.findViewById(R.id.tv_query).performClick();
+            await(() -> text(a, R.id.tv_bm).equals("A1001"));
+            assertEquals("0.85", text(a, R.id.tv_precio2));
+            type(a, R.id.et_key, "8420002000015");
+            type(a, R.id.tv_cantidad3, "24");
+            assertEquals("更新最新定量信息成功", save());
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("24", row(server, "articles", "ArticuloID", "A1001").get("Cantidad3").getAsString());
+        assertEquals("0", row(server, "articles", "ArticuloID", "B2001").get("Cantidad3").getAsString());
     }
 }

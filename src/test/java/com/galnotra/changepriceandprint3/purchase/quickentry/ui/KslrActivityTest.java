@@ -16,6 +16,7 @@ import android.widget.Spinner;
 
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.ScreenTests;
+import com.google.gson.JsonArray;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -82,5 +83,19 @@ public class KslrActivityTest {
         settle();
         assertEquals("请填写完整信息！", ShadowToast.getTextOfLatestToast());
         assertNull(row(server, "articles", "ArticuloID", "N2002"));
+    }
+
+    /** With no class to choose (the list came back empty) the form is refused, not sent. */
+    @Test
+    public void aScanWithoutAClassListIsRefused() throws Exception {
+        server.db.add("classes", new JsonArray());
+        KslrActivity k = Robolectric.setupActivity(KslrActivity.class);
+        await(() -> ((Spinner) k.findViewById(R.id.tv_proveedorid)).getCount() == 2);
+        type(k, R.id.tv_nombrees, "Agua 1,5L");
+        type(k, R.id.tv_preciodetalle, "0.60");
+        k.sendBroadcast(new Intent("com.scanner.result").putExtra("data", "N2003"));
+        settle();
+        assertEquals("请填写完整信息！", ShadowToast.getTextOfLatestToast());
+        assertNull(row(server, "articles", "ArticuloID", "N2003"));
     }
 }
