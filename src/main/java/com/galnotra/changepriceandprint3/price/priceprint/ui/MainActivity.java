@@ -627,13 +627,12 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                // 设置打印浓度
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-
-        // 设置打印浓度
-        K60PrinterUtils.getManager().printConcentration(35);
     }
     @Override
     protected void onStart () {
@@ -703,10 +702,12 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                         }
                         dataBean.setProveedordd(cloudData.getProveedorID() != null ? cloudData.getProveedorID() : "");
                         dataBean.setDescuento(cloudData.getDescuento());
+                        dataBean.setStockda(BigDecimal.ZERO); // 云端数据暂无库存，卡片显示0
                         // 显示在卡片上
                         data = dataBean;
                         getData = dataBean;
                         updateUIWithData(dataBean);
+                        cv.setVisibility(View.VISIBLE);
                         MediaPlayer mp = MediaPlayer.create(MainActivity.this, R.raw.exist2);
                         mp.start();
                     } else {
@@ -1449,15 +1450,15 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                 BigDecimal decimal1 = new BigDecimal("" + data.getPreciodetalle());
 
                 BigDecimal divide = decimal1.multiply(discount).divide(new BigDecimal("100"));
-                // doubleValue drops trailing zeros, so the text used for sizing below is "8.0"
-                // rather than "8.00". A price of 12.50 sizes as "12.5", four characters.
-                double priceDouble = divide.setScale(2, RoundingMode.HALF_UP).doubleValue();
+                // Kept as text with its two decimals, so the text used for sizing below is "8.00".
+                // A price of 12.50 sizes as "12.50", five characters.
+                String priceDouble = divide.setScale(2, RoundingMode.HALF_UP).toPlainString();
 
                 if (rb1.isChecked()) {
 
                     // Font size steps down with text length: up to 4 characters gives 58dip,
                     // exactly 5 gives 50dip, and 6 or more gives 45dip. The two smaller sizes also
-                    // push the arrow down by a 10dp top margin. For example, "8.0" gets 58,
+                    // push the arrow down by a 10dp top margin. For example, "9.99" gets 58,
                     // "12.55" gets 50 and "123.45" gets 45.
                     if (String.valueOf(priceDouble).length() <= 4) {//[0,4]
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 58);

@@ -430,12 +430,12 @@ public class PrintActivity extends SimpleHwScanActivity {
 			if (item.getDescuento() > 0.0) {
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
 				// Discounted price = retail × (100 − discount) / 100, rounded half-up (mode 4) to
-				// cents, so 10.00 at 15% gives 8.50. As a double it prints as "8.5", so the length
-				// checks and the printed text have no trailing zero.
+				// cents, so 10.00 at 15% gives 8.50. Kept as text, it prints as "8.50", so the
+				// length checks and the printed text keep both decimals.
 				BigDecimal discount = new BigDecimal("100").subtract(new BigDecimal(item.getDescuento()));
-				double discountPrice = new BigDecimal("" + item.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, 4).doubleValue();
+				String discountPrice = new BigDecimal("" + item.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, 4).toPlainString();
 				// Font size follows the length of the amount text: up to 4 characters 58sp, 5
-				// characters 50sp, longer 45sp ("8.5", "12.99", "125.99"). The two smaller sizes
+				// characters 50sp, longer 45sp ("8.50", "12.99", "125.99"). The two smaller sizes
 				// also move the arrow down 10dp.
 				if (rb1.isChecked()) {
 					if (String.valueOf(discountPrice).length() <= 4) {
@@ -476,7 +476,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 
 				if (firstPrintUnit) {
 					String price = unit + " " + discountPrice;
-					// switchPoint turns the decimal point into a comma ("8.5" becomes "8,5"). Any
+					// switchPoint turns the decimal point into a comma ("8.50" becomes "8,50"). Any
 					// dot in the unit is replaced too.
 					if (switchPoint) {
 						layoutTwoLine.getTvPrice().setText(price.replace(".", ","));
@@ -798,11 +798,11 @@ public class PrintActivity extends SimpleHwScanActivity {
 		new Thread(() -> {
 			try {
 				K60PrinterUtils.getInstance().init();
+				K60PrinterUtils.getManager().printConcentration(35);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}).start();
-		K60PrinterUtils.getManager().printConcentration(35);
 	}
 
 	@Override

@@ -287,12 +287,12 @@ public class ZbmActivity extends SimpleHwScanActivity {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                //设置打印浓度
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-        //设置打印浓度
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     ;

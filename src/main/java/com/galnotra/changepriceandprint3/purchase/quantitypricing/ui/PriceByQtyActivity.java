@@ -405,13 +405,12 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                // 打印字体浓度
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-
-        // 打印字体浓度
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     @Override

@@ -498,13 +498,12 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         new Thread(() -> {
             try {
                 K60PrinterUtils.getInstance().init();
+                // 设置打印浓度
+                K60PrinterUtils.getManager().printConcentration(35);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }).start();
-        
-        // 设置打印浓度
-        K60PrinterUtils.getManager().printConcentration(35);
     }
 
     @Override
@@ -1370,10 +1369,9 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                 BigDecimal bd7 = bd6.divide(bd5);
 
 
-                // The discounted price is rounded half-up to two places and then turned into a
-                // double, so trailing zeros drop when it becomes text. For example, 7.50 prints as
-                // "7.5" and 8.00 prints as "8.0".
-                double setScale = bd7.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
+                // The discounted price is rounded half-up to two places and kept as text with both
+                // decimals. For example, 7.50 prints as "7.50" and 8.00 prints as "8.00".
+                String setScale = bd7.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 
                 if (rb1.isChecked()) {
                     if (String.valueOf(setScale).length() <= 4) {
@@ -1423,7 +1421,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                     String detailPrice = unit + " " + setScale;
                     if (switchPoint) {
                         // With switchPoint, every '.' in the text becomes ','. For example, "€
-                        // 7.5" becomes "€ 7,5".
+                        // 7.50" becomes "€ 7,50".
                         String dPrice = detailPrice.replace(".", ",");
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setText(dPrice);
                         if (rb1.isChecked()) {
