@@ -272,7 +272,7 @@ public class SalesTest {
         VerifactuLogRepository logs = new VerifactuLogRepository(app);
         logs.addApiCallLog(new VerifactuRepository().createSubmitRequest(order(1), null, null), null, null, false, "网络请求失败");
         SalesLogListActivity a = Robolectric.buildActivity(SalesLogListActivity.class).setup().get();
-        until(() -> "上传失败".equals(ScreenTests.text(a, R.id.tvStatus)));
+        until(() -> a.findViewById(R.id.tvStatus) != null && "上传失败".equals(ScreenTests.text(a, R.id.tvStatus)));   // once the log is listed
 
         rowMenu(a, R.id.action_retry_upload, "重新上传 删除日志");
         until(() -> "API key requerida".equals(log().getFailureReason()));
@@ -310,7 +310,7 @@ public class SalesTest {
     public void theLogAsksAgainForAMissingClientListAndTakesAReplyThatComesAfterItsScreen() throws Exception {
         new VerifactuLogRepository(app).addApiCallLog(new VerifactuRepository().createSubmitRequest(order(1), null, null), null, null, false, "网络请求失败");
         ActivityController<SalesLogListActivity> screen = Robolectric.buildActivity(SalesLogListActivity.class).setup();
-        until(() -> "上传失败".equals(ScreenTests.text(screen.get(), R.id.tvStatus)));
+        until(() -> screen.get().findViewById(R.id.tvStatus) != null && "上传失败".equals(ScreenTests.text(screen.get(), R.id.tvStatus)));
         JsonElement clients = server.db.remove("clients");   // the shop answers no list
         for (int i = 0; i < 2; i++) {
             int toasts = ShadowToast.shownToastCount();

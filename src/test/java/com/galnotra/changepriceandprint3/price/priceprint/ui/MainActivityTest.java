@@ -135,7 +135,7 @@ public class MainActivityTest extends PriceScreens {
     public void thePrivateNetworkShowsTheNodeAndWhetherItIsOnline() {
         prefs().edit().putString("nettype", "0").putString("netSwitch", "1").commit();
         MainActivity main = main(false);
-        String node = ZeroTierNode.node((ZerotierFixApplication) main.getApplication()).getNodeIdStr();
+        String node = Long.toHexString(ZeroTierNode.node((ZerotierFixApplication) main.getApplication()).getNodeId()); // as the status shows it
         await(() -> text(main, R.id.tv_netid).equals(node));
         ImageView status = main.findViewById(R.id.iv_status);
         assertEquals(R.drawable.status_success, shadowOf(status.getDrawable()).getCreatedFromResId());

@@ -68,6 +68,10 @@ public class GoodsCheckTest {
 
     /** Resumes the screen pointed at a server that answers every request with code 200 and no data. */
     private void answeringWithoutData(ActivityController<?> screen) throws Exception {
+        // The screens ask for their list twice as they open (onCreate and the state spinner): both replies first.
+        okhttp3.Dispatcher requests = com.lzy.okgo.OkGo.getInstance().getOkHttpClient().dispatcher();
+        await(() -> requests.runningCallsCount() + requests.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
         if (other == null) {
             other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             other.createContext("/", ex -> {
