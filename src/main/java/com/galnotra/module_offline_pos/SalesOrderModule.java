@@ -218,10 +218,7 @@ public class SalesOrderModule {
         // order of the order lines and can differ between receipts.
         for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
             // 含税总额（已扣除折扣）
-            double grossAmount = 0.0;
-            for (OrderDetails.Detail detail : entry.getValue()) {
-                grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
-            }
+            double grossAmount = calculateTotalAfterDiscount(entry.getValue());
 
             String[] keys = entry.getKey().split("-");
             double iva = Double.parseDouble(keys[0]) / 100.0;
@@ -393,10 +390,7 @@ public class SalesOrderModule {
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
                 // 含税总额（已扣除折扣）
-                double grossAmount = 0.0;
-                for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
-                }
+                double grossAmount = calculateTotalAfterDiscount(entry.getValue());
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal
@@ -519,10 +513,7 @@ public class SalesOrderModule {
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
                 // 含税总额（已扣除折扣）
-                double grossAmount = 0.0;
-                for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
-                }
+                double grossAmount = calculateTotalAfterDiscount(entry.getValue());
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal
@@ -657,10 +648,7 @@ public class SalesOrderModule {
 
             for (Map.Entry<String, List<OrderDetails.Detail>> entry : groupedByIvaReq.entrySet()) {
                 // 含税总额（已扣除折扣）
-                double grossAmount = 0.0;
-                for (OrderDetails.Detail detail : entry.getValue()) {
-                    grossAmount += detail.getPrecio() * detail.getCantidad() * (1.0 - detail.getDescuento() / 100.0);
-                }
+                double grossAmount = calculateTotalAfterDiscount(entry.getValue());
 
                 String[] keys = entry.getKey().split("-");
                 double iva = Double.parseDouble(keys[0]) / 100.0;  // Convert percentage to decimal

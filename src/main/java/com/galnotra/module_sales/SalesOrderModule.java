@@ -264,12 +264,9 @@ public class SalesOrderModule {
             String key = entry.getKey();
             List<OrderDetails.Detail> details = entry.getValue();
 
-            double totalPrice = 0;
             // The group total is price times quantity less each line's discount, as the line
             // subtotals and the total sent with them.
-            for (OrderDetails.Detail detail : details) {
-                totalPrice += detail.getPrecio() * detail.getCantidad() * (1 - detail.getDescuento() / 100.0);
-            }
+            double totalPrice = calculateTotalAfterDiscount(details);
 
             String[] parts = key.split("-");
             // The rate is turned from a percentage into a fraction, for example 21 becomes 0.21.
@@ -725,10 +722,7 @@ public class SalesOrderModule {
                 List<OrderDetails.Detail> groupDetails = entry.getValue();
 
                 // 计算该组的总价
-                double totalPrice = 0;
-                for (OrderDetails.Detail detail : groupDetails) {
-                    totalPrice += detail.getPrecio() * detail.getCantidad() * (1 - detail.getDescuento() / 100.0);
-                }
+                double totalPrice = calculateTotalAfterDiscount(groupDetails);
 
                 String[] parts = key.split("-");
                 double iva = Double.parseDouble(parts[0]) / 100;
