@@ -48,8 +48,7 @@ public class SyncService extends Service {
     public SyncService() {
         // The no-argument Handler binds to the constructing thread's looper, which for a service
         // is the main thread, so delayed stops run there.
-        Handler handler = new Handler();
-        this.handler = handler;
+        this.handler = new Handler();
         this.lastReportedProgress = 0;
         this.lastNotificationUpdateTime = 0L;
     }
@@ -115,7 +114,7 @@ public class SyncService extends Service {
         this.articuloRepository.setProgressCallback(new ProgressCallback() {
             @Override // com.galnotra.module_offline_pos.data.callback.ProgressCallback
             public void onProgressUpdate(int processedCount, int totalCount, String message) {
-                String progressMessage = String.format("已处理 %d 条记录", Integer.valueOf(processedCount));
+                String progressMessage = String.format("已处理 %d 条记录", processedCount);
                 // A non-empty message from the repository replaces the count text; the message
                 // must not be null.
                 if (!message.isEmpty()) {
@@ -140,7 +139,7 @@ public class SyncService extends Service {
             public void onSuccess(Integer result) {
                 String message = "全量同步完成，共更新 " + result + " 条数据";
                 SyncService.this.updateNotification(message, 100);
-                SyncService.this.sendCompleteBroadcast(result.intValue(), message);
+                SyncService.this.sendCompleteBroadcast(result, message);
                 SyncService.this.stopSelfAfterDelay();
             }
 
@@ -159,7 +158,7 @@ public class SyncService extends Service {
         this.articuloRepository.setProgressCallback(new ProgressCallback() {
             @Override // com.galnotra.module_offline_pos.data.callback.ProgressCallback
             public void onProgressUpdate(int processedCount, int totalCount, String message) {
-                String progressMessage = String.format("已处理 %d 条记录", Integer.valueOf(processedCount));
+                String progressMessage = String.format("已处理 %d 条记录", processedCount);
                 if (!message.isEmpty()) {
                     progressMessage = message;
                 }
@@ -180,7 +179,7 @@ public class SyncService extends Service {
             public void onSuccess(Integer result) {
                 String message = "增量同步完成，共更新 " + result + " 条数据";
                 SyncService.this.updateNotification(message, 100);
-                SyncService.this.sendCompleteBroadcast(result.intValue(), message);
+                SyncService.this.sendCompleteBroadcast(result, message);
                 SyncService.this.stopSelfAfterDelay();
             }
 
@@ -224,14 +223,14 @@ public class SyncService extends Service {
     }
 
     private Notification createNotification(String text, int progress) {
-        Intent notificationIntent = new Intent(this, (Class<?>) OfflineArticuloActivity.class);
+        Intent notificationIntent = new Intent(this, OfflineArticuloActivity.class);
         // CLEAR_TOP | SINGLE_TOP brings an existing activity to the front instead of stacking a
         // new one.
         notificationIntent.setFlags(603979776);
         // UPDATE_CURRENT | IMMUTABLE. Request codes 0 and 1 keep this intent and the cancel intent
         // distinct.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 201326592);
-        Intent cancelIntent = new Intent(this, (Class<?>) SyncService.class);
+        Intent cancelIntent = new Intent(this, SyncService.class);
         cancelIntent.setAction(ACTION_CANCEL_SYNC);
         PendingIntent cancelPendingIntent = PendingIntent.getService(this, 1, cancelIntent, 201326592);
         // setOnlyAlertOnce stops repeated updates from alerting again, and setOngoing keeps it
@@ -274,7 +273,7 @@ public class SyncService extends Service {
         channel.setLockscreenVisibility(1);
         channel.setBypassDnd(false);
         channel.setSound(null, null);
-        NotificationManager notificationManager = (NotificationManager) getSystemService(NotificationManager.class);
+        NotificationManager notificationManager = getSystemService(NotificationManager.class);
         if (notificationManager != null) {
             notificationManager.createNotificationChannel(channel);
         }
