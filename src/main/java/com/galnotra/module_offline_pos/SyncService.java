@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
@@ -60,7 +61,7 @@ public class SyncService extends Service {
         createNotificationChannel();
         // A partial wake lock (type 1) keeps the CPU running with the screen off while the sync
         // works.
-        this.wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, "SyncService::WakeLock");
+        this.wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SyncService::WakeLock");
     }
 
     @Override // android.app.Service
@@ -69,20 +70,20 @@ public class SyncService extends Service {
             stopSelf();
             // Returning 2 (START_NOT_STICKY) means the system does not restart the service after
             // killing it, so an interrupted sync is never resumed on its own.
-            return 2;
+            return START_NOT_STICKY;
         }
         // A cancel request never starts foreground work; if nothing is syncing it does nothing.
         if (ACTION_CANCEL_SYNC.equals(intent.getAction())) {
             if (isSyncing) {
                 cancelSync();
             }
-            return 2;
+            return START_NOT_STICKY;
         }
         // isSyncing stays true until two seconds after the last sync ends, so a request in that
         // window is also dropped.
         if (isSyncing) {
             Log.d(TAG, "同步任务已在进行中，忽略新请求");
-            return 2;
+            return START_NOT_STICKY;
         }
         if (!this.wakeLock.isHeld()) {
             // The 3-hour timeout (10,800,000 ms) releases the lock even if no completion or error
@@ -90,23 +91,23 @@ public class SyncService extends Service {
             this.wakeLock.acquire(10800000L);
         }
         // A missing type extra defaults to incremental.
-        int syncType = intent.getIntExtra(EXTRA_SYNC_TYPE, 1);
-        String typeStr = syncType == 0 ? "全量" : "增量";
+        int syncType = intent.getIntExtra(EXTRA_SYNC_TYPE, SYNC_TYPE_INCREMENTAL);
+        String typeStr = syncType == SYNC_TYPE_FULL ? "全量" : "增量";
         // Uses the same ID as updateNotification, so later updates replace this foreground
         // notification.
-        startForeground(101, createNotification("正在开始" + typeStr + "同步商品数据...", 0));
+        startForeground(NOTIFICATION_ID, createNotification("正在开始" + typeStr + "同步商品数据...", 0));
         sendProgressBroadcast(0, "正在开始" + typeStr + "同步商品数据...");
         this.lastReportedProgress = 0;
         this.lastNotificationUpdateTime = 0L;
         // Incremental sync falls back to a full sync when nothing has been synced yet
-        if (syncType == 0) {
+        if (syncType == SYNC_TYPE_FULL) {
             syncAllArticulos();
         } else if (this.articuloRepository.getLastSyncTime() == 0) {
             syncAllArticulos();
         } else {
             syncIncrementalArticulos();
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
     private void syncAllArticulos() {
@@ -125,7 +126,7 @@ public class SyncService extends Service {
                 // Throttles updates: with 100 reported at t=1000 ms, 140 at t=1300 is skipped,
                 // while 151, or 140 at t=1501, is shown. The first callback always passes because
                 // the time starts at 0.
-                if (processedCount > SyncService.this.lastReportedProgress + 50 || currentTime - SyncService.this.lastNotificationUpdateTime > 500) {
+                if (processedCount > SyncService.this.lastReportedProgress + 50 || currentTime - SyncService.this.lastNotificationUpdateTime > MIN_NOTIFICATION_UPDATE_INTERVAL) {
                     // -1 selects the indeterminate bar, since only the processed count is used.
                     SyncService.this.updateNotification(progressMessage, -1);
                     SyncService.this.sendProgressBroadcast(-1, progressMessage);
@@ -165,7 +166,7 @@ public class SyncService extends Service {
                 Log.d(SyncService.TAG, "进度更新：" + progressMessage);
                 long currentTime = System.currentTimeMillis();
                 // Same throttle as the full sync: more than 50 new records or more than 500 ms.
-                if (processedCount > SyncService.this.lastReportedProgress + 50 || currentTime - SyncService.this.lastNotificationUpdateTime > 500) {
+                if (processedCount > SyncService.this.lastReportedProgress + 50 || currentTime - SyncService.this.lastNotificationUpdateTime > MIN_NOTIFICATION_UPDATE_INTERVAL) {
                     SyncService.this.updateNotification(progressMessage, -1);
                     SyncService.this.sendProgressBroadcast(-1, progressMessage);
                     SyncService.this.lastReportedProgress = processedCount;
@@ -226,16 +227,16 @@ public class SyncService extends Service {
         Intent notificationIntent = new Intent(this, OfflineArticuloActivity.class);
         // CLEAR_TOP | SINGLE_TOP brings an existing activity to the front instead of stacking a
         // new one.
-        notificationIntent.setFlags(603979776);
+        notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         // UPDATE_CURRENT | IMMUTABLE. Request codes 0 and 1 keep this intent and the cancel intent
         // distinct.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         Intent cancelIntent = new Intent(this, SyncService.class);
         cancelIntent.setAction(ACTION_CANCEL_SYNC);
-        PendingIntent cancelPendingIntent = PendingIntent.getService(this, 1, cancelIntent, 201326592);
+        PendingIntent cancelPendingIntent = PendingIntent.getService(this, 1, cancelIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         // setOnlyAlertOnce stops repeated updates from alerting again, and setOngoing keeps it
         // from being swiped away while syncing.
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID).setContentTitle("商品同步").setContentText(text).setSmallIcon(R.drawable.ic_sync).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setOngoing(true).setPriority(1).setVisibility(1).setShowWhen(true).setAutoCancel(false);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL_ID).setContentTitle("商品同步").setContentText(text).setSmallIcon(R.drawable.ic_sync).setContentIntent(pendingIntent).setOnlyAlertOnce(true).setOngoing(true).setPriority(NotificationCompat.PRIORITY_HIGH).setVisibility(NotificationCompat.VISIBILITY_PUBLIC).setShowWhen(true).setAutoCancel(false);
         builder.setStyle(new NotificationCompat.BigTextStyle().bigText(text).setBigContentTitle("商品同步"));
         builder.addAction(0, "取消同步", cancelPendingIntent);
         // A negative progress shows an indeterminate bar
@@ -251,9 +252,9 @@ public class SyncService extends Service {
     private void updateNotification(String text, int progress) {
         try {
             Notification notification = createNotification(text, progress);
-            NotificationManager notificationManager = (NotificationManager) getSystemService("notification");
+            NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (notificationManager != null) {
-                notificationManager.notify(101, notification);
+                notificationManager.notify(NOTIFICATION_ID, notification);
                 Log.d(TAG, "更新通知: " + text + ", 进度: " + progress + "%");
             }
         } catch (Exception e) {
@@ -265,12 +266,12 @@ public class SyncService extends Service {
         // Importance 4 is high. The system keeps a channel's importance and sound from its first
         // creation, so changing them here has no effect on devices where the channel already
         // exists.
-        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "商品同步", 4);
+        NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "商品同步", NotificationManager.IMPORTANCE_HIGH);
         channel.setDescription("后台执行商品同步任务");
         channel.setShowBadge(true);
         channel.enableLights(true);
         channel.enableVibration(false);
-        channel.setLockscreenVisibility(1);
+        channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
         channel.setBypassDnd(false);
         channel.setSound(null, null);
         NotificationManager notificationManager = getSystemService(NotificationManager.class);

@@ -637,7 +637,7 @@ public class OfflineArticuloActivity extends BaseScanPrintWithoutQueryActivity {
 
         Intent serviceIntent = new Intent(this, SyncService.class);
         // sync_type 1 selects incremental sync; the full sync below uses 0.
-        serviceIntent.putExtra("sync_type", 1);
+        serviceIntent.putExtra(SyncService.EXTRA_SYNC_TYPE, SyncService.SYNC_TYPE_INCREMENTAL);
         startForegroundService(serviceIntent);
 
         Toast.makeText(this, "开始增量同步商品数据", Toast.LENGTH_SHORT).show();
@@ -653,7 +653,7 @@ public class OfflineArticuloActivity extends BaseScanPrintWithoutQueryActivity {
         }
 
         Intent serviceIntent = new Intent(this, SyncService.class);
-        serviceIntent.putExtra("sync_type", 0);
+        serviceIntent.putExtra(SyncService.EXTRA_SYNC_TYPE, SyncService.SYNC_TYPE_FULL);
         startForegroundService(serviceIntent);
 
         Toast.makeText(this, "开始全量同步商品数据", Toast.LENGTH_SHORT).show();
