@@ -124,7 +124,7 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
             }
         }
     };
-    private GetDuihuo2Success.DataBean getData = null;
+    private GetDuihuo2Success.DataBean loadedLine = null;
     private int maxPrintTimes =100;
     private void getData(String code, boolean isPriceIncreased) {
          etKey.setText(code);
@@ -150,7 +150,7 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                               if(duihuo1Success.getData()!=null){
                                   data = duihuo1Success.getData();
 
-                                  getData = data;
+                                  loadedLine = data;
 
 
 
@@ -209,7 +209,7 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                                   Toast.makeText(Duihuo2Activity.this,"订货单内无此商品信息!",Toast.LENGTH_SHORT).show();
                                   etKey.setText(code);
                                   data = null;
-                                  getData=data;
+                                  loadedLine=data;
                                   cleanForm();
                                   MediaPlayer.create(Duihuo2Activity.this, R.raw.sound_product_not_found).start();
                               }

@@ -129,7 +129,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
     public static final String EXTRA_SCAN_SAVE_IMAGE = "enable";
     public static final String EXTRA_IMAGE_BITMAPBYTES = "BitmapBytes";
     private List<GetDuihuo3Success.DataBean> data;
-    private List<GetDuihuo3Success.DataBean> getData = null;
+    private List<GetDuihuo3Success.DataBean> listedLines = null;
     private List<GetDuihuo3Success.DataBean> printData = null;
     String[] items = new String[]{"全部", "差数"};
 
@@ -166,14 +166,14 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
 
                             etKey.setText(code);
                             data = null;
-                            getData = data;
-                            printData = getData;
+                            listedLines = data;
+                            printData = listedLines;
                             listDd.setAdapter(null);
                         } else {
                             data = forecastSuccess.getData();
-                            getData = data;
+                            listedLines = data;
                             if (ztPosition == 1) {
-                                printData = getData;
+                                printData = listedLines;
                             }
                             //请求成功刷新ui
 
@@ -725,7 +725,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         listDd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GetDuihuo3Success.DataBean selectedData = getData.get(position);
+                GetDuihuo3Success.DataBean selectedData = listedLines.get(position);
                 Intent duihuo2Intent = new Intent(Duihuo3Activity.this, Duihuo2Activity.class);
                 duihuo2Intent.putExtra("etKey", String.valueOf(selectedData.getArticuloID()));
                 duihuo2Intent.putExtra("code", String.valueOf(selectedData.getDocumentoNo()));

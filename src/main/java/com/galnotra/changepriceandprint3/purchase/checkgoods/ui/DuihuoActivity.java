@@ -175,7 +175,7 @@ public class DuihuoActivity extends SimpleHwScanActivity {
 
     }
 
-    private List<GetDuihuoSuccess.DataBean> getData = null;
+    private List<GetDuihuoSuccess.DataBean> listedOrders = null;
 
     private void getData(String barcode) {
         LoadingUtils.showLoading(this, "加载中...", false);
@@ -213,14 +213,14 @@ public class DuihuoActivity extends SimpleHwScanActivity {
                     if (getDuihuoSuccess.getCode().equals("200")) {
                         if (getDuihuoSuccess.getData() != null) {
                             data = getDuihuoSuccess.getData();
-                            getData = data;
+                            listedOrders = data;
                             DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             dataAdapter = new DuihuoAdapter(DuihuoActivity.this, data);
                             listDd.setAdapter(dataAdapter);
                         } else {
                             etKey.setText(barcode);
                             data = null;
-                            getData = data;
+                            listedOrders = data;
                             listDd.setAdapter(null);
                         }
                     }
@@ -422,9 +422,9 @@ public class DuihuoActivity extends SimpleHwScanActivity {
         listDd.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // getData is the list last handed to the adapter, so the clicked position indexes
+                // listedOrders is the list last handed to the adapter, so the clicked position indexes
                 // the same rows.
-                GetDuihuoSuccess.DataBean dataBean = getData.get(position);
+                GetDuihuoSuccess.DataBean dataBean = listedOrders.get(position);
                 Intent intent = new Intent(DuihuoActivity.this, Duihuo2Activity.class);
                 intent.putExtra("code", String.valueOf(dataBean.getDocumentoNo()));
                 intent.putExtra("NombreES", dataBean.getProNombreES());

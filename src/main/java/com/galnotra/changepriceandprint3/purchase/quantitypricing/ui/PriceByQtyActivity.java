@@ -140,7 +140,7 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
                         if (success.getCode().equals("200")) {
                             if (success.getData() != null) {
                                 data = success.getData();
-                                getData = data;
+                                loadedArticle = data;
 
                                 // A decimal point in any locale: checkDataReady and the server read it.
                                 DecimalFormat df = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));// 精确到两位小数
@@ -972,14 +972,14 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
     }
 
     /**
-     * Resets the form after a failed lookup and keeps the searched code in etKey. data and getData
+     * Resets the form after a failed lookup and keeps the searched code in etKey. data and loadedArticle
      * become null, which makes Save return early.
      */
     private void clearData(String articuloid) {
         emptycode = articuloid;
         etKey.setText(emptycode);
         data = null;
-        getData = null;
+        loadedArticle = null;
         // Unchecking fires the listener only when the switch was on, and the listener then sets
         // switchVal to false.
         tv_usarPrecioPorCantidad.setChecked(false);
@@ -998,7 +998,7 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
         tv_precio5.setText("");
     }
 
-    private GetPriceByQtySuccess.DataBean getData = null;
+    private GetPriceByQtySuccess.DataBean loadedArticle = null;
     private int classPosition = -1;
     private String unit = "€";
 

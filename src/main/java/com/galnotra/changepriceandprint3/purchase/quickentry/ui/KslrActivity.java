@@ -137,7 +137,7 @@ public class KslrActivity extends AppCompatActivity {
     /**
      * The last record returned by a scan; createDialog() reads its original retail price.
      */
-    private GetPriceSuccess.DataBean getData = null;
+    private GetPriceSuccess.DataBean scannedArticle = null;
 
     private AlertDialog dialog;
 
@@ -644,7 +644,7 @@ public class KslrActivity extends AppCompatActivity {
     }
 
     /**
-     * getData must hold the scanned record, because its original retail price goes into the
+     * scannedArticle must hold the scanned record, because its original retail price goes into the
      * message. The cost price line is only included when switchJhj is on. Confirming sends the
      * edit.
      */
@@ -652,12 +652,12 @@ public class KslrActivity extends AppCompatActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("二次确认");
         SharedPreferences preferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
-        String s1 = "进货价: " + tvPreciocoste.getText() + "\n销售原价: " + getData.getPreciodetalle() + "\n销售现价: " + tvPreciodetalle.getText();
+        String s1 = "进货价: " + tvPreciocoste.getText() + "\n销售原价: " + scannedArticle.getPreciodetalle() + "\n销售现价: " + tvPreciodetalle.getText();
         boolean switchJhj = preferences.getBoolean("switchJhj", false);
         if (switchJhj) {
             builder.setMessage(s1);
         } else {
-            builder.setMessage("\n销售原价: " + getData.getPreciodetalle() + "\n销售现价: " + tvPreciodetalle.getText());
+            builder.setMessage("\n销售原价: " + scannedArticle.getPreciodetalle() + "\n销售现价: " + tvPreciodetalle.getText());
         }
         builder.setPositiveButton("修改", new DialogInterface.OnClickListener() {
             @Override
@@ -926,7 +926,7 @@ public class KslrActivity extends AppCompatActivity {
 
                             if (changePriceSuccess.getData() != null) {
                                 data = changePriceSuccess.getData();
-                                getData = data;
+                                scannedArticle = data;
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 BigDecimal preciocoste = new BigDecimal(String.valueOf(data.getPreciodetalle()));
                                 // checkData() guarantees the field is non-empty but not numeric;
