@@ -128,12 +128,12 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
             paymentRecords.remove(record);
             canCheckout = false;
             updatePaymentList();
-            double changeAmount = FormatUtil.roundToTwoDecimalPlaces(totalAmount - getPaidAmount());
+            double remainingAmount = FormatUtil.roundToTwoDecimalPlaces(totalAmount - getPaidAmount());
             // 剩余待付金额
-            if (changeAmount < 0) {
+            if (remainingAmount < 0) {
                 binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
             } else {
-                binding.tvPayInput.setText(String.format(Locale.US, "%.2f", changeAmount));
+                binding.tvPayInput.setText(String.format(Locale.US, "%.2f", remainingAmount));
             }
             applyHighlightSpan(binding.tvPayInput);
         });
@@ -307,8 +307,8 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
         isProcessing = true;
         Spannable spannableText = new SpannableString(textView.getText());
         // Removes every background span, not only the highlight colour.
-        BackgroundColorSpan[] HighlightSpans = spannableText.getSpans(0, spannableText.length(), BackgroundColorSpan.class);
-        for (BackgroundColorSpan span : HighlightSpans) {
+        BackgroundColorSpan[] highlightSpans = spannableText.getSpans(0, spannableText.length(), BackgroundColorSpan.class);
+        for (BackgroundColorSpan span : highlightSpans) {
             spannableText.removeSpan(span);
         }
         textView.setText(spannableText);
@@ -384,21 +384,21 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
         PaymentRecord paymentRecord = new PaymentRecord(paymentType.getName(), payAmount);
         paymentRecords.add(paymentRecord);
         // Remaining balance after this record; a negative value means overpayment.
-        double changeAmountF = FormatUtil.roundToTwoDecimalPlaces(totalAmount - getPaidAmount());
-        Log.d("canCheckout", changeAmountF + "\t" + canCheckout);
+        double remainingAmount = FormatUtil.roundToTwoDecimalPlaces(totalAmount - getPaidAmount());
+        Log.d("canCheckout", remainingAmount + "\t" + canCheckout);
         // 已付清后再次确认才结账
         if (canCheckout) {
             performCheckout();
             return;
         }
-        if (changeAmountF <= 0 && !canCheckout) {
+        if (remainingAmount <= 0 && !canCheckout) {
             canCheckout = true;
         }
         // 剩余待付金额
-        if (changeAmountF < 0) {
+        if (remainingAmount < 0) {
             binding.tvPayInput.setText(String.format(Locale.US, "%.2f", 0.00));
         } else {
-            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", changeAmountF));
+            binding.tvPayInput.setText(String.format(Locale.US, "%.2f", remainingAmount));
         }
         applyHighlightSpan(binding.tvPayInput);
         updatePaymentList();
@@ -488,11 +488,11 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
                 .setTitle("\u786e\u8ba4\u6253\u5370\u5b8c\u6210")
                 .setMessage("\u8bf7\u786e\u8ba4\u6253\u5370\u662f\u5426\u5b8c\u6210\u3002\n\u5982\u672a\u5b8c\u6210\u53ef\u70b9\u51fb\u3010\u91cd\u65b0\u6253\u5370\u3011\uff0c\u5426\u5219\u70b9\u51fb\u3010\u8fd4\u56de\u3011\u5173\u95ed\u9875\u9762\u3002")
                 .setCancelable(false)
-                .setPositiveButton("\u8fd4\u56de", (dialog1, which) -> {
+                .setPositiveButton("\u8fd4\u56de", (dialogInterface, which) -> {
                     setResult(Activity.RESULT_OK); // 设置为结账成功的结果
                     finish(); // 关闭当前页面
                 })
-                .setNegativeButton("\u91cd\u65b0\u6253\u5370", (dialog12, which) -> {
+                .setNegativeButton("\u91cd\u65b0\u6253\u5370", (dialogInterface, which) -> {
                     performCheckout(); // 重新执行结账操作
                 })
                 .create();
