@@ -141,14 +141,14 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                   @Override
                   public void onSuccess(Response<String> response) {
                       Gson gson = new Gson();
-                      GetDuihuo2Success duihuo1Success = null;
+                      GetDuihuo2Success getDuihuo2Success = null;
                       try {
-                          duihuo1Success = gson.fromJson(response.body(), GetDuihuo2Success.class);
-                          if (duihuo1Success.getCode().equals("200")) {
+                          getDuihuo2Success = gson.fromJson(response.body(), GetDuihuo2Success.class);
+                          if (getDuihuo2Success.getCode().equals("200")) {
 
 
-                              if(duihuo1Success.getData()!=null){
-                                  data = duihuo1Success.getData();
+                              if(getDuihuo2Success.getData()!=null){
+                                  data = getDuihuo2Success.getData();
 
                                   loadedLine = data;
 
@@ -573,10 +573,10 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson gson = new Gson();
-                GetDuihuo21Success duihuo1Success = null;
+                GetDuihuo21Success getDuihuo21Success = null;
                 try {
-                    duihuo1Success = gson.fromJson(response.body(), GetDuihuo21Success.class);
-                    if (duihuo1Success.getCode().equals("200")) {
+                    getDuihuo21Success = gson.fromJson(response.body(), GetDuihuo21Success.class);
+                    if (getDuihuo21Success.getCode().equals("200")) {
 
                         // After a 200 response, types 1 to 4 reload the line with the beep off to
                         // show the server's values. Type 3 first empties et_sh. Type 5 does not

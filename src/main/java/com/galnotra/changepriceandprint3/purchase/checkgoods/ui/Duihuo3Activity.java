@@ -158,9 +158,9 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                 Gson gson = new Gson();
                 //请求成功返回
                 try {
-                    GetDuihuo3Success forecastSuccess = gson.fromJson(response.body(), GetDuihuo3Success.class);
-                    if (forecastSuccess.getCode().equals("200")) {
-                        if (forecastSuccess.getData() == null) {
+                    GetDuihuo3Success getDuihuo3Success = gson.fromJson(response.body(), GetDuihuo3Success.class);
+                    if (getDuihuo3Success.getCode().equals("200")) {
+                        if (getDuihuo3Success.getData() == null) {
 
                             //数据为空
 
@@ -170,7 +170,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                             printData = listedLines;
                             listDd.setAdapter(null);
                         } else {
-                            data = forecastSuccess.getData();
+                            data = getDuihuo3Success.getData();
                             listedLines = data;
                             if (ztPosition == 1) {
                                 printData = listedLines;
@@ -230,8 +230,8 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                 Gson gson = new Gson();
                 //请求成功返回
                 try {
-                    GetDuihuo21Success forecastSuccess = gson.fromJson(response.body(), GetDuihuo21Success.class);
-                    if (forecastSuccess.getCode().equals("200")) {
+                    GetDuihuo21Success getDuihuo21Success = gson.fromJson(response.body(), GetDuihuo21Success.class);
+                    if (getDuihuo21Success.getCode().equals("200")) {
                         //请求成功刷新ui
                         bt_yjjd.setEnabled(true);
                         LoadingUtils.dismissLoading();
@@ -283,8 +283,8 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                 Gson gson = new Gson();
                 //请求成功返回
                 try {
-                    GetDuihuo21Success forecastSuccess = gson.fromJson(response.body(), GetDuihuo21Success.class);
-                    if (forecastSuccess.getCode().equals("200")) {
+                    GetDuihuo21Success getDuihuo21Success = gson.fromJson(response.body(), GetDuihuo21Success.class);
+                    if (getDuihuo21Success.getCode().equals("200")) {
                         //请求成功刷新ui
                         bt_yjjd.setEnabled(true);
                         LoadingUtils.dismissLoading();

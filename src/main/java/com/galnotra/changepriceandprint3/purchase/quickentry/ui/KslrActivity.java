@@ -425,9 +425,9 @@ public class KslrActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson g = new Gson();
-                        GetClassSuccess getSupplierSuccess = g.fromJson(response.body(), GetClassSuccess.class);
-                        if (getSupplierSuccess.getCode().equals("200")) {
-                            mCliass.addAll(getSupplierSuccess.getData());
+                        GetClassSuccess getClassSuccess = g.fromJson(response.body(), GetClassSuccess.class);
+                        if (getClassSuccess.getCode().equals("200")) {
+                            mCliass.addAll(getClassSuccess.getData());
                             List<String> list = new ArrayList<>();
                             for (int i = 0; i < mCliass.size(); i++) {
                                 list.add(mCliass.get(i).getNombreES());
@@ -919,13 +919,13 @@ public class KslrActivity extends AppCompatActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson g = new Gson();
-                        GetPriceSuccess changePriceSuccess = g.fromJson(response.body(), GetPriceSuccess.class);
+                        GetPriceSuccess getPriceSuccess = g.fromJson(response.body(), GetPriceSuccess.class);
                         // The code is compared as the string "200"; any other code leaves the form
                         // as it is, with no sound or message.
-                        if (changePriceSuccess.getCode().equals("200")) {
+                        if (getPriceSuccess.getCode().equals("200")) {
 
-                            if (changePriceSuccess.getData() != null) {
-                                data = changePriceSuccess.getData();
+                            if (getPriceSuccess.getData() != null) {
+                                data = getPriceSuccess.getData();
                                 scannedArticle = data;
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 BigDecimal preciocoste = new BigDecimal(String.valueOf(data.getPreciodetalle()));
