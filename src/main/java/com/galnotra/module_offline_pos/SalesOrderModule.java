@@ -398,7 +398,7 @@ public class SalesOrderModule {
 
                 double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
-                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6));
+                printHelper.printText(padStringToEnd(formatDouble(imponible), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(formatDouble(imponible * iva), 7) + padStringToEnd(formatDouble(imponible * req), 6));
                 printHelper.printDivider();
             }
 
@@ -522,7 +522,7 @@ public class SalesOrderModule {
                 double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
                 // 打印IVA和REQ汇总信息
-                printHelper.printText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6));
+                printHelper.printText(padStringToEnd(formatDouble(imponible), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(formatDouble(imponible * iva), 7) + padStringToEnd(formatDouble(imponible * req), 6));
                 printHelper.printDivider(); // 虚线
             }
 
@@ -657,7 +657,7 @@ public class SalesOrderModule {
                 double imponible = grossAmount / (iva + req + 1.0); // 计算不含税金额
 
                 // 打印IVA和REQ汇总信息
-                logBuilder.append(formatLogText(padStringToEnd(String.valueOf(formatDouble(imponible)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(imponible * iva)), 7) + padStringToEnd(formatDouble(imponible * req), 6)));
+                logBuilder.append(formatLogText(padStringToEnd(formatDouble(imponible), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(formatDouble(imponible * iva), 7) + padStringToEnd(formatDouble(imponible * req), 6)));
             }
 
             logBuilder.append("----------------------------------------------------\n");

@@ -296,7 +296,7 @@ public class OfflineArticuloActivity extends BaseScanPrintWithoutQueryActivity {
                     1,
                     (code, nameES, price, amount) -> {
                         // Items without a barcode get an empty Chinese name and a discount of 0.
-                        SubmitSalesOrderRequest.SalesOrderItem item = new SubmitSalesOrderRequest.SalesOrderItem(code, nameES, "", price, amount, (double) 0);
+                        SubmitSalesOrderRequest.SalesOrderItem item = new SubmitSalesOrderRequest.SalesOrderItem(code, nameES, "", price, amount, 0);
                         salesOrderItemAdapter.addItem(item, true);
                     }
             );
