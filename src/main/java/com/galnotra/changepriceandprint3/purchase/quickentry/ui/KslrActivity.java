@@ -92,7 +92,7 @@ public class KslrActivity extends AppCompatActivity {
     private BarcodeFormat barcodeFormat;
     private int mBarcode1DType;
     private String barcodeStr;
-    private String str;
+    private String deviceId;
 
     private TextView tv_claseid;
     private ImageView ivSetting;
@@ -173,14 +173,14 @@ public class KslrActivity extends AppCompatActivity {
         switchPoint = preferences.getBoolean("switchPoint", false);
         switchJhj = preferences.getBoolean("switchJhj", false);
         // From API 28 the device id is read only when the permission check returns true; otherwise
-        // str stays null. Any failure is only logged.
+        // deviceId stays null. Any failure is only logged.
         try {
             if (Build.VERSION.SDK_INT < 28) {
-                str = DeviceIdUtil.getDeviceId(KslrActivity.this);
+                deviceId = DeviceIdUtil.getDeviceId(KslrActivity.this);
             } else {
                 // Android P 上相关权限已有，再判断获取权限
                 if (PermissionChecker.requestReadPhoneState(KslrActivity.this)) {
-                    str = DeviceIdUtil.getDeviceId(KslrActivity.this);
+                    deviceId = DeviceIdUtil.getDeviceId(KslrActivity.this);
                 }
             }
         } catch (Exception e) {
@@ -887,12 +887,12 @@ public class KslrActivity extends AppCompatActivity {
      * edits directly, and no record adds a new one. Name, cost and retail price must already be
      * filled in, or nothing is sent.
      */
-    private void getPrice2(String codeOrcaemra) {
+    private void getPrice2(String code) {
 
         hideDialog();
         // hideDialog() empties the article field, so the scanned code must be written back after
         // it. Otherwise checkData() fails on an empty id and the lookup never runs.
-        tvArticuloid.setText(codeOrcaemra);
+        tvArticuloid.setText(code);
         if (!checkData()) {
             Toast.makeText(KslrActivity.this, "请填写完整信息！", Toast.LENGTH_SHORT).show();
             return;
@@ -901,7 +901,7 @@ public class KslrActivity extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject();
         try {
 
-            jsonObject.put("articuloid", codeOrcaemra);
+            jsonObject.put("articuloid", code);
 
         } catch (JSONException e) {
             throw new RuntimeException(e);
@@ -928,14 +928,14 @@ public class KslrActivity extends AppCompatActivity {
                                 data = getPriceSuccess.getData();
                                 scannedArticle = data;
                                 DecimalFormat decimalFormat = new DecimalFormat("0.00");
-                                BigDecimal preciocoste = new BigDecimal(String.valueOf(data.getPreciodetalle()));
+                                BigDecimal preciodetalle = new BigDecimal(String.valueOf(data.getPreciodetalle()));
                                 // checkData() guarantees the field is non-empty but not numeric;
                                 // text such as "3,50" makes the BigDecimal constructor throw.
                                 BigDecimal tvPrice = new BigDecimal(tvPreciodetalle.getText().toString());
                                 // compareTo ignores scale, so "3.5" from the server and "3.50"
                                 // typed in count as equal. Only a real difference, such as 3.50
                                 // against 3.60, opens the confirmation dialog.
-                                if (preciocoste.compareTo(tvPrice) != 0) {
+                                if (preciodetalle.compareTo(tvPrice) != 0) {
 
                                     createDialog();
 
