@@ -309,12 +309,12 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId,
                                               KeyEvent event) {
-                    String tvQuery = etKey.getText().toString();
+                    String code = etKey.getText().toString();
                     // IME_NULL is what an Enter key event reports, and it is consumed here. Every
                     // other editor action clears the field.
                     if (actionId == EditorInfo.IME_NULL) {
-                        Log.i("查看信息3==", tvQuery);
-                        if (!StringUtils.isEmpty(tvQuery)) {
+                        Log.i("查看信息3==", code);
+                        if (!StringUtils.isEmpty(code)) {
                         }
                         return true;
                     }
@@ -512,10 +512,10 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                 // divide without a scale cannot throw here. A member price of 10.00 gives bigMax
                 // 10.5000.
                 String dhyj = sp.getString("dhyj","5");
-                BigDecimal big2 = new BigDecimal(dhyj);
-                BigDecimal big3 = big2.divide(new BigDecimal(100));
-                BigDecimal bigMax = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").add(big3));
-                BigDecimal bigMix = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").min(big3));
+                BigDecimal bigPercent = new BigDecimal(dhyj);
+                BigDecimal bigRatio = bigPercent.divide(new BigDecimal(100));
+                BigDecimal bigMax = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").add(bigRatio));
+                BigDecimal bigMix = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").min(bigRatio));
 
                 BigDecimal typed;
                 try {
