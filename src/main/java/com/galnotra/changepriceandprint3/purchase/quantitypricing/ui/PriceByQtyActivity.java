@@ -877,36 +877,36 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
      */
     private boolean checkDataReady() {
         DecimalFormat df = new DecimalFormat("0.00");// 精确到两位小数
-        BigDecimal bigDecimal;
+        BigDecimal quantity1;
         if (StringUtils.isEmpty(tv_cantidad1.getText())) {
             // An empty first quantity counts as 0, so any second quantity passes. Example: 1, 5,
             // 5, 10 passes, while 1, 5, 3 stops at quantity 3.
-            bigDecimal = new BigDecimal(0);
+            quantity1 = new BigDecimal(0);
         } else {
-            bigDecimal = new BigDecimal(String.valueOf(tv_cantidad1.getText()));
+            quantity1 = new BigDecimal(String.valueOf(tv_cantidad1.getText()));
         }
         // 数量必须逐级递增，后面的数量为空时不再检查
         if (!StringUtils.isEmpty(tv_cantidad2.getText())) {
-            BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(tv_cantidad2.getText()));
-            if (bigDecimal.compareTo(bigDecimal1) > 0) {
+            BigDecimal quantity2 = new BigDecimal(String.valueOf(tv_cantidad2.getText()));
+            if (quantity1.compareTo(quantity2) > 0) {
                 Toast.makeText(this, "数量2必须大于1", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (!StringUtils.isEmpty(tv_cantidad3.getText())) {
-                BigDecimal bigDecimal2 = new BigDecimal(String.valueOf(tv_cantidad3.getText()));
-                if (bigDecimal1.compareTo(bigDecimal2) > 0) {
+                BigDecimal quantity3 = new BigDecimal(String.valueOf(tv_cantidad3.getText()));
+                if (quantity2.compareTo(quantity3) > 0) {
                     Toast.makeText(this, "数量3必须大于数量2", Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 if (!StringUtils.isEmpty(tv_cantidad4.getText())) {
-                    BigDecimal bigDecimal3 = new BigDecimal(String.valueOf(tv_cantidad4.getText()));
-                    if (bigDecimal2.compareTo(bigDecimal3) > 0) {
+                    BigDecimal quantity4 = new BigDecimal(String.valueOf(tv_cantidad4.getText()));
+                    if (quantity3.compareTo(quantity4) > 0) {
                         Toast.makeText(this, "数量4必须大于数量3", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     if (!StringUtils.isEmpty(tv_cantidad5.getText())) {
-                        BigDecimal bigDecimal4 = new BigDecimal(String.valueOf(tv_cantidad5.getText()));
-                        if (bigDecimal3.compareTo(bigDecimal4) > 0) {
+                        BigDecimal quantity5 = new BigDecimal(String.valueOf(tv_cantidad5.getText()));
+                        if (quantity4.compareTo(quantity5) > 0) {
                             Toast.makeText(this, "数量5必须大于数量4", Toast.LENGTH_SHORT).show();
                             return false;
                         }
@@ -917,43 +917,43 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
 
         // 价格必须逐级递减，后面的价格为空时不再检查
         try {
-            BigDecimal priceDecimal;
+            BigDecimal price1;
             if (tv_precio1.getText().toString().equals("")) {
                 // An empty first price counts as 0, so any positive second price is rejected.
                 // Example: 5.00, 4.50, 4.50 passes, while 5.00, 5.20 fails at price 2.
-                priceDecimal = new BigDecimal(0);
+                price1 = new BigDecimal(0);
             } else {
-                priceDecimal = new BigDecimal(String.valueOf(tv_precio1.getText()));
+                price1 = new BigDecimal(String.valueOf(tv_precio1.getText()));
             }
             if (!StringUtils.isEmpty(tv_precio2.getText())) {
-                BigDecimal bigDecimal1 = new BigDecimal(String.valueOf(tv_precio2.getText()));
-                if (priceDecimal.compareTo(bigDecimal1) < 0) {
+                BigDecimal price2 = new BigDecimal(String.valueOf(tv_precio2.getText()));
+                if (price1.compareTo(price2) < 0) {
                     Toast.makeText(this, "价格2必须小于原价", Toast.LENGTH_SHORT).show();
                     return false;
                 }
                 if (!StringUtils.isEmpty(tv_precio3.getText())) {
-                    BigDecimal bigDecimal2 = new BigDecimal(String.valueOf(tv_precio3.getText()));
-                    if (bigDecimal1.compareTo(bigDecimal2) < 0) {
+                    BigDecimal price3 = new BigDecimal(String.valueOf(tv_precio3.getText()));
+                    if (price2.compareTo(price3) < 0) {
                         Toast.makeText(this, "价格3必须小于价格2", Toast.LENGTH_SHORT).show();
                         return false;
                     }
                     if (!StringUtils.isEmpty(tv_precio4.getText())) {
-                        BigDecimal bigDecimal3 = new BigDecimal(String.valueOf(tv_precio4.getText()));
-                        if (bigDecimal2.compareTo(bigDecimal3) < 0) {
+                        BigDecimal price4 = new BigDecimal(String.valueOf(tv_precio4.getText()));
+                        if (price3.compareTo(price4) < 0) {
                             Toast.makeText(this, "价格4必须小于价格3", Toast.LENGTH_SHORT).show();
                             return false;
                         }
                         if (!StringUtils.isEmpty(tv_precio5.getText())) {
-                            BigDecimal bigDecimal4 = new BigDecimal(String.valueOf(tv_precio5.getText()));
-                            if (bigDecimal3.compareTo(bigDecimal4) < 0) {
+                            BigDecimal price5 = new BigDecimal(String.valueOf(tv_precio5.getText()));
+                            if (price4.compareTo(price5) < 0) {
                                 Toast.makeText(this, "价格5必须小于价格4", Toast.LENGTH_SHORT).show();
                                 return false;
                             }
                             if (!StringUtils.isEmpty(tv_precio6.getText())) {
                                 // Price 6 has no quantity field of its own and is only compared
                                 // with price 5.
-                                BigDecimal bigDecimal6 = new BigDecimal(String.valueOf(tv_precio6.getText()));
-                                if (bigDecimal4.compareTo(bigDecimal6) < 0) {
+                                BigDecimal price6 = new BigDecimal(String.valueOf(tv_precio6.getText()));
+                                if (price5.compareTo(price6) < 0) {
                                     Toast.makeText(this, "价格6必须小于价格5", Toast.LENGTH_SHORT).show();
                                     return false;
                                 }
