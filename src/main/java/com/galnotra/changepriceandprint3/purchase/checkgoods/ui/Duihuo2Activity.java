@@ -346,21 +346,18 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
 
         initView();
         _code = getIntent().getStringExtra("code");
-        String _code1 = getIntent().getStringExtra("code");
         _NombreES = getIntent().getStringExtra("NombreES");
-        String _NombreES1 = getIntent().getStringExtra("NombreES");
 
         _Total =  getIntent().getStringExtra("Total");
-        String _Total1 =  getIntent().getStringExtra("Total");
         _orderBloqueado = getIntent().getStringExtra("orderBloqueado");
         String _orderBloqueado1 = getIntent().getStringExtra("orderBloqueado").equals("1")?"已审":"未审";
 
 
 
 
-        tv_title.setText(_NombreES1);
-        tv_orderno.setText(_code1);
-        tv_zj.setText("总价:"+_Total1);
+        tv_title.setText(_NombreES);
+        tv_orderno.setText(_code);
+        tv_zj.setText("总价:"+_Total);
         tv_zt.setText(_orderBloqueado1);
 
         try {

@@ -386,8 +386,7 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
                     return;
                 }
                 // Save needs a loaded article and tiers that pass checkDataReady.
-                boolean checkDataReady = checkDataReady();
-                if (checkDataReady == true) {
+                if (checkDataReady()) {
                     savePriceByQtyTag();
                 }
             }
