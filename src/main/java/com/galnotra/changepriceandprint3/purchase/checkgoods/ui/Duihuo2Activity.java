@@ -180,7 +180,6 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
 
                                   }
 
-                                  DecimalFormat decimalFormat = new DecimalFormat(("0.00"));
                                   et_bm.setText(data.getArticulo().getArticuloid());
                                   et_tm.setText(data.getArticulo().getCodigobarra());
                                   et_mc.setText(data.getArticulo().getNombrees());
@@ -512,7 +511,6 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
                 BigDecimal bigPercent = new BigDecimal(dhyj);
                 BigDecimal bigRatio = bigPercent.divide(new BigDecimal(100));
                 BigDecimal bigMax = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").add(bigRatio));
-                BigDecimal bigMix = data.getArticulo().getPreciosocio().multiply(new BigDecimal("1").min(bigRatio));
 
                 BigDecimal typed;
                 try {
@@ -674,7 +672,6 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
         mode_enlarge = 0;
 
         String mc = data.getArticulo().getNombrees();
-        int l = mc.length();
         if (mc.contains("\n")) {
             mc = mc.replace("\n", "");
         }
@@ -716,13 +713,10 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
             // characters 0–25 and 26–51 and drops the rest. A name under 26 characters leaves the
             // second line as spaces.
             if(mc.length()>=26){
-                String tv_mc = mc.substring(0, 26).trim();
                 barcodeEntity.getTvName().setText(mc.substring(0, 26));
                 if(mc.length()>=52){
-                    String tv_mc1 = mc.substring(26, 52).trim();
                     barcodeEntity.getTvName1().setText(mc.substring(26, 52));
                 } else {
-                    String tv_mc1 = mc.substring(26, mc.length()).trim();
                     barcodeEntity.getTvName1().setText(mc.substring(26, mc.length()));
                 }
             }else{

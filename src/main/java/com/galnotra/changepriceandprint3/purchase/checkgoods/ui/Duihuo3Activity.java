@@ -50,7 +50,6 @@ import com.rsk.scandemon6603.Scanner;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.DecimalFormat;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
@@ -177,7 +176,6 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
                             }
                             //请求成功刷新ui
 
-                            DecimalFormat df = new DecimalFormat("0.00");
                             dataAdapter = new Duihuo3Adapter(Duihuo3Activity.this, data);
                             listDd.setAdapter(dataAdapter);
                         }

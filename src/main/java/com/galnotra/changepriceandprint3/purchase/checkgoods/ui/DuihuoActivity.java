@@ -44,7 +44,6 @@ import com.rsk.printerlibrary.common.Printer_Params;
 import com.rsk.scandemon6603.Scanner;
 
 import java.math.RoundingMode;
-import java.text.DecimalFormat;
 import java.util.List;
 
 public class DuihuoActivity extends SimpleHwScanActivity {
@@ -214,7 +213,6 @@ public class DuihuoActivity extends SimpleHwScanActivity {
                         if (getDuihuoSuccess.getData() != null) {
                             data = getDuihuoSuccess.getData();
                             listedOrders = data;
-                            DecimalFormat decimalFormat = new DecimalFormat("0.00");
                             dataAdapter = new DuihuoAdapter(DuihuoActivity.this, data);
                             listDd.setAdapter(dataAdapter);
                         } else {

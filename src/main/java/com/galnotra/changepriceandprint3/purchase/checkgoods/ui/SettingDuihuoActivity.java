@@ -106,7 +106,6 @@ public class SettingDuihuoActivity extends AppCompatActivity {
     ArrayAdapter<String> adapter = null;
 
     private void initView() {
-        SharedPreferences settings = getSharedPreferences("savedata-b3", MODE_PRIVATE);
         etDhyj = (EditText) findViewById(R.id.et_dhyj);
         scIncreaseRatio = (SwitchCompat) findViewById(R.id.sc_increase_ratio);
         etDhIncreaseRatio = (EditText) findViewById(R.id.et_dh_increase_ratio);

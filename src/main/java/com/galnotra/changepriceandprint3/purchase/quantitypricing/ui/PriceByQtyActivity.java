@@ -572,8 +572,6 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
         mode_enlarge = 1;
         align_mode = 0;
 
-        DecimalFormat df = new DecimalFormat("0.00");// 精确到两位小数
-
         mode_enlarge = 0;
     }
 
@@ -735,16 +733,10 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
             }
 
             if (tvName.length() >= 26) {
-                String substring = tvName.substring(0, 26);
-                substring = substring.trim();
                 layout.getTvName().setText(tvName.substring(0, 26));
                 if (tvName.length() >= 52) {
-                    substring = tvName.substring(26, 52);
-                    substring = substring.trim();
                     layout.getTvName1().setText(tvName.substring(26, 52));
                 } else {
-                    substring = tvName.substring(26, tvName.length());
-                    substring = substring.trim();
                     layout.getTvName1().setText(tvName.substring(26, tvName.length()));
                 }
             } else {
@@ -875,7 +867,6 @@ public class PriceByQtyActivity extends SimpleHwScanActivity {
      * not checked. The first violation shows a toast and returns false.
      */
     private boolean checkDataReady() {
-        DecimalFormat df = new DecimalFormat("0.00");// 精确到两位小数
         BigDecimal quantity1;
         if (StringUtils.isEmpty(tv_cantidad1.getText())) {
             // An empty first quantity counts as 0, so any second quantity passes. Example: 1, 5,

@@ -255,7 +255,6 @@ public class KslrActivity extends AppCompatActivity {
 
         mode_enlarge = 0;
         String nombres = tvNombrees.getText().toString();
-        int length = nombres.length();
         String s = "";
         if (nombres.contains("\n")) {
             s = nombres.replace("\n", "");
@@ -541,14 +540,11 @@ public class KslrActivity extends AppCompatActivity {
             }
             // 名称按每行 26 个字符拆成两行
             if (s.length() >= 26) {
-                String substring0 = s.substring(0, 26).trim();
                 myLinearLayoutStyleNew.getTvName().setText(s.substring(0, 26));
 
                 if (s.length() >= 52) {
-                    String s2 = s.substring(26, 52).trim();
                     myLinearLayoutStyleNew.getTvName1().setText(s.substring(26, 52));
                 } else {
-                    String s2 = s.substring(26, s.length()).trim();
                     myLinearLayoutStyleNew.getTvName1().setText(s.substring(26, s.length()));
                 }
             } else {
@@ -927,7 +923,6 @@ public class KslrActivity extends AppCompatActivity {
                             if (getPriceSuccess.getData() != null) {
                                 data = getPriceSuccess.getData();
                                 scannedArticle = data;
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
                                 BigDecimal preciodetalle = new BigDecimal(String.valueOf(data.getPreciodetalle()));
                                 // checkData() guarantees the field is non-empty but not numeric;
                                 // text such as "3,50" makes the BigDecimal constructor throw.
@@ -959,7 +954,6 @@ public class KslrActivity extends AppCompatActivity {
 
                         }
 
-                        int currentScantype = scantype;
                     }
 
                     @Override
