@@ -436,22 +436,22 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
 
                 printerManager.PrintFontMagnify(Printer_Params.TEXT_ENLARGE.NORMAL);
                 printerManager.PrintChars("产品     单据     对货     差数 \n");
-                for (GetDuihuo3Success.DataBean duihuoList : printData) {
-                    if (duihuoList.getNombreES().length() > 30) {
-                        printerManager.PrintChars(duihuoList.getNombreES().substring(0, 30) + "\n");
+                for (GetDuihuo3Success.DataBean line : printData) {
+                    if (line.getNombreES().length() > 30) {
+                        printerManager.PrintChars(line.getNombreES().substring(0, 30) + "\n");
                     } else {
-                        printerManager.PrintChars(duihuoList.getNombreES() + "\n");
+                        printerManager.PrintChars(line.getNombreES() + "\n");
                     }
 
-                    printerManager.PrintChars(duihuoList.getArticuloID() + "\n");
+                    printerManager.PrintChars(line.getArticuloID() + "\n");
 
                     BigDecimal comentario;
-                    if (duihuoList.getComentario() == null || duihuoList.getComentario().equals("")) {
+                    if (line.getComentario() == null || line.getComentario().equals("")) {
                         comentario = new BigDecimal(0.00);
                     } else {
-                        comentario = new BigDecimal(duihuoList.getComentario());
+                        comentario = new BigDecimal(line.getComentario());
                     }
-                    printerManager.PrintChars("         " + formatDecimal(duihuoList.getCantidad()) + "    " + formatDecimal(comentario) + "    " + formatDecimal(comentario.subtract(duihuoList.getCantidad())) + "\n");
+                    printerManager.PrintChars("         " + formatDecimal(line.getCantidad()) + "    " + formatDecimal(comentario) + "    " + formatDecimal(comentario.subtract(line.getCantidad())) + "\n");
                 }
 
                 printerManager.PrintFontMagnify(Printer_Params.TEXT_ENLARGE.HEIGHT_DOUBLE);
