@@ -146,7 +146,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
             // While suppliers are loading, show a notice rather than open the picker with an empty
             // or partial list.
             if (this.loadingSuppliers) {
-                Toast.makeText(this, "正在加载供应商数据，请稍后", 0).show();
+                Toast.makeText(this, "正在加载供应商数据，请稍后", Toast.LENGTH_SHORT).show();
             } else {
                 showSupplierDialog(this.supplierList);
             }
@@ -212,7 +212,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
 
             @Override
             public void onError(String errorMessage) {
-                Toast.makeText(SubmitReturnOrderActivity.this, errorMessage, 0).show();
+                Toast.makeText(SubmitReturnOrderActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 SubmitReturnOrderActivity.this.loadingSuppliers = false;
                 SubmitReturnOrderActivity.this.binding.tvSelectSupplier.setText("选择供应商");
             }
@@ -229,19 +229,19 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
                 @Override
                 public void onSuccess(ApiResponse<String> response) {
                     LoadingUtils.dismissLoading();
-                    Toast.makeText(SubmitReturnOrderActivity.this, "退货单提交成功", 0).show();
+                    Toast.makeText(SubmitReturnOrderActivity.this, "退货单提交成功", Toast.LENGTH_SHORT).show();
                     // Clears both the cache and the adapter before finishing, so onStop saves an
-                    // empty list instead of the items that were just submitted. -1 is RESULT_OK.
+                    // empty list instead of the items that were just submitted.
                     SubmitReturnOrderActivity.this.dbHelper.clearReturnArticulos();
                     SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList());
-                    SubmitReturnOrderActivity.this.setResult(-1, new Intent());
+                    SubmitReturnOrderActivity.this.setResult(RESULT_OK, new Intent());
                     SubmitReturnOrderActivity.this.finish();
                 }
 
                 @Override
                 public void onError(String errorMessage) {
                     LoadingUtils.dismissLoading();
-                    Toast.makeText(SubmitReturnOrderActivity.this, errorMessage, 0).show();
+                    Toast.makeText(SubmitReturnOrderActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
                 }
             });
         }
@@ -253,21 +253,21 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
      */
     private boolean checkPrintOrSubmitConditions() {
         if (this.selectedSupplier == null) {
-            Toast.makeText(this, "请先选择供应商", 0).show();
+            Toast.makeText(this, "请先选择供应商", Toast.LENGTH_SHORT).show();
             return false;
         }
         List<ReturnArticuloItem> items = this.articuloAdapter.getItems();
         if (items.isEmpty()) {
-            Toast.makeText(this, "请添加退货商品", 0).show();
+            Toast.makeText(this, "请添加退货商品", Toast.LENGTH_SHORT).show();
             return false;
         }
         for (ReturnArticuloItem item : items) {
             if (item.getAmount() == 0) {
-                Toast.makeText(this, "请输入退货数量", 0).show();
+                Toast.makeText(this, "请输入退货数量", Toast.LENGTH_SHORT).show();
                 return false;
             }
             if (item.getPrecio() == 0.0d && !item.isManualInput()) {
-                Toast.makeText(this, "请输入商品进价", 0).show();
+                Toast.makeText(this, "请输入商品进价", Toast.LENGTH_SHORT).show();
                 return false;
             }
         }
@@ -295,7 +295,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
 
     private void showSupplierDialog(List<Supplier> suppliers) {
         if (suppliers == null || suppliers.isEmpty()) {
-            Toast.makeText(this, "暂无供应商数据", 0).show();
+            Toast.makeText(this, "暂无供应商数据", Toast.LENGTH_SHORT).show();
         } else {
             SupplierSelectBottomSheet bottomSheet = new SupplierSelectBottomSheet(this, suppliers, supplier -> {
                 this.selectedSupplier = supplier;
