@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.EditorInfo;
@@ -56,7 +55,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
     private Animation rotateAnimation;
     private SupplierRepository supplierRepository;
     private Supplier selectedSupplier = null;
-    private List<Supplier> supplierList = new ArrayList();
+    private List<Supplier> supplierList = new ArrayList<>();
     private boolean loadingSuppliers = false;
 
     @Override
@@ -64,9 +63,8 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
         // initData must run before initViews, because initViews loads cached items through
         // dbHelper and a query can start the rotate animation.
         super.onCreate(savedInstanceState);
-        ActivitySubmitReturnOrderBinding inflate = ActivitySubmitReturnOrderBinding.inflate(getLayoutInflater());
-        this.binding = inflate;
-        setContentView(inflate.getRoot());
+        this.binding = ActivitySubmitReturnOrderBinding.inflate(getLayoutInflater());
+        setContentView(this.binding.getRoot());
         this.returnOrderModule = new ReturnOrderModule(this, this.scanPrintManager);
         initData();
         initViews();
@@ -125,7 +123,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
         this.articuloAdapter.setOnTotalChangedListener((total, quantity) -> {
             // Default-locale format: a total of 12.5 over 3 units shows "合计：12.50 (3)". Print and
             // Submit are enabled only while the list has at least one item.
-            this.binding.tvTotal.setText(String.format("合计：%.2f (%d)", Double.valueOf(total), Integer.valueOf(quantity)));
+            this.binding.tvTotal.setText(String.format("合计：%.2f (%d)", total, quantity));
             boolean hasItems = this.articuloAdapter.getItemCount() > 0;
             this.binding.btPrint.setEnabled(hasItems);
             this.binding.btSubmit.setEnabled(hasItems);
@@ -177,7 +175,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
                         ToastUtils.showToast("退货单提交成功");
                         SubmitReturnOrderActivity.this.dbHelper.clearReturnArticulos();
                         SubmitReturnOrderActivity.this.printReturnOrder();
-                        SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList());
+                        SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList<>());
                     }
 
                     @Override
@@ -233,7 +231,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
                     // Clears both the cache and the adapter before finishing, so onStop saves an
                     // empty list instead of the items that were just submitted.
                     SubmitReturnOrderActivity.this.dbHelper.clearReturnArticulos();
-                    SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList());
+                    SubmitReturnOrderActivity.this.articuloAdapter.updateItems(new ArrayList<>());
                     SubmitReturnOrderActivity.this.setResult(RESULT_OK, new Intent());
                     SubmitReturnOrderActivity.this.finish();
                 }
@@ -306,7 +304,7 @@ public class SubmitReturnOrderActivity extends BaseScanPrintWithHWScanActivity {
     }
 
     private void showInputDialog() {
-        View dialogView = LayoutInflater.from(this).inflate(com.galnotra.module_return_order.R.layout.dialog_custom_return_order, (ViewGroup) null);
+        View dialogView = LayoutInflater.from(this).inflate(com.galnotra.module_return_order.R.layout.dialog_custom_return_order, null);
         final EditText etCode = dialogView.findViewById(com.galnotra.module_return_order.R.id.et_code);
         final EditText etName = dialogView.findViewById(com.galnotra.module_return_order.R.id.et_name);
         final EditText etPrice = dialogView.findViewById(com.galnotra.module_return_order.R.id.et_price);
