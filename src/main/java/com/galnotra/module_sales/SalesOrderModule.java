@@ -276,13 +276,13 @@ public class SalesOrderModule {
             // Prices are treated as tax-inclusive, so the base is the gross divided by one plus
             // the rate. For example, 12.10 at 21% gives a base of 12.10 / 1.21 = 10.00 and a tax
             // of 2.10.
-            double bonus = totalPrice / (1 + iva);
+            double taxableBase = totalPrice / (1 + iva);
 
             // 创建并设置 Rate 对象
             PrintRequest.Rate rate = new PrintRequest.Rate();
-            rate.setImponible(formatDouble(bonus));
+            rate.setImponible(formatDouble(taxableBase));
             rate.setIVAbat(formatPercentage(iva));
-            rate.setIVA(formatDouble(totalPrice - bonus));
+            rate.setIVA(formatDouble(totalPrice - taxableBase));
             rateList.add(rate);
         }
 
@@ -443,10 +443,10 @@ public class SalesOrderModule {
                 String[] parts = key.split("-");
                 double iva = Double.parseDouble(parts[0]) / 100;
                 Double.parseDouble(parts[1]);
-                double bonus = totalPrice / (1 + iva);
+                double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(bonus)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(totalPrice - bonus)), 7);
+                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
                 printHelper.printText(summaryLine);
                 printHelper.printDivider();
             }
@@ -602,10 +602,10 @@ public class SalesOrderModule {
                 String[] parts = key.split("-");
                 double iva = Double.parseDouble(parts[0]) / 100;
                 Double.parseDouble(parts[1]);
-                double bonus = totalPrice / (1 + iva);
+                double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(bonus)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - bonus)), 7);
+                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
                 printHelper.printText(summaryLine);
                 printHelper.printDivider();
             }
@@ -727,10 +727,10 @@ public class SalesOrderModule {
                 String[] parts = key.split("-");
                 double iva = Double.parseDouble(parts[0]) / 100;
                 Double.parseDouble(parts[1]);
-                double bonus = totalPrice / (1 + iva);
+                double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(bonus)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - bonus)), 7);
+                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
                 logMessage.append(formatLogText(summaryLine));
             }
             logMessage.append("----------------------------------------------------\n");
