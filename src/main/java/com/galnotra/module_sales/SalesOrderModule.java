@@ -446,7 +446,7 @@ public class SalesOrderModule {
                 double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
+                String summaryLine = padStringToEnd(formatDouble(taxableBase), 14) + padStringToEnd(formatPercentage(iva), 7) + padStringToEnd(formatDouble(totalPrice - taxableBase), 7);
                 printHelper.printText(summaryLine);
                 printHelper.printDivider();
             }
@@ -605,7 +605,7 @@ public class SalesOrderModule {
                 double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
+                String summaryLine = padStringToEnd(formatDouble(taxableBase), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(formatDouble(totalPrice - taxableBase), 7);
                 printHelper.printText(summaryLine);
                 printHelper.printDivider();
             }
@@ -730,7 +730,7 @@ public class SalesOrderModule {
                 double taxableBase = totalPrice / (1 + iva);
 
                 // 创建打印行
-                String summaryLine = padStringToEnd(String.valueOf(formatDouble(taxableBase)), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(String.valueOf(formatDouble(totalPrice - taxableBase)), 7);
+                String summaryLine = padStringToEnd(formatDouble(taxableBase), 9) + padStringToEnd(formatPercentage(iva), 5) + padStringToEnd(formatDouble(totalPrice - taxableBase), 7);
                 logMessage.append(formatLogText(summaryLine));
             }
             logMessage.append("----------------------------------------------------\n");
