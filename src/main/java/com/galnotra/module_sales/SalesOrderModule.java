@@ -533,8 +533,8 @@ public class SalesOrderModule {
                                  OrderDetails orderDetails,
                                  double cash, double change,
                                  String cashier, String footerText, String logoBase64) {
-        PrinterManager printUtil = K60PrinterUtils.getManager();
-        PrintHelper printHelper = new PrintHelper(DeviceType.K60, printUtil);
+        PrinterManager printerManager = K60PrinterUtils.getManager();
+        PrintHelper printHelper = new PrintHelper(DeviceType.K60, printerManager);
 
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, "开始打印结账单：" + orderDetails.getTicket().getDocumentoNo(), Toast.LENGTH_SHORT).show());
         // 打印商家信息
@@ -653,8 +653,8 @@ public class SalesOrderModule {
         if (logoBitmap != null) {
             // On K60 the logo is centered and scaled by the printer manager. This path issues no
             // start call and no mark advance.
-            printUtil.PrintSetLayout(Printer_Params.ALIGN.CENTER);
-            printUtil.PrintBitmapScale(logoBitmap);
+            printerManager.PrintSetLayout(Printer_Params.ALIGN.CENTER);
+            printerManager.PrintBitmapScale(logoBitmap);
         }
 
     }
