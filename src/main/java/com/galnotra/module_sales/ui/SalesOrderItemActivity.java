@@ -386,8 +386,8 @@ public class SalesOrderItemActivity extends BaseScanPrintWithHWScanActivity {
         // The log query runs on the single background thread. Only the badge update is posted back
         // to the UI thread.
         backgroundExecutor.execute(() -> {
-            List<ApiCallLog> succeedLogs = verifactuLogRepository.getApiCallLogsByStatus("FAILURE");
-            int failedCount = succeedLogs != null ? succeedLogs.size() : 0;
+            List<ApiCallLog> failedLogs = verifactuLogRepository.getApiCallLogsByStatus("FAILURE");
+            int failedCount = failedLogs != null ? failedLogs.size() : 0;
 
             runOnUiThread(() -> {
                 // A zero or null result hides the badge and clears its number rather than showing
