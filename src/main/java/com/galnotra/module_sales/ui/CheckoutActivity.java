@@ -700,12 +700,12 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
 
 
     @Override
-    protected void onDataQuerySuccess(String type, GetPriceSuccess.DataBean data) {
+    protected void onDataQuerySuccess(String code, GetPriceSuccess.DataBean data) {
 
     }
 
     @Override
-    protected void onDataQueryError(String type, String message) {
+    protected void onDataQueryError(String code, String message) {
 
     }
 
