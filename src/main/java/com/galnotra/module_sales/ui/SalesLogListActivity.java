@@ -377,8 +377,8 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
         new AlertDialog.Builder(this)
                 .setTitle("确认作废发票")
                 .setMessage("确定要作废这张发票吗？")
-                .setPositiveButton("确认作废", (dialog1, which) -> {
-                    dialog1.dismiss();
+                .setPositiveButton("确认作废", (dialog, which) -> {
+                    dialog.dismiss();
 
                     ToastUtils.showToast("正在作废发票: " + log.getDisplayNumero());
                     Log.d(TAG, "Attempting to cancel invoice for log ID: " + log.getId());
@@ -490,8 +490,8 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                     // --- 后台线程执行结束 ---
 
                 })
-                .setNegativeButton("取消", (dialog12, which) -> {
-                    dialog12.dismiss();
+                .setNegativeButton("取消", (dialog, which) -> {
+                    dialog.dismiss();
                 })
                 .setCancelable(true)
                 .show();
