@@ -289,7 +289,6 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                         // the lambda below captures them.
                         final boolean finalIsSuccess = isSuccess;
                         final String finalErrorMessage = errorMessage;
-                        final String finalResponseString = responseString;
                         final VerifactuCreateResponse finalResponsePojo = responsePojo;
 
                         // --- 切换到后台线程执行数据库更新和后续处理 ---
@@ -298,7 +297,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
                                     originalLogIdToUpdate, // 传入原始日志的 ID 进行更新
                                     requestPojo,         // 传入发送的原始请求 POJO
                                     finalResponsePojo,   // 传入解析后的响应 POJO
-                                    finalResponseString, // 传入原始响应 JSON 字符串
+                                    responseString,      // 传入原始响应 JSON 字符串
                                     finalIsSuccess,      // 是否成功
                                     finalErrorMessage    // 错误信息
                             );
