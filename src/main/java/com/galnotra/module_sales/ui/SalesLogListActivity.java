@@ -146,7 +146,7 @@ public class SalesLogListActivity extends AppCompatActivity implements SalesLogL
             @Override
             public void onError(String message) {
                 LoadingUtils.dismissLoading();
-                Toast.makeText(com.galnotra.module_sales.ui.SalesLogListActivity.this, message, Toast.LENGTH_SHORT).show();
+                Toast.makeText(SalesLogListActivity.this, message, Toast.LENGTH_SHORT).show();
             }
 
         });
