@@ -122,12 +122,12 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
             registerReceiver(mScanReceiver, filter);
         }
 
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(scanPrintManager.getScanImageAction());
+        IntentFilter imageFilter = new IntentFilter();
+        imageFilter.addAction(scanPrintManager.getScanImageAction());
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(mbitmapReceiver, filter1, Context.RECEIVER_EXPORTED);
+            registerReceiver(mbitmapReceiver, imageFilter, Context.RECEIVER_EXPORTED);
         } else {
-            registerReceiver(mbitmapReceiver, filter1);
+            registerReceiver(mbitmapReceiver, imageFilter);
         }
     }
 
