@@ -57,8 +57,7 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
         // exist before HWScanHelper receives it.
         initScanLauncher();
         this.helper = new HWScanHelper(this, this.scanLauncher);
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", MODE_PRIVATE);
         this.sp = sharedPreferences;
         this.remin = sharedPreferences.getBoolean("remin", true);
         this.firstPrintUnit = this.sp.getBoolean("firstPrintUnit", true);
@@ -127,8 +126,8 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
             byte[] bytes = byteArrayOutputStream.toByteArray();
-            // Flag 0 is Base64.DEFAULT, which wraps lines and adds newlines.
-            return Base64.encodeToString(bytes, 0);
+            // Base64.DEFAULT wraps lines and adds newlines.
+            return Base64.encodeToString(bytes, Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return "Failed to convert Bitmap to Base64: " + e.getMessage();
@@ -142,8 +141,8 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
 
     private void initScanLauncher() {
         this.scanLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-            // -1 is RESULT_OK. Cancelled scans and scans with no result data are ignored.
-            if (result.getResultCode() == -1 && result.getData() != null) {
+            // Cancelled scans and scans with no result data are ignored.
+            if (result.getResultCode() == RESULT_OK && result.getData() != null) {
                 handleScanResult(result.getData());
             }
         });
@@ -152,14 +151,14 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
     private void handleScanResult(Intent data) {
         HmsScan smsScanResult = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
         if (smsScanResult == null) {
-            Toast.makeText(this, "扫码组件初始化失败", 0).show();
+            Toast.makeText(this, "扫码组件初始化失败", Toast.LENGTH_SHORT).show();
             return;
         }
         // Views are found by resource name at runtime, so this works in any subclass whose layout
         // defines these ids.
         EditText editText = existsFillableEditText(this);
         if (editText == null) {
-            Toast.makeText(this, "无符合的输入控件", 0).show();
+            Toast.makeText(this, "无符合的输入控件", Toast.LENGTH_SHORT).show();
             return;
         }
         // The query is clicked only after the text is filled, so the search sees the scanned
@@ -232,7 +231,7 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
         if (this.helper != null) {
             this.helper.startScan();
         } else {
-            Toast.makeText(this, "扫码组件初始化失败", 0).show();
+            Toast.makeText(this, "扫码组件初始化失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
