@@ -57,9 +57,8 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
         // exist before HWScanHelper receives it.
         initScanLauncher();
         this.helper = new HWScanHelper(this, this.scanLauncher);
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", MODE_PRIVATE);
-        this.sp = sharedPreferences;
-        this.remin = sharedPreferences.getBoolean("remin", true);
+        this.sp = getSharedPreferences("savedata-b3", MODE_PRIVATE);
+        this.remin = this.sp.getBoolean("remin", true);
         this.firstPrintUnit = this.sp.getBoolean("firstPrintUnit", true);
         this.unit = this.sp.getString("unit", "");
         // shopName stays null when no non-empty name is stored.
@@ -149,8 +148,8 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
     }
 
     private void handleScanResult(Intent data) {
-        HmsScan smsScanResult = (HmsScan) data.getParcelableExtra("SCAN_RESULT");
-        if (smsScanResult == null) {
+        HmsScan scanResult = data.getParcelableExtra("SCAN_RESULT");
+        if (scanResult == null) {
             Toast.makeText(this, "扫码组件初始化失败", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -163,7 +162,7 @@ public class SimpleHwScanWithBluetoothActivity extends BluetoothPrintActivity im
         }
         // The query is clicked only after the text is filled, so the search sees the scanned
         // value.
-        editText.setText(smsScanResult.getOriginalValue());
+        editText.setText(scanResult.getOriginalValue());
         View queryButton = existsSearchButton(this);
         if (queryButton != null) {
             queryButton.performClick();
