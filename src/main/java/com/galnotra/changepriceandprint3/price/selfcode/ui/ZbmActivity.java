@@ -32,7 +32,6 @@ import com.google.zxing.BarcodeFormat;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.PostRequest;
 import com.galnotra.changepriceandprint3.R;
 import com.galnotra.changepriceandprint3.common.data.ChangePriceSuccess;
 import com.galnotra.changepriceandprint3.common.data.GetClassSuccess;
@@ -243,8 +242,8 @@ public class ZbmActivity extends SimpleHwScanActivity {
                     //json转换
                     RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-                    ((PostRequest) ((PostRequest) OkGo.post("http://" + ip + ":" + port + "/articulo/add").tag(this))
-                            .upRequestBody(body)).execute(new StringCallback() {
+                    OkGo.<String>post("http://" + ip + ":" + port + "/articulo/add").tag(this)
+                            .upRequestBody(body).execute(new StringCallback() {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     Gson gson = new Gson();
@@ -409,7 +408,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                 MediaType JSON = MediaType.parse("application/json; charset=utf-8");
                 String _printUrl = printAddress + "/PrintBarCode2/" + printStyle + "/" + printAddressName;
                 RequestBody body = RequestBody.create(JSON, jsonObject.toString());
-                ((PostRequest) ((PostRequest) OkGo.post(_printUrl).tag(this)).upRequestBody(body)).execute(new StringCallback() {
+                OkGo.<String>post(_printUrl).tag(this).upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
@@ -774,8 +773,8 @@ public class ZbmActivity extends SimpleHwScanActivity {
         //json转换
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        ((PostRequest) ((PostRequest) OkGo.post("http://" + ip + ":" + port + "/articulo/zbm").tag(this))
-                .upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post("http://" + ip + ":" + port + "/articulo/zbm").tag(this)
+                .upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
@@ -847,8 +846,8 @@ public class ZbmActivity extends SimpleHwScanActivity {
         //json转换
         RequestBody body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString());
 
-        ((PostRequest) ((PostRequest) OkGo.post("http://" + ip + ":" + port + "/articulo/scan").tag(this))
-                .upRequestBody(body)).execute(new StringCallback() {
+        OkGo.<String>post("http://" + ip + ":" + port + "/articulo/scan").tag(this)
+                .upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
