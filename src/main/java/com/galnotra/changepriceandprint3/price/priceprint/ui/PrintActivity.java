@@ -657,7 +657,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 	 */
 	private void setFocusAndMode() {
 		// The scan mode is stored as a string; a non-numeric value makes parseInt throw.
-		SharedPreferences savedata = getSharedPreferences("savedata-b3", 0);
+		SharedPreferences savedata = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 		scantype = Integer.parseInt(savedata.getString("scantype", "0")); // 扫描模式初始化
 		// 设置扫描模式
 		scanManager.setScanMode(scantype);
@@ -691,7 +691,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_print);
 		StatusBarUtils.setStatusBarColor(this, com.example.SpeedDialog.R.color.colorPrimary);
-		SharedPreferences savedata = getSharedPreferences("savedata-b3", 0);
+		SharedPreferences savedata = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 		// Stored values replace the defaults only when they are non-empty.
 		if (!TextUtils.isEmpty(savedata.getString("Ip", ""))) {
 			ip = savedata.getString("Ip", "");
@@ -736,7 +736,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		Scanner.getInstance().connect(this, new Scanner.ScannerConnection() {
 			@Override
 			public void onConnected() {
-				int scantype = Integer.parseInt(getSharedPreferences("savedata-b3", 0).getString("scantype", "0"));
+				int scantype = Integer.parseInt(getSharedPreferences("savedata-b3", Context.MODE_PRIVATE).getString("scantype", "0"));
 			}
 		});
 
@@ -749,7 +749,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		rgButton.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int i) {
-				SharedPreferences savedata = getSharedPreferences("savedata-b3", 0);
+				SharedPreferences savedata = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 				if (i == R.id.rb_1) {
 					printType = 0;
 					isPrint = false;
@@ -865,7 +865,7 @@ public class PrintActivity extends SimpleHwScanActivity {
 		}
 		// Settings are re-read on every resume, so changes made in SettingActivity apply on
 		// return.
-		SharedPreferences savedata = getSharedPreferences("savedata-b3", 0);
+		SharedPreferences savedata = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 		if (!TextUtils.isEmpty(savedata.getString("Ip", ""))) {
 			ip = savedata.getString("Ip", "");
 		}

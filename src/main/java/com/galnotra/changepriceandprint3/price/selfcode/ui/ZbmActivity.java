@@ -132,7 +132,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
         setContentView(R.layout.activity_zbm);
         // onCreate and onResume read the same keys from the "savedata-b3" store. Settings changed
         // in SettingZbmActivity take effect when the user returns to this screen.
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
         String Ip = sharedPreferences.getString("Ip", "");
         // An empty or missing stored "Ip" or "port" keeps the field default. A stored value
         // replaces the default only when it is non-empty.
@@ -231,7 +231,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                         // The chosen supplier is saved as "proveedorID" before the request is
                         // sent. initSupplier uses it to preselect that supplier the next time this
                         // screen opens, even if the add then fails.
-                        SharedPreferences sharedPreferences11 = getSharedPreferences("savedata-b3", 0);
+                        SharedPreferences sharedPreferences11 = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
                         sharedPreferences11.edit().putString("proveedorID", empresaID).commit();
                         jsonObject.put("empresaID", mlist.get(proveedoridPosition).getEmpresaID());
                         jsonObject.put("observacion", "");
@@ -375,7 +375,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                 // The field allows digits only, but an empty field or a number past int range
                 // throws NumberFormatException. Zero sends an empty "data" array.
                 int num = Integer.parseInt(input.getText().toString());
-                SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+                SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 
                 String printAddress = sharedPreferences.getString("printAddress", "");
 
@@ -454,7 +454,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
                     mlist.addAll(data);
                     List<String> strings = new ArrayList<>();
                     for (int i = 0; i < mlist.size(); i++) {
-                        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+                        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
 
                         String proveedorID = sharedPreferences.getString("proveedorID", "");
                         if (!TextUtils.isEmpty(proveedorID)) {
@@ -710,7 +710,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
         String Ip = sharedPreferences.getString("Ip", "");
         if (!TextUtils.isEmpty(Ip)) {
             ip = sharedPreferences.getString("Ip", "");
@@ -758,7 +758,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
     private void getZbm() {
         clearData();
         JSONObject jsonObject = new JSONObject();
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
         try {
             // Defaults are prefix "TEST" and length 13. A stored codeLength that is not a whole
             // number throws NumberFormatException, which the JSONException catch does not handle.
@@ -944,7 +944,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
      * number, or parseInt throws.
      */
     private void setFocusAndMode() {
-        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
         String savescantype = sharedPreferences.getString("scantype", "0");
         scantype = Integer.parseInt(savescantype);
         scanManager.setScanMode(scantype);
