@@ -429,11 +429,11 @@ public class PrintActivity extends SimpleHwScanActivity {
 			layoutTwoLine.getTvCode().setText(ev);
 			if (item.getDescuento() > 0.0) {
 				DecimalFormat decimalFormat = new DecimalFormat("0.00");
-				// Discounted price = retail × (100 − discount) / 100, rounded half-up (mode 4) to
+				// Discounted price = retail × (100 − discount) / 100, rounded half-up to
 				// cents, so 10.00 at 15% gives 8.50. Kept as text, it prints as "8.50", so the
 				// length checks and the printed text keep both decimals.
 				BigDecimal discount = new BigDecimal("100").subtract(new BigDecimal(item.getDescuento()));
-				String discountPrice = new BigDecimal("" + item.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, 4).toPlainString();
+				String discountPrice = new BigDecimal("" + item.getPreciodetalle()).multiply(discount).divide(new BigDecimal("100")).setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 				// Font size follows the length of the amount text: up to 4 characters 58sp, 5
 				// characters 50sp, longer 45sp ("8.50", "12.99", "125.99"). The two smaller sizes
 				// also move the arrow down 10dp.
