@@ -1806,7 +1806,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
         scanDataIntentFilter.addAction(SCAN_ACTION);
         // From API 33 the flag marks these receivers as not exported, and newer targets require
         // such a flag for runtime-registered receivers.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mScanReceiver, scanDataIntentFilter,RECEIVER_NOT_EXPORTED);
 
         } else {
@@ -1814,7 +1814,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
         }
         IntentFilter noPicDataIntentFilter = new IntentFilter();
         noPicDataIntentFilter.addAction(ACTION_SCAN_SEND_IMAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mbitmapReceiver, noPicDataIntentFilter,RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, noPicDataIntentFilter);

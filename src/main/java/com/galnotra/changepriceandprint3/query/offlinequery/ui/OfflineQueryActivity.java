@@ -287,7 +287,7 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
             initK60PrintUtil();
             // Below API 28 the device id is read directly. From 28 on it is read only if the
             // phone-state permission check returns true.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 deviceId = DeviceIdUtil.getDeviceId(this);
             } else {
                 if (PermissionChecker.requestReadPhoneState(this)) {
