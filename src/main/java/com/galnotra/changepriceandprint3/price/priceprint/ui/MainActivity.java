@@ -1452,7 +1452,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                 BigDecimal divide = decimal1.multiply(discount).divide(new BigDecimal("100"));
                 // Kept as text with its two decimals, so the text used for sizing below is "8.00".
                 // A price of 12.50 sizes as "12.50", five characters.
-                String priceDouble = divide.setScale(2, RoundingMode.HALF_UP).toPlainString();
+                String priceText = divide.setScale(2, RoundingMode.HALF_UP).toPlainString();
 
                 if (rb1.isChecked()) {
 
@@ -1460,15 +1460,15 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                     // exactly 5 gives 50dip, and 6 or more gives 45dip. The two smaller sizes also
                     // push the arrow down by a 10dp top margin. For example, "9.99" gets 58,
                     // "12.55" gets 50 and "123.45" gets 45.
-                    if (String.valueOf(priceDouble).length() <= 4) {//[0,4]
+                    if (String.valueOf(priceText).length() <= 4) {//[0,4]
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 58);
-                    } else if ((String.valueOf(priceDouble).length() > 4) && (String.valueOf(priceDouble).length() <= 5)) {//[5]
+                    } else if ((String.valueOf(priceText).length() > 4) && (String.valueOf(priceText).length() <= 5)) {//[5]
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams e = new LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         e.setMargins(0, dp2px(this, 10), 0, 0);
                         ivArrow.setLayoutParams(e);
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
-                    } else if (String.valueOf(priceDouble).length() > 5) {
+                    } else if (String.valueOf(priceText).length() > 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams e = new LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         e.setMargins(0, dp2px(this, 10), 0, 0);
@@ -1478,15 +1478,15 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                 }
 
                 if (rb2.isChecked()) {
-                    if (String.valueOf(priceDouble).length() <= 4) {//[0,4]
+                    if (String.valueOf(priceText).length() <= 4) {//[0,4]
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 58);
-                    } else if ((String.valueOf(priceDouble).length() > 4) && (String.valueOf(priceDouble).length() <= 5)) {//[5]
+                    } else if ((String.valueOf(priceText).length() > 4) && (String.valueOf(priceText).length() <= 5)) {//[5]
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams e = new LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         e.setMargins(0, dp2px(this, 10), 0, 0);
                         ivArrow.setLayoutParams(e);
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_DIP, 50);
-                    } else if (String.valueOf(priceDouble).length() > 5) {
+                    } else if (String.valueOf(priceText).length() > 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams e = new LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         e.setMargins(0, dp2px(this, 10), 0, 0);
@@ -1497,7 +1497,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
 
                 TextView tvPrice1 = myLinearLayoutTwoLineStyleTwo.getTvPrice();
                 if (firstPrintUnit) {
-                    String myprice1 = unit + " " + priceDouble;
+                    String myprice1 = unit + " " + priceText;
 
                     // With the unit first and commas on, the size is chosen again from the full
                     // text including the unit. This overrides the size picked from the bare number
@@ -1563,7 +1563,7 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
                 } else {
                     // With the unit last, the text is never resized from its full length. The size
                     // chosen from the bare number stays.
-                    String price2 = priceDouble + unit;
+                    String price2 = priceText + unit;
                     if (switchPoint) {
                         tvPrice1.setText(price2.replace(".", ","));
                     } else {
@@ -1966,10 +1966,10 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
         ivPic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite its name, articuloId holds the image data. The full image is requested
-                // only when a thumbnail exists, and it is fetched by the article id.
-                String articuloId = data == null ? "" : data.getDibujo();
-                if (articuloId.isEmpty()) return;
+                // The full image is requested only when a thumbnail exists, and it is fetched by
+                // the article id.
+                String dibujo = data == null ? "" : data.getDibujo();
+                if (dibujo.isEmpty()) return;
                 else showImageDialog(data.getArticuloid());
             }
         });
