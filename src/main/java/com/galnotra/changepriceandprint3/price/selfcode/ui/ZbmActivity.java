@@ -333,25 +333,25 @@ public class ZbmActivity extends SimpleHwScanActivity {
         Object price = tvPreciodetalle.getText().toString();
         BigDecimal bprice = new BigDecimal(String.valueOf(price));
         String xjia = df.format(bprice);
-        String fnId;
+        String priceLine;
         // firstPrintUnit decides the order. With unit "€" and 3.50 it gives "PVP: € 3.50",
         // otherwise "PVP: 3.50€".
         if (firstPrintUnit) {
-            fnId = "PVP: " + unit + " " + xjia;
+            priceLine = "PVP: " + unit + " " + xjia;
         } else {
-            fnId = "PVP: " + xjia + unit;
+            priceLine = "PVP: " + xjia + unit;
         }
         mode_enlarge = 0;
-        String articuloid = tvNombrees.getText().toString();
-        int articuloidLength = articuloid.length();
+        String name = tvNombrees.getText().toString();
+        int nameLength = name.length();
 
         // Newlines are removed so createBarcode1 splits the name into fixed 26-character rows
         // without a break inside a row.
-        if (articuloid.contains("\n")) {
-            articuloid = articuloid.replace("\n", "");
+        if (name.contains("\n")) {
+            name = name.replace("\n", "");
         }
 
-        createBarcode1(tvArticuloid.getText().toString(), BarcodeFormat.CODE_128, 384, 120, articuloid, fnId);
+        createBarcode1(tvArticuloid.getText().toString(), BarcodeFormat.CODE_128, 384, 120, name, priceLine);
     }
 
 
@@ -560,14 +560,14 @@ public class ZbmActivity extends SimpleHwScanActivity {
         align_mode = 0;
         // With unit "€" and price 3.5 the line reads "1P:   € 3.50". Two spaces follow "1P: " and
         // one space follows the unit.
-        String fnId = "1P: " + "  " + unit + " ";
+        String priceLine = "1P: " + "  " + unit + " ";
         DecimalFormat df = new DecimalFormat("0.00");
         //保留2位小数
 
         Object price = tvPreciodetalle.getText();
         BigDecimal bprice = new BigDecimal(String.valueOf(price));
         String xjia = df.format(bprice);
-        fnId = fnId + xjia;
+        priceLine = priceLine + xjia;
 
 
         mode_enlarge = 0;
@@ -578,7 +578,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
             articuloid = articuloid.replace("\n", "");
         }
 
-        createBarcode2(data.getArticuloid(), BarcodeFormat.CODE_128, 384, 120, articuloid, fnId, tvNombrees.getText().toString());
+        createBarcode2(data.getArticuloid(), BarcodeFormat.CODE_128, 384, 120, articuloid, priceLine, tvNombrees.getText().toString());
     }
 
 
@@ -626,7 +626,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
     /**
      * Same drawing as createBarcode2, plus the price line and a name of up to two rows.
      */
-    public void createBarcode1(String content, BarcodeFormat barcodeFormat, Integer width, Integer height, String articuloid, String xjia) {
+    public void createBarcode1(String content, BarcodeFormat barcodeFormat, Integer width, Integer height, String name, String xjia) {
         if (content.contains("\n") || content.contains("\r")) {
             content = content.replace("\n", "").trim();
             content = content.replace("\r", "").trim();
@@ -647,21 +647,21 @@ public class ZbmActivity extends SimpleHwScanActivity {
             // The name is cut into 26-character rows and only two rows print. A 30-character name
             // gives rows of 26 and 4 characters. In a 60-character name, characters 53 to 60 are
             // dropped.
-            if (articuloid.length() >= 26) {
-                String trim = articuloid.substring(0, 26).trim();
+            if (name.length() >= 26) {
+                String trim = name.substring(0, 26).trim();
 
-                viewByStyle.getTvName().setText(articuloid.substring(0, 26));
-                if (articuloid.length() >= 52) {
-                    String trim1 = articuloid.substring(26, 52).trim();
-                    viewByStyle.getTvName1().setText(articuloid.substring(26, 52));
+                viewByStyle.getTvName().setText(name.substring(0, 26));
+                if (name.length() >= 52) {
+                    String trim1 = name.substring(26, 52).trim();
+                    viewByStyle.getTvName1().setText(name.substring(26, 52));
                 } else {
-                    String trim1 = articuloid.substring(26, articuloid.length()).trim();
-                    viewByStyle.getTvName1().setText(articuloid.substring(26, articuloid.length()));
+                    String trim1 = name.substring(26, name.length()).trim();
+                    viewByStyle.getTvName1().setText(name.substring(26, name.length()));
 
                 }
 
             } else {
-                viewByStyle.getTvName().setText(articuloid);
+                viewByStyle.getTvName().setText(name);
 
             }
             viewByStyle.getTvCode().setText(content);
