@@ -330,7 +330,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
         // throws NumberFormatException.
         DecimalFormat df = new DecimalFormat("0.00");
         //保留2位小数
-        Object price = tvPreciodetalle.getText().toString();
+        String price = tvPreciodetalle.getText().toString();
         BigDecimal bprice = new BigDecimal(String.valueOf(price));
         String xjia = df.format(bprice);
         String priceLine;
@@ -564,7 +564,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
         DecimalFormat df = new DecimalFormat("0.00");
         //保留2位小数
 
-        Object price = tvPreciodetalle.getText();
+        CharSequence price = tvPreciodetalle.getText();
         BigDecimal bprice = new BigDecimal(String.valueOf(price));
         String xjia = df.format(bprice);
         priceLine = priceLine + xjia;
@@ -875,13 +875,13 @@ public class ZbmActivity extends SimpleHwScanActivity {
                                 etKucun.setText(data.getStockda() + "");
 
 
-                                Object preciocoste = data.getPreciocoste();
+                                double preciocoste = data.getPreciocoste();
                                 BigDecimal b = new BigDecimal(String.valueOf(preciocoste));
                                 //保留2位小数
                                 String cprice = df.format(b);
                                 tvPreciocoste.setText(cprice);
 
-                                Object preciodetalle = data.getPreciodetalle();
+                                double preciodetalle = data.getPreciodetalle();
 
                                 String qPreciodetalle = df.format(new BigDecimal(String.valueOf(preciodetalle)));
                                 tvPreciodetalle.setText(qPreciodetalle);
