@@ -231,8 +231,8 @@ public class ZbmActivity extends SimpleHwScanActivity {
                         // The chosen supplier is saved as "proveedorID" before the request is
                         // sent. initSupplier uses it to preselect that supplier the next time this
                         // screen opens, even if the add then fails.
-                        SharedPreferences sharedPreferences11 = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
-                        sharedPreferences11.edit().putString("proveedorID", empresaID).commit();
+                        SharedPreferences prefs = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
+                        prefs.edit().putString("proveedorID", empresaID).commit();
                         jsonObject.put("empresaID", mlist.get(proveedoridPosition).getEmpresaID());
                         jsonObject.put("observacion", "");
                         jsonObject.put("stockda", etKucun.getText().toString());
@@ -247,11 +247,11 @@ public class ZbmActivity extends SimpleHwScanActivity {
                                 @Override
                                 public void onSuccess(Response<String> response) {
                                     Gson gson = new Gson();
-                                    ChangePriceSuccess fromJson = gson.fromJson(response.body(), ChangePriceSuccess.class);
+                                    ChangePriceSuccess changePriceSuccess = gson.fromJson(response.body(), ChangePriceSuccess.class);
 
                                     // Only code "200" gives feedback. Any other code, and a
                                     // transport error, leave the user without a message.
-                                    if (fromJson.getCode().equals("200")) {
+                                    if (changePriceSuccess.getCode().equals("200")) {
                                         Toast.makeText(ZbmActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
 
                                     }
@@ -371,7 +371,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
 
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface mDialogInterface, int mI) {
+            public void onClick(DialogInterface dialog, int which) {
                 // The field allows digits only, but an empty field or a number past int range
                 // throws NumberFormatException. Zero sends an empty "data" array.
                 int num = Integer.parseInt(input.getText().toString());
@@ -444,11 +444,11 @@ public class ZbmActivity extends SimpleHwScanActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson gson = new Gson();
-                GetSupplierSuccess fromJson = gson.fromJson(response.body(), GetSupplierSuccess.class);
+                GetSupplierSuccess getSupplierSuccess = gson.fromJson(response.body(), GetSupplierSuccess.class);
 
-                if (fromJson.getCode().equals("200")) {
+                if (getSupplierSuccess.getCode().equals("200")) {
 
-                    List<GetSupplierSuccess.DataBean> data = fromJson.getData();
+                    List<GetSupplierSuccess.DataBean> data = getSupplierSuccess.getData();
                     // mlist is empty before this addAll, so index i points to the same supplier in
                     // mlist and in data.
                     mlist.addAll(data);
@@ -508,10 +508,10 @@ public class ZbmActivity extends SimpleHwScanActivity {
             @Override
             public void onSuccess(Response<String> response) {
                 Gson gson = new Gson();
-                GetClassSuccess fromJson = gson.fromJson(response.body(), GetClassSuccess.class);
+                GetClassSuccess getClassSuccess = gson.fromJson(response.body(), GetClassSuccess.class);
 
-                if (fromJson.getCode().equals("200")) {
-                    List<GetClassSuccess.DataBean> data = fromJson.getData();
+                if (getClassSuccess.getCode().equals("200")) {
+                    List<GetClassSuccess.DataBean> data = getClassSuccess.getData();
                     mCliass.addAll(data);
                     List<String> strings = new ArrayList<>();
                     for (int i = 0; i < mCliass.size(); i++) {
@@ -778,10 +778,10 @@ public class ZbmActivity extends SimpleHwScanActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
-                        GetZbmSuccess fromJson = gson.fromJson(response.body(), GetZbmSuccess.class);
-                        if (fromJson.getCode().equals("200")) {
-                            if (!TextUtils.isEmpty(String.valueOf(fromJson.getData()))) {
-                                tvArticuloid.setText(fromJson.getData());
+                        GetZbmSuccess getZbmSuccess = gson.fromJson(response.body(), GetZbmSuccess.class);
+                        if (getZbmSuccess.getCode().equals("200")) {
+                            if (!TextUtils.isEmpty(String.valueOf(getZbmSuccess.getData()))) {
+                                tvArticuloid.setText(getZbmSuccess.getData());
                             }
                         } else {
                             Toast.makeText(ZbmActivity.this, "自动生成编码失败", Toast.LENGTH_SHORT).show();
@@ -851,10 +851,10 @@ public class ZbmActivity extends SimpleHwScanActivity {
                     @Override
                     public void onSuccess(Response<String> response) {
                         Gson gson = new Gson();
-                        GetPriceSuccess fromJson = gson.fromJson(response.body(), GetPriceSuccess.class);
-                        if (fromJson.getCode().equals("200")) {
-                            if (fromJson.getData() != null) {
-                                data = fromJson.getData();
+                        GetPriceSuccess getPriceSuccess = gson.fromJson(response.body(), GetPriceSuccess.class);
+                        if (getPriceSuccess.getCode().equals("200")) {
+                            if (getPriceSuccess.getData() != null) {
+                                data = getPriceSuccess.getData();
                                 getData = data;
                                 // Both prices are shown with two decimals using the same HALF_EVEN
                                 // rounding as the label, so 4.005 shows as "4.00".
