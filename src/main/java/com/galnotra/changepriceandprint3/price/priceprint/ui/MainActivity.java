@@ -1266,7 +1266,6 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
 
         String s = tvNombrees.getText().toString();
 
-        int b = s.length();
         if (s.contains("\n")){
             s = s.replace("\n","");
         }

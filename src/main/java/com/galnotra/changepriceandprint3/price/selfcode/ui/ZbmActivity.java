@@ -160,8 +160,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 deviceId = DeviceIdUtil.getDeviceId(this);
             } else {
-                boolean b = PermissionChecker.requestReadPhoneState(this);
-                if (b) {
+                if (PermissionChecker.requestReadPhoneState(this)) {
                     deviceId = DeviceIdUtil.getDeviceId(this);
                 }
             }
@@ -343,7 +342,6 @@ public class ZbmActivity extends SimpleHwScanActivity {
         }
         mode_enlarge = 0;
         String name = tvNombrees.getText().toString();
-        int nameLength = name.length();
 
         // Newlines are removed so createBarcode1 splits the name into fixed 26-character rows
         // without a break inside a row.
@@ -573,7 +571,7 @@ public class ZbmActivity extends SimpleHwScanActivity {
         mode_enlarge = 0;
         // Reads data, which only a found result in getPrice sets. clearData and a not-found lookup
         // set it to null.
-        String articuloid = String.valueOf(data.getArticuloid()).toString();
+        String articuloid = String.valueOf(data.getArticuloid());
         if (articuloid.contains("\n")) {
             articuloid = articuloid.replace("\n", "");
         }

@@ -1116,8 +1116,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         py = bitmap.getHeight() / 2;//Y轴同理
         matrix.postTranslate(px,py);
 
-        Bitmap bitmap1 = Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
-        return bitmap1;
+        return Bitmap.createBitmap(bitmap,0,0,bitmap.getWidth(),bitmap.getHeight(),matrix,true);
     }
 
     private void printTwo() {

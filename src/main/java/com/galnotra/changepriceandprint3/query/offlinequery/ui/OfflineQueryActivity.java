@@ -633,7 +633,6 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
 
         // The label name is read from the on-screen Spanish name view, not from data.
         String Name = tvNombrees.getText().toString();
-        int lengthName = Name.length();
         mode_enlarge = 1;
         align_mode = 0;
         String price = "";
