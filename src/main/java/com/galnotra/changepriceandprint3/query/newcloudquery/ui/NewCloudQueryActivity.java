@@ -115,7 +115,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
     private String port = "8069";
     private String unit = "€";
 
-    private String str;
+    private String deviceId;
     private String emptycode;
     private TextView tvTitle;
     private ImageView ivSetting;
@@ -296,10 +296,10 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
     private void setFocusAndMode() {
         SharedPreferences sharedPreferences = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
-        String string = sharedPreferences.getString("scantype", "0");
+        String scantypeValue = sharedPreferences.getString("scantype", "0");
         // The mode is stored as a string, so it is parsed here. This runs both when the scanner
         // connects and on every onResume, so a changed setting applies on return.
-        scantype = Integer.parseInt(string);
+        scantype = Integer.parseInt(scantypeValue);
         scanManager.setScanMode(scantype);
 
         // Mode 2 takes scanner input as typed text. With InputType.TYPE_NULL no soft keyboard
@@ -312,11 +312,11 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                 @Override
                 public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
 
-                    String bacode = NewCloudQueryActivity.this.etKey.getText().toString();
+                    String barcode = NewCloudQueryActivity.this.etKey.getText().toString();
                     if (i == EditorInfo.IME_NULL) {
 
-                        if (!StringUtils.isEmpty(bacode)) {
-                            getPrice(bacode);
+                        if (!StringUtils.isEmpty(barcode)) {
+                            getPrice(barcode);
 
                         }
                         return true;
@@ -372,10 +372,10 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
             initK60PrintUtil();
 
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                str = DeviceIdUtil.getDeviceId(NewCloudQueryActivity.this);
+                deviceId = DeviceIdUtil.getDeviceId(NewCloudQueryActivity.this);
             } else {
                 if (PermissionChecker.requestReadPhoneState(NewCloudQueryActivity.this)) {
-                    str = DeviceIdUtil.getDeviceId(NewCloudQueryActivity.this);
+                    deviceId = DeviceIdUtil.getDeviceId(NewCloudQueryActivity.this);
                 }
             }
         } catch (Exception e) {
@@ -1370,19 +1370,19 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
                 // The discounted price is rounded half-up to two places and kept as text with both
                 // decimals. For example, 7.50 prints as "7.50" and 8.00 prints as "8.00".
-                String setScale = bd7.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+                String discountPrice = bd7.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 
                 if (rb1.isChecked()) {
-                    if (String.valueOf(setScale).length() <= 4) {
+                    if (String.valueOf(discountPrice).length() <= 4) {
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_SP, 58f);
-                    } else if (String.valueOf(setScale).length() > 4 && String.valueOf(setScale).length() <= 5) {
+                    } else if (String.valueOf(discountPrice).length() > 4 && String.valueOf(discountPrice).length() <= 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams layoutParams = new
                                 LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         layoutParams.setMargins(0, dp2px(this, 10), 0, 0);
                         ivArrow.setLayoutParams(layoutParams);
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_SP, 50f);
-                    } else if (String.valueOf(setScale).length() > 5) {
+                    } else if (String.valueOf(discountPrice).length() > 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams layoutParams = new
                                 LinearLayout.LayoutParams(ivArrow.getLayoutParams());
@@ -1393,16 +1393,16 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
                 }
                 if (rb2.isChecked()) {
-                    if (String.valueOf(setScale).length() <= 4) {
+                    if (String.valueOf(discountPrice).length() <= 4) {
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_SP, 58f);
-                    } else if (String.valueOf(setScale).length() > 4 && String.valueOf(setScale).length() <= 5) {
+                    } else if (String.valueOf(discountPrice).length() > 4 && String.valueOf(discountPrice).length() <= 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams layoutParams = new
                                 LinearLayout.LayoutParams(ivArrow.getLayoutParams());
                         layoutParams.setMargins(0, dp2px(this, 10), 0, 0);
                         ivArrow.setLayoutParams(layoutParams);
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setTextSize(TypedValue.COMPLEX_UNIT_SP, 50f);
-                    } else if (String.valueOf(setScale).length() > 5) {
+                    } else if (String.valueOf(discountPrice).length() > 5) {
                         ImageView ivArrow = myLinearLayoutTwoLineStyleTwo.getIvArrow();
                         LinearLayout.LayoutParams layoutParams = new
                                 LinearLayout.LayoutParams(ivArrow.getLayoutParams());
@@ -1417,7 +1417,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                 // characters) gets 50sp. When the unit comes last, the size chosen above from the
                 // bare number stays.
                 if (firstPrintUnit) {
-                    String detailPrice = unit + " " + setScale;
+                    String detailPrice = unit + " " + discountPrice;
                     if (switchPoint) {
                         // With switchPoint, every '.' in the text becomes ','. For example, "€
                         // 7.50" becomes "€ 7,50".
@@ -1483,7 +1483,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
                     }
                 } else {
-                    String detailPrice = setScale + unit;
+                    String detailPrice = discountPrice + unit;
                     if (switchPoint) {
                         String dPrice = detailPrice.replace(".", ",");
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setText(dPrice);
@@ -1491,8 +1491,8 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                         myLinearLayoutTwoLineStyleTwo.getTvPrice().setText(detailPrice);
                     }
                 }
-                int i = (int) data.getDescuento();
-                myLinearLayoutTwoLineStyleTwo.getTvShopName().setText(i + "% Dto.");
+                int percent = (int) data.getDescuento();
+                myLinearLayoutTwoLineStyleTwo.getTvShopName().setText(percent + "% Dto.");
                 myLinearLayoutTwoLineStyleTwo.getTvShopName().setVisibility(View.VISIBLE);
                 myLinearLayoutTwoLineStyleTwo.getTvOld().getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
                 String detailedPrice = decimalFormat.format(new BigDecimal(String.valueOf(data.getPreciodetalle())));
