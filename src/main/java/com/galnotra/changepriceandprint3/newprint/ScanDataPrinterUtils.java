@@ -50,8 +50,8 @@ public class ScanDataPrinterUtils {
 
         preciodetal = BigDecimal.valueOf(data.getPreciodetalle());
         // The int cast drops any fractional part of the discount percent.
-        int preciomayor = (int) data.getDescuento();
-        String priceText = formatPrice(preciodetal, preciomayor, firstUnit, dotReplace, unitString);
+        int descuento = (int) data.getDescuento();
+        String priceText = formatPrice(preciodetal, descuento, firstUnit, dotReplace, unitString);
 
         // Only "\n" is removed from inside the code. A "\r" is dropped by trim only at the ends.
         if (barcodeText.contains("\n") || barcodeText.contains("\r")) {
@@ -75,8 +75,8 @@ public class ScanDataPrinterUtils {
         String shopNameText, oldPriceText;
         // With a discount, the shop-name slot shows e.g. "15%Dto". The old price always uses a dot
         // with the unit after it, whatever switchPoint and firstPrintUnit say.
-        if (preciomayor > 0) {
-            shopNameText = preciomayor + "%Dto";
+        if (descuento > 0) {
+            shopNameText = descuento + "%Dto";
             oldPriceText = formatPrice(BigDecimal.valueOf(data.getPreciodetalle())) + unitString;
             printStyleLayoutFour.tvOld.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
@@ -124,11 +124,11 @@ public class ScanDataPrinterUtils {
      * For example, 10.00 at 15% with unit "€", firstUnit and dotReplace gives "€ 8,50". The
      * replace also changes any dot inside the unit.
      */
-    public static String formatPrice(BigDecimal preciodetalle, int preciomayor, boolean firstUnit,
+    public static String formatPrice(BigDecimal preciodetalle, int descuento, boolean firstUnit,
                                      boolean dotReplace, String unit) {
         String formattedPrice;
-        if (preciomayor > 0) {
-            formattedPrice = formatPrice(preciodetalle, preciomayor);
+        if (descuento > 0) {
+            formattedPrice = formatPrice(preciodetalle, descuento);
         } else {
             formattedPrice = formatPrice(preciodetalle);
         }
@@ -137,10 +137,10 @@ public class ScanDataPrinterUtils {
         return dotReplace ? formattedPrice.replace(".", ",") : formattedPrice;
     }
 
-    public static String formatPrice(BigDecimal preciodetalle, int preciomayor, boolean dotReplace) {
+    public static String formatPrice(BigDecimal preciodetalle, int descuento, boolean dotReplace) {
         String formattedPrice;
-        if (preciomayor > 0) {
-            formattedPrice = formatPrice(preciodetalle, preciomayor);
+        if (descuento > 0) {
+            formattedPrice = formatPrice(preciodetalle, descuento);
         } else {
             formattedPrice = formatPrice(preciodetalle);
         }
