@@ -106,22 +106,22 @@ public class SettingZbmActivity extends AppCompatActivity {
 
         // An empty stored string means nothing was saved yet, so that field keeps its layout
         // default.
-        SharedPreferences printAddress = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
-        if (!TextUtils.isEmpty(printAddress.getString("printAddress", ""))){
-            etAddress.setText(printAddress.getString("printAddress", ""));
+        SharedPreferences sp = getSharedPreferences("savedata-b3", Context.MODE_PRIVATE);
+        if (!TextUtils.isEmpty(sp.getString("printAddress", ""))){
+            etAddress.setText(sp.getString("printAddress", ""));
         }
-        if (!TextUtils.isEmpty(printAddress.getString("printAddressName", ""))){
-            etAddressName.setText(printAddress.getString("printAddressName", ""));
+        if (!TextUtils.isEmpty(sp.getString("printAddressName", ""))){
+            etAddressName.setText(sp.getString("printAddressName", ""));
         }
-        if (!TextUtils.isEmpty(printAddress.getString("printStyle", ""))){
-            int position = adapter.getPosition(printAddress.getString("printStyle", ""));
+        if (!TextUtils.isEmpty(sp.getString("printStyle", ""))){
+            int position = adapter.getPosition(sp.getString("printStyle", ""));
             spPrintstyle.setSelection(position);
         }
-        if (!TextUtils.isEmpty(printAddress.getString("codePrefix", ""))){
-            etCodePrefix.setText(printAddress.getString("codePrefix", ""));
+        if (!TextUtils.isEmpty(sp.getString("codePrefix", ""))){
+            etCodePrefix.setText(sp.getString("codePrefix", ""));
         }
-        if (!TextUtils.isEmpty(printAddress.getString("codeLength", ""))){
-            etCodeLength.setText(printAddress.getString("codeLength", "13"));
+        if (!TextUtils.isEmpty(sp.getString("codeLength", ""))){
+            etCodeLength.setText(sp.getString("codeLength", "13"));
         }
         findViewById(R.id.tv_setting).setOnClickListener(new View.OnClickListener() {
             @Override
