@@ -29,8 +29,8 @@ public class NetworkStatusChangeEvent {
         // canEqual.
         if (other.canEqual(this) && isStatus() == other.isStatus()) {
             String from = getFrom();
-            String from2 = other.getFrom();
-            return from != null ? from.equals(from2) : from2 == null;
+            String otherFrom = other.getFrom();
+            return from != null ? from.equals(otherFrom) : otherFrom == null;
         }
         return false;
     }
