@@ -1350,27 +1350,27 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
 
                 //BigDecimal是一种能接受String的数据类型
-                BigDecimal bigDecimal2 = new BigDecimal("100");
+                BigDecimal hundred = new BigDecimal("100");
                 // The double is converted exactly, so a discount such as 12.5 stays 12.5. A value
                 // with no exact binary form carries its full binary expansion into the subtraction
                 // until setScale below rounds it.
-                BigDecimal bigDecimal3 = new BigDecimal(data.getDescuento());
+                BigDecimal discount = new BigDecimal(data.getDescuento());
 
 
                 // Worked example: a discount of 25 with a retail price of 10.0 gives 100 - 25 =
                 // 75, then 10.0 * 75 = 750.0, then 750.0 / 100 = 7.5. Dividing by 100 always
                 // terminates, so divide() needs no rounding mode here.
-                BigDecimal result = bigDecimal2.subtract(bigDecimal3);
+                BigDecimal remainingPercent = hundred.subtract(discount);
 
-                BigDecimal bd1 = new BigDecimal("" + data.getPreciodetalle());
-                BigDecimal bd5 = new BigDecimal("100");
-                BigDecimal bd6 = bd1.multiply(result);
-                BigDecimal bd7 = bd6.divide(bd5);
+                BigDecimal retail = new BigDecimal("" + data.getPreciodetalle());
+                BigDecimal divisor = new BigDecimal("100");
+                BigDecimal product = retail.multiply(remainingPercent);
+                BigDecimal discounted = product.divide(divisor);
 
 
                 // The discounted price is rounded half-up to two places and kept as text with both
                 // decimals. For example, 7.50 prints as "7.50" and 8.00 prints as "8.00".
-                String discountPrice = bd7.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
+                String discountPrice = discounted.setScale(2, BigDecimal.ROUND_HALF_UP).toPlainString();
 
                 if (rb1.isChecked()) {
                     if (String.valueOf(discountPrice).length() <= 4) {
