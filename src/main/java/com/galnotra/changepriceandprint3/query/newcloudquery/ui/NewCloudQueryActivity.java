@@ -1308,8 +1308,8 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         }
     }
 
-    public void createBarcode(String node, BarcodeFormat barcodeFormat1, Integer w, Integer h, String s) {
-        String inputValue = node;
+    public void createBarcode(String code, BarcodeFormat format, Integer w, Integer h, String s) {
+        String inputValue = code;
         // Carriage returns and line feeds sent by the scanner are removed before encoding. The
         // cleaned text is also what prints under the barcode.
         if (inputValue.contains("\n") || inputValue.contains("\r")) {
@@ -1319,7 +1319,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
         }
         try {
             Bitmap b = BitmapUtils.encode2dAsBitmap(new String(inputValue.getBytes(), "utf-8"),
-                    barcodeFormat1, w,
+                    format, w,
                     h);
             MyLinearLayoutTwoLineStyleTwo myLinearLayoutTwoLineStyleTwo = new MyLinearLayoutTwoLineStyleTwo(this);
             Bitmap bitmap1 = scaleBitmap(b);
@@ -1614,8 +1614,8 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
     }
 
-    public void createBarcode1(String node, BarcodeFormat barcodeFormat1, Integer w, Integer h, String s, String detailedPrice) {
-        String inputValue = node;
+    public void createBarcode1(String code, BarcodeFormat format, Integer w, Integer h, String s, String detailedPrice) {
+        String inputValue = code;
 
         if (inputValue.contains("\n") || inputValue.contains("\r")) {
             //发现扫描枪发出一下换行命令
@@ -1626,7 +1626,7 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
 
         try {
             Bitmap b = BitmapUtils.encode2dAsBitmap(new String(inputValue.getBytes(), "utf-8"),
-                    barcodeFormat1, w,
+                    format, w,
                     h);
 
             MyLinearLayoutTwoLIneStyleOne myLinearLayoutTwoLIneStyleOne = new MyLinearLayoutTwoLIneStyleOne(this);
