@@ -109,7 +109,7 @@ public abstract class BaseScanPrintActivity extends AppCompatActivity {
         filter.addAction(scanPrintManager.getScanAction());
         // The overload taking the export flag exists only from API 33; older versions use the
         // plain registration. The scans come from the scanner service, another app, so exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
@@ -117,7 +117,7 @@ public abstract class BaseScanPrintActivity extends AppCompatActivity {
 
         IntentFilter imageFilter = new IntentFilter();
         imageFilter.addAction(scanPrintManager.getScanImageAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mbitmapReceiver, imageFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, imageFilter);

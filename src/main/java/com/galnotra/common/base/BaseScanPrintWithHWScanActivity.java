@@ -116,7 +116,7 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
         filter.addAction(scanPrintManager.getScanAction());
         // The overload taking the export flag exists only from API 33; older versions use the
         // plain registration. The scans come from the scanner service, another app, so exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
@@ -124,7 +124,7 @@ public abstract class BaseScanPrintWithHWScanActivity extends SimpleHwScanActivi
 
         IntentFilter imageFilter = new IntentFilter();
         imageFilter.addAction(scanPrintManager.getScanImageAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mbitmapReceiver, imageFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, imageFilter);

@@ -93,7 +93,7 @@ public abstract class BaseScanPrintWithoutQueryActivity extends SimpleHwScanActi
         // 注册扫描广播接收器
         IntentFilter filter = new IntentFilter();
         filter.addAction(scanPrintManager.getScanAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The overload taking the export flag exists only from API 33; older versions use
             // the plain registration. The scans come from the scanner service, another app.
             registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
@@ -103,7 +103,7 @@ public abstract class BaseScanPrintWithoutQueryActivity extends SimpleHwScanActi
 
         IntentFilter imageFilter = new IntentFilter();
         imageFilter.addAction(scanPrintManager.getScanImageAction());
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mbitmapReceiver, imageFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, imageFilter);

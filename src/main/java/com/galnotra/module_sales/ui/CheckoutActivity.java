@@ -168,7 +168,7 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         // Defaults to 0 when the extra is missing, so the first confirm already covers the total.
         totalAmount = getIntent().getDoubleExtra("totalPrice", totalAmount);
         // From API 33 onward the typed getSerializableExtra overload is used.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             selectClient = getIntent().getSerializableExtra("selectClient", Client.class);
         } else {
             try {

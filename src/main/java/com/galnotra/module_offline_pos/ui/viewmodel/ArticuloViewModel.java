@@ -48,7 +48,7 @@ public class ArticuloViewModel extends AndroidViewModel {
         super(application);
         articuloRepository = new ArticuloRepository(application);
         IntentFilter filter = new IntentFilter(SyncService.ACTION_SYNC_STATUS);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             application.registerReceiver(syncStatusReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             application.registerReceiver(syncStatusReceiver, filter);

@@ -380,7 +380,7 @@ public class Duihuo2Activity extends SimpleHwScanActivity {
 
             // From API 28, the ID is read only once requestReadPhoneState reports the permission
             // as held; otherwise deviceId stays null.
-            if(Build.VERSION.SDK_INT < 28){
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.P){
                 deviceId = DeviceIdUtil.getDeviceId(this);
             }else{
                 boolean isok = PermissionChecker.requestReadPhoneState(this);

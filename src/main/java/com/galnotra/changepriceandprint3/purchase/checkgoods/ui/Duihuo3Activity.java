@@ -398,7 +398,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
             });
             initK60PrintUtil();
             //获取 设备唯一标识
-            if (android.os.Build.VERSION.SDK_INT < 28) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.P) {
                 deviceId = DeviceIdUtil.getDeviceId(this);
             } else {
                 if (PermissionChecker.requestReadPhoneState(this)) {
@@ -627,7 +627,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
         /*** 完成波注册扫码ACTION*/
         final IntentFilter filter = new IntentFilter();
         filter.addAction(SCAN_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mScanReceiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mScanReceiver, filter);
@@ -635,7 +635,7 @@ public class Duihuo3Activity extends SimpleHwScanActivity {
 
         IntentFilter iFilter = new IntentFilter();
         iFilter.addAction(ACTION_SCAN_SEND_IMAGE);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mbitmapReceiver, iFilter, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(mbitmapReceiver, iFilter);

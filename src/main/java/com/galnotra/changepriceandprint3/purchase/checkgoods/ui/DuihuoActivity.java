@@ -137,7 +137,7 @@ public class DuihuoActivity extends SimpleHwScanActivity {
             });
 
             initK60PrintUtil();
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 deviceId = DeviceIdUtil.getDeviceId(this);
             } else {
 

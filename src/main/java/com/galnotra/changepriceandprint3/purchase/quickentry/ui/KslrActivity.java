@@ -175,7 +175,7 @@ public class KslrActivity extends AppCompatActivity {
         // From API 28 the device id is read only when the permission check returns true; otherwise
         // deviceId stays null. Any failure is only logged.
         try {
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 deviceId = DeviceIdUtil.getDeviceId(KslrActivity.this);
             } else {
                 // Android P 上相关权限已有，再判断获取权限
