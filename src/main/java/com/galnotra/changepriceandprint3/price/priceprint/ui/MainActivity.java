@@ -1724,16 +1724,10 @@ public class MainActivity extends SimpleHwScanWithBluetoothActivity {
             }
 
             if (message.length()>=26){
-                String substring = message.substring(0, 26);
-                String trim = substring.trim();
                 myLinearLayoutTwoLIneStyleOne.getTvName().setText(message.substring(0,26));
                 if (message.length()>=52){
-                    String substring1 = message.substring(26, 52);
-                    trim = substring1.trim();
                     myLinearLayoutTwoLIneStyleOne.getTvName1().setText(message.substring(26,52));
                 }else {
-                    String substring1 = message.substring(26, message.length());
-                    trim = substring1.trim();
                     myLinearLayoutTwoLIneStyleOne.getTvName1().setText(message.substring(26,message.length()));
                 }
             }else {

@@ -622,13 +622,10 @@ public class PrintActivity extends SimpleHwScanActivity {
 				layout.getTvPrice().setText(price);
 			}
 			if (nameStr.length() >= 26) {
-				String nameStr2 = nameStr.substring(0, 26).trim();
 				layout.getTvName().setText(nameStr.substring(0, 26));
 				if (nameStr.length() >= 52) {
-					String nameStr3 = nameStr.substring(26, 52).trim();
 					layout.getTvName1().setText(nameStr.substring(26, 52));
 				} else {
-					String nameStr3 = nameStr.substring(26, nameStr.length()).trim();
 					layout.getTvName1().setText(nameStr.substring(26, nameStr.length()));
 				}
 			} else {

@@ -646,14 +646,11 @@ public class ZbmActivity extends SimpleHwScanActivity {
             // gives rows of 26 and 4 characters. In a 60-character name, characters 53 to 60 are
             // dropped.
             if (name.length() >= 26) {
-                String trim = name.substring(0, 26).trim();
 
                 viewByStyle.getTvName().setText(name.substring(0, 26));
                 if (name.length() >= 52) {
-                    String trim1 = name.substring(26, 52).trim();
                     viewByStyle.getTvName1().setText(name.substring(26, 52));
                 } else {
-                    String trim1 = name.substring(26, name.length()).trim();
                     viewByStyle.getTvName1().setText(name.substring(26, name.length()));
 
                 }

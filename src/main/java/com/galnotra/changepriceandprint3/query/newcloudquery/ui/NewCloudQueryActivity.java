@@ -1644,13 +1644,10 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
             int length = s.length();
             if (length >= 26) {
 
-                String substring = s.substring(0, 26).trim();
                 myLinearLayoutTwoLIneStyleOne.getTvName().setText(s.substring(0, 26));
                 if (length >= 52) {
-                    String substring1 = s.substring(26, 52).trim();
                     myLinearLayoutTwoLIneStyleOne.getTvName1().setText(s.substring(26, 52));
                 } else {
-                    String substring1 = s.substring(26, s.length()).trim();
                     myLinearLayoutTwoLIneStyleOne.getTvName1().setText(s.substring(26, s.length()));
                 }
             } else {

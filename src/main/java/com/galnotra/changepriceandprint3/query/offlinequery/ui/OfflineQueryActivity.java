@@ -1032,17 +1032,13 @@ public class OfflineQueryActivity extends SimpleHwScanActivity {
             }
             // Same 26/52-character split as createBarcode.
             if (name.length() >= 26) {
-                String bitmapName = name.substring(0, 26).trim();
                 viewCode.getTvName().setText(name.substring(0, 26));
                 if (name.length() >= 52) {
-                    bitmapName = name.substring(26, 52).trim();
                     viewCode.getTvName1().setText(name.substring(26, 52));
                 } else {
-                    bitmapName = name.substring(26, name.length()).trim();
                     viewCode.getTvName1().setText(name.substring(26, name.length()));
                 }
             } else {
-                String bitmapName = name;
                 viewCode.getTvName().setText(name);
                 viewCode.getTvName1().setText("             ");
             }
