@@ -409,7 +409,6 @@ public class ZbmActivity extends SimpleHwScanActivity {
                 OkGo.<String>post(_printUrl).tag(this).upRequestBody(body).execute(new StringCallback() {
                     @Override
                     public void onSuccess(Response<String> response) {
-                        Gson gson = new Gson();
 
                     }
 

@@ -333,7 +333,6 @@ public class KslrActivity extends AppCompatActivity {
                         .execute(new StringCallback() {
                             @Override
                             public void onSuccess(Response<String> response) {
-                                Gson g = new Gson();
                             }
 
                             @Override
