@@ -386,11 +386,9 @@ public class CheckoutActivity extends BaseScanPrintWithHWScanActivity {
         // extending it. The text must stay a number: a dot that starts it reads "0.", and a
         // second dot is not added.
         String current = hasHighlightSpan(binding.tvPayInput) ? "" : binding.tvPayInput.getText().toString();
-        if (text.equals(".") && current.contains(".")) {
+        text = FormatUtil.amountKeyText(current, text);
+        if (text == null) {
             return;
-        }
-        if (text.equals(".") && current.isEmpty()) {
-            text = "0.";
         }
         if (hasHighlightSpan(binding.tvPayInput)) {
             binding.tvPayInput.setText(text); // 替换文本

@@ -333,14 +333,10 @@ public class OfflineCheckoutActivity extends BaseScanPrintWithHWScanActivity {
 
     private void appendToSelectedInput(String value) {
         // The point is typed once per amount and starts as "0.", so the input always parses.
-        if (value.equals(".")) {
-            String text = hasHighlightSpan(binding.tvPayInput) ? "" : binding.tvPayInput.getText().toString();
-            if (text.contains(".")) {
-                return;
-            }
-            if (text.isEmpty()) {
-                value = "0.";
-            }
+        String current = hasHighlightSpan(binding.tvPayInput) ? "" : binding.tvPayInput.getText().toString();
+        value = FormatUtil.amountKeyText(current, value);
+        if (value == null) {
+            return;
         }
         if (hasHighlightSpan(binding.tvPayInput)) {
             binding.tvPayInput.setText(value);
