@@ -1363,9 +1363,8 @@ public class NewCloudQueryActivity extends SimpleHwScanActivity {
                 BigDecimal remainingPercent = hundred.subtract(discount);
 
                 BigDecimal retail = new BigDecimal("" + data.getPreciodetalle());
-                BigDecimal divisor = new BigDecimal("100");
                 BigDecimal product = retail.multiply(remainingPercent);
-                BigDecimal discounted = product.divide(divisor);
+                BigDecimal discounted = product.divide(hundred);
 
 
                 // The discounted price is rounded half-up to two places and kept as text with both
